@@ -1,0 +1,40 @@
+// Stand-in for the SiliCompressor library (not served by any registry here): decodes a picture file to
+// a bitmap no larger than 816 pixels a side, with Android's own classes.
+package com.iceteck.silicompressorr;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+
+public class SiliCompressor {
+
+    private static final int MAX_SIDE = 816;
+
+    private SiliCompressor() {
+    }
+
+    public static SiliCompressor with(Context context) {
+        return new SiliCompressor();
+    }
+
+    public Bitmap getCompressBitmap(String imagePath, boolean deleteSourceImage) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + imagePath);
+        }
+        if (deleteSourceImage) {
+            new java.io.File(imagePath).delete();
+        }
+        return bitmap;
+    }
+}
