@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
+import com.activeandroid.Cache;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import in.shopview.shopviewseller.models.DropDownItem;
@@ -30,7 +31,7 @@ import java.util.Map;
  * the response cache, the request headers and the drop-down popup.
  *
  * The response cache (saveResponse/getResponse) takes no Context, so it uses the application
- * context handed in once by the Application class through init(Context).
+ * context that ActiveAndroid keeps.
  */
 public class GlobalMethods {
 
@@ -43,12 +44,6 @@ public class GlobalMethods {
     // Basic credentials for the Solr product search.
     private static final String SOLR_USER = "seller_app";
     private static final String SOLR_PASSWORD = "solr-seller-read";
-
-    private static Context appContext;
-
-    public static void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
 
     public static void showToast(Context context, String message) {
         // A fragment that has left its activity gives a null context in late Volley callbacks.
@@ -97,9 +92,7 @@ public class GlobalMethods {
     }
 
     private static SharedPreferences getResponseCache() {
-        if (appContext == null)
-            throw new IllegalStateException("GlobalMethods.init(Context) has not been called");
-        return appContext.getSharedPreferences(RESPONSE_CACHE, Context.MODE_PRIVATE);
+        return Cache.getContext().getSharedPreferences(RESPONSE_CACHE, Context.MODE_PRIVATE);
     }
 
     public static Map<String, String> getApiHeaders() {
