@@ -1,5 +1,7 @@
 package in.shopview.shopviewseller.utilities;
 
+import in.shopview.shopviewseller.models.Area;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -14,4 +16,7 @@ public class GlobalData {
 
     // The cities with their areas, as last loaded by a shipping-area screen.
     public static JSONArray areasArray = new JSONArray();
+
+    // The areas the seller has picked on a shipping-area screen, in the order picked.
+    public static ArrayList<Area> selectedAreas = new ArrayList<>();
 }
