@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: unpacks the Android libraries (.aar) that Maven copied
-# to target/aars, puts their classes in target/classes, runs Debian's aapt over the app's and the
-# libraries' resources (R.java and target/resources.ap_), writes Robolectric's test_config and makes
-# the stub server's TLS key pair for the hosts in stubs/hosts.
+# to target/aars, puts their classes in target/classes (moving two old libraries onto androidx names
+# with scripts/Jetify.java), runs Debian's aapt over the app's and the libraries' resources (R.java
+# and target/resources.ap_), writes Robolectric's test_config and makes the stub server's TLS key
+# pair for the hosts in stubs/hosts.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -15,6 +16,13 @@ for aar in $T/aars/*.aar; do
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d $T/classes
     done
+    case "$aar" in
+      */com.afollestad.material-dialogs.*|*/me.zhanghai.android.materialprogressbar.*)
+        java -cp "$T/tools/*" scripts/Jetify.java "$d/classes.jar" $T/classes
+        { grep -rlZ 'android\.support\.v7\.widget' "$d/res" || true; } | xargs -0 -r sed -i \
+          -e 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/g' \
+          -e 's/android\.support\.v7\.widget\./androidx.appcompat.widget./g' ;;
+    esac
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")

@@ -1,9 +1,9 @@
 package in.shopview.shopviewseller.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -68,8 +68,8 @@ public class LoyaltyConfigureScreenTest {
         ((TextView) activity.findViewById(R.id.param1)).setText(" 200 ");
         activity.findViewById(R.id.save).performClick();
         Backend.await("the saved settings", () -> stored().optString("earn_cart_amount").equals("200"));
-        Backend.await("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null);
+        Backend.await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals("Settings Updated!"));
     }
 
     @Test
