@@ -209,6 +209,8 @@ public class StubServer {
             switch (r.seg(2)) {
                 case "store-detail": return storeDetail(r);
                 case "store-update-detail": return storeUpdateDetail(r);
+                case "store-preference": return storePreference(r);
+                case "seller-detail": return sellerDetail(r);
             }
         }
         return unknown();
@@ -224,6 +226,9 @@ public class StubServer {
             case "loyalty_detail":
                 if (store == null) return storeNotFound();
                 return ok(loyalty(store));
+            case "preference":
+                if (store == null) return storeNotFound();
+                return ok(store.optJSONArray("preferences"));
         }
         return unknown();
     }
@@ -246,6 +251,71 @@ public class StubServer {
                 for (String f : LOYALTY_FIELDS) loyalty.put(f, d.optString(f).trim());
                 store.put("loyalty", loyalty);
                 return ok(loyalty(store));
+            case "UPDATE_PREFERENCES":
+                if (store == null) return storeNotFound();
+                return savePreferences(store, d);
+            case "UPDATE_ABOUT_US":
+                if (store == null) return storeNotFound();
+                if (d.optString("about_us").trim().length() < 50) return fail("400", "Minimum 50 characters required!");
+                store.put("about_us", d.optString("about_us").trim());
+                return ok(new JSONObject().put("about_us", store.optString("about_us")));
+            case "UPDATE_CONFIGURATION_STEP":
+            case "UPDATE_WIZARD_STEP":
+                if (store == null) return storeNotFound();
+                int step = positiveInt(d.optString("step_number"));
+                if (step < 1) return fail("400", "Invalid step number");
+                store.put("configuration_step", Math.max(step, store.optInt("configuration_step")));
+                return ok(new JSONObject().put("configuration_step", store.optInt("configuration_step")));
+            case "UPDATE_STORE_CATEGORY":
+                if (store == null) return storeNotFound();
+                return saveCategories(store, d.optJSONObject("category_list"));
+            case "UPDATE_STORE_SHIPPING_AREA":
+                if (store == null) return storeNotFound();
+                return saveShippingAreas(store, d.optJSONArray("shipping_area"));
+            case "UPDATE_STORE_SHIPPING_CHARGE":
+                if (store == null) return storeNotFound();
+                return saveShippingCharges(store, d.optJSONObject("shipping_charges"));
+            case "UPDATE_STORE_TIME_SLOT":
+                if (store == null) return storeNotFound();
+                return saveTimeSlots(store, d);
+            case "UPDATE_GEO_LOCATION":
+                if (store == null) return storeNotFound();
+                if (!saveLocation(store, d)) return fail("400", "Please set proper Store Area on Map");
+                return ok(new JSONObject().put("latitude", store.optString("latitude")).put("longitude", store.optString("longitude")));
+            case "UPDATE_STORE_IMAGE":
+                if (store == null) return storeNotFound();
+                return saveStoreImage(store, d);
+        }
+        return unknown();
+    }
+
+    /** POST /sapi/v3/store-preference: the store's preference form (STORE_INFO) and its answers (UPDATE_INFO). */
+    static JSONObject storePreference(Req r) throws JSONException {
+        JSONObject store = store(r.data().optString("store_id"));
+        switch (r.mod()) {
+            case "STORE_INFO":
+                if (store == null) return storeNotFound();
+                return ok(new JSONObject().put("metaFieldInfo", store.optJSONArray("preferences")));
+            case "UPDATE_INFO":
+                if (store == null) return storeNotFound();
+                return savePreferences(store, r.data());
+        }
+        return unknown();
+    }
+
+    /** GET /sapi/v3/seller-detail/<what>/<store_id>: the store's categories, shipping areas and charges, time slots. */
+    static JSONObject sellerDetail(Req r) throws JSONException {
+        JSONObject store = store(r.seg(4));
+        if (store == null) return storeNotFound();
+        switch (r.seg(3)) {
+            case "CATEGORY":
+                return ok(categoryListing(store));
+            case "SHIPPING_AREA":
+                return shippingAreaListing(store);
+            case "SHIPPING_CHARGES":
+                return shippingChargeListing(store);
+            case "DELIVERY_TIME_SLOT":
+                return ok(new JSONObject(store.getJSONObject("time_slots").toString()));
         }
         return unknown();
     }
@@ -268,6 +338,293 @@ public class StubServer {
         for (int i = start; i < found.size() && i - start < rows; i++) docs.put(new JSONObject(found.get(i).toString()));
         return new JSONObject().put("response",
                 new JSONObject().put("numFound", found.size()).put("start", start).put("docs", docs));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Store preferences (PreferencesActivity's screens and the configuration wizard) and location.
+
+    /** Checks every answer against its field first, then stores them all as the fields' define_value. */
+    private static JSONObject savePreferences(JSONObject store, JSONObject d) throws JSONException {
+        JSONArray fields = store.getJSONArray("preferences");
+        Map<JSONObject, String> answers = new LinkedHashMap<>();
+        for (String key : keys(d)) {
+            if (key.equals("store_id")) continue;
+            JSONObject field = null;
+            for (int i = 0; i < fields.length(); i++) {
+                if (fields.getJSONObject(i).optString("fld_key").equals(key)) field = fields.getJSONObject(i);
+            }
+            if (field == null) return fail("400", "Unknown preference " + key);
+            String value = d.optString(key).trim();
+            String title = field.optString("fld_title");
+            List<String> options = new ArrayList<>();
+            for (String o : field.optString("fld_option_value").split(",")) {
+                if (!o.isEmpty()) options.add(o.split(":")[0]);
+            }
+            switch (field.optString("fld_type")) {
+                case "number_type":
+                    if (!value.isEmpty() && !value.matches("\\d+(\\.\\d+)?")) return fail("400", title + " must be a number");
+                    break;
+                case "time_field":
+                    if (minutes(value) < 0) return fail("400", title + " must be a time (HH:mm)");
+                    break;
+                case "radio_type":
+                    if (!options.contains(value)) return fail("400", "Please choose one of the options of " + title);
+                    break;
+                case "checkbox_type":
+                    for (String token : value.split(",")) {
+                        if (!options.contains(token.split(":")[0])) return fail("400", "Please choose among the options of " + title);
+                    }
+                    break;
+            }
+            answers.put(field, value);
+        }
+        for (Map.Entry<JSONObject, String> a : answers.entrySet()) a.getKey().put("define_value", a.getValue());
+        return ok(fields);
+    }
+
+    /** Categories in their display order (set ones by sorting, then the others), each keyed by its position. */
+    private static JSONObject categoryListing(JSONObject store) throws JSONException {
+        JSONObject out = new JSONObject();
+        List<JSONObject> categories = sorted(store.getJSONArray("categories"));
+        for (int i = 0; i < categories.size(); i++) {
+            JSONObject c = categories.get(i);
+            JSONObject subs = new JSONObject();
+            List<JSONObject> subList = sorted(c.getJSONArray("sub_category"));
+            for (int j = 0; j < subList.size(); j++) subs.put(String.valueOf(j), categoryEntry(subList.get(j)));
+            out.put(String.valueOf(i), categoryEntry(c).put("sub_category", subs));
+        }
+        return out;
+    }
+
+    private static JSONObject categoryEntry(JSONObject c) throws JSONException {
+        return new JSONObject().put("category_id", c.getInt("category_id")).put("category_name", c.getString("category_name"))
+                .put("display_status", c.getString("display_status")).put("sorting", c.optInt("sorting"));
+    }
+
+    private static List<JSONObject> sorted(JSONArray a) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) list.add(a.optJSONObject(i));
+        list.sort((x, y) -> Integer.compare(x.optInt("sorting") > 0 ? x.optInt("sorting") : Integer.MAX_VALUE,
+                y.optInt("sorting") > 0 ? y.optInt("sorting") : Integer.MAX_VALUE));
+        return list;
+    }
+
+    /** category_list: {"<category or subcategory id>": "<position>"}; the ids listed are shown, the others hidden. */
+    private static JSONObject saveCategories(JSONObject store, JSONObject list) throws JSONException {
+        if (list == null || list.length() == 0) return fail("400", "Please select at least one category.");
+        JSONArray categories = store.getJSONArray("categories");
+        Map<String, Integer> known = new LinkedHashMap<>();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject c = categories.getJSONObject(i);
+            known.put(c.getString("category_id"), -1);
+            JSONArray subs = c.getJSONArray("sub_category");
+            for (int j = 0; j < subs.length(); j++) known.put(subs.getJSONObject(j).getString("category_id"), i);
+        }
+        for (String id : keys(list)) {
+            if (!known.containsKey(id)) return fail("400", "Unknown category " + id);
+            if (positiveInt(list.optString(id)) < 1) return fail("400", "Invalid position for category " + id);
+            int parent = known.get(id);
+            if (parent >= 0 && !list.has(categories.getJSONObject(parent).getString("category_id"))) {
+                return fail("400", "The category of subcategory " + id + " is not selected");
+            }
+        }
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject c = categories.getJSONObject(i);
+            if (!list.has(c.getString("category_id"))) continue;
+            boolean any = false;
+            JSONArray subs = c.getJSONArray("sub_category");
+            for (int j = 0; j < subs.length(); j++) any |= list.has(subs.getJSONObject(j).getString("category_id"));
+            if (!any) return fail("400", "Please select at least one subcategory from each selected category.");
+        }
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject c = categories.getJSONObject(i);
+            showAt(c, list);
+            JSONArray subs = c.getJSONArray("sub_category");
+            for (int j = 0; j < subs.length(); j++) showAt(subs.getJSONObject(j), list);
+        }
+        return ok(categoryListing(store));
+    }
+
+    private static void showAt(JSONObject c, JSONObject list) throws JSONException {
+        String id = c.getString("category_id");
+        c.put("display_status", list.has(id) ? "Yes" : "No").put("sorting", list.has(id) ? positiveInt(list.optString(id)) : 0);
+    }
+
+    /** The cities the store may deliver in, or "Shipping Area Not Found" with the account manager to contact. */
+    private static JSONObject shippingAreaListing(JSONObject store) throws JSONException {
+        JSONObject shipping = store.getJSONObject("shipping");
+        JSONArray cities = shipping.getJSONArray("cities");
+        if (cities.length() == 0) {
+            JSONObject error = new JSONObject().put("error_msg", "No shipping area is available in your city yet")
+                    .put("managerDetail", state.getJSONObject("account_manager"));
+            return fail("404", "Shipping Area Not Found").put("data", new JSONObject().put("error", error));
+        }
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject city = cities.getJSONObject(i);
+            JSONObject areaList = new JSONObject();
+            JSONArray areas = city.getJSONArray("areas");
+            for (int j = 0; j < areas.length(); j++) {
+                JSONObject a = areas.getJSONObject(j);
+                areaList.put(a.getString("area_id"), new JSONObject().put("area_id", a.getString("area_id"))
+                        .put("area_name", a.getString("area_name")).put("display_status", a.getString("display_status")));
+            }
+            out.put(new JSONObject().put("city_name", city.getString("city_name"))
+                    .put("max_allow_area_limit", shipping.getString("max_allow_area_limit")).put("area_list", areaList));
+        }
+        return ok(out);
+    }
+
+    /** All areas of the store's cities, in order. */
+    private static List<JSONObject> areas(JSONObject store) throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray cities = store.getJSONObject("shipping").getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            JSONArray areas = cities.getJSONObject(i).getJSONArray("areas");
+            for (int j = 0; j < areas.length(); j++) all.add(areas.getJSONObject(j));
+        }
+        return all;
+    }
+
+    private static JSONObject saveShippingAreas(JSONObject store, JSONArray ids) throws JSONException {
+        List<String> chosen = new ArrayList<>();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (!chosen.contains(ids.optString(i))) chosen.add(ids.optString(i));
+        }
+        if (chosen.isEmpty()) return fail("400", "Please select at least one delivery area.");
+        int limit = positiveInt(store.getJSONObject("shipping").optString("max_allow_area_limit"));
+        if (chosen.size() > limit) return fail("400", "You are allowed to set only " + limit + " locations to list your Store.");
+        List<String> known = new ArrayList<>();
+        for (JSONObject a : areas(store)) known.add(a.getString("area_id"));
+        for (String id : chosen) {
+            if (!known.contains(id)) return fail("400", "Unknown area " + id);
+        }
+        for (JSONObject a : areas(store)) a.put("display_status", chosen.contains(a.getString("area_id")) ? "Yes" : "No");
+        return shippingAreaListing(store);
+    }
+
+    /** The charge of every area the store delivers in ("not_provided" until set). */
+    private static JSONObject shippingChargeListing(JSONObject store) throws JSONException {
+        JSONObject out = new JSONObject();
+        for (JSONObject a : areas(store)) {
+            if (!a.getString("display_status").equals("Yes")) continue;
+            out.put(a.getString("area_id"), new JSONObject().put("area_id", a.getString("area_id")).put("area_name", a.getString("area_name"))
+                    .put("shipping_charges", a.optString("shipping_charges", "not_provided"))
+                    .put("currency_symbol", store.getJSONObject("shipping").getString("currency_symbol")));
+        }
+        if (out.length() == 0) return fail("404", "Please select your shipping areas first.");
+        return ok(out);
+    }
+
+    private static JSONObject saveShippingCharges(JSONObject store, JSONObject charges) throws JSONException {
+        if (charges == null) charges = new JSONObject();
+        Map<JSONObject, String> values = new LinkedHashMap<>();
+        for (JSONObject a : areas(store)) {
+            String id = a.getString("area_id");
+            boolean served = a.getString("display_status").equals("Yes");
+            if (!served && charges.has(id)) return fail("400", a.getString("area_name") + " is not one of your shipping areas");
+            if (!served) continue;
+            String charge = charges.optString(id).trim();
+            if (charge.isEmpty()) return fail("400", "Please specify shipping charges for all areas.");
+            if (!charge.matches("\\d+(\\.\\d{1,2})?")) return fail("400", "Invalid shipping charge for " + a.getString("area_name"));
+            values.put(a, charge);
+        }
+        for (String id : keys(charges)) {
+            boolean known = false;
+            for (JSONObject a : areas(store)) known |= a.getString("area_id").equals(id);
+            if (!known) return fail("400", "Unknown area " + id);
+        }
+        for (Map.Entry<JSONObject, String> v : values.entrySet()) v.getKey().put("shipping_charges", v.getValue());
+        return shippingChargeListing(store);
+    }
+
+    /** Checks the slots against the store's limits (count, duration, order) and replaces them. */
+    private static JSONObject saveTimeSlots(JSONObject store, JSONObject d) throws JSONException {
+        JSONObject slots = store.getJSONObject("time_slots");
+        JSONArray given = d.optJSONArray("time_slot");
+        if (given == null) given = new JSONArray();
+        int max = positiveInt(slots.optString("max_delivery_slot_allow"));
+        int maxDuration = positiveInt(slots.optString("max_slot_duration_time"));
+        if (given.length() > max) return fail("400", "You can add at most " + max + " time slots.");
+        String commitment = d.has("delivery_commitment_time") ? d.optString("delivery_commitment_time").trim()
+                : slots.optString("delivery_commitment_time");
+        if (!commitment.isEmpty() && positiveInt(commitment) < 1) return fail("400", "Invalid delivery commitment time");
+        if (given.length() == 0 && commitment.isEmpty()) return fail("400", "Set delivery commitment time, or at least add one time slot.");
+        JSONArray saved = new JSONArray();
+        int lastEnd = -1;
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject slot = given.getJSONObject(i);
+            int start = minutes(slot.optString("start_time"));
+            int end = minutes(slot.optString("end_time"));
+            if (start < 0 || end < 0 || end <= start) return fail("400", "Time slot not in order");
+            if (end - start > maxDuration) return fail("400", "Time slot duration must not exceed " + maxDuration + " minutes");
+            if (start < lastEnd) return fail("400", "Time slot cannot start before end of last time slot");
+            lastEnd = end;
+            saved.put(new JSONObject().put("slot_id", String.valueOf(i + 1)).put("start_time", slot.getString("start_time"))
+                    .put("end_time", slot.getString("end_time")).put("off_start_date", "").put("displayStatus", "ON"));
+        }
+        slots.put("time_slot", saved).put("delivery_commitment_time", commitment);
+        return ok(new JSONObject(slots.toString()));
+    }
+
+    /** Stores latitude/longitude when both are valid coordinates (not the 0,0 of an unset map). */
+    private static boolean saveLocation(JSONObject store, JSONObject d) throws JSONException {
+        try {
+            double lat = Double.parseDouble(d.optString("latitude"));
+            double lng = Double.parseDouble(d.optString("longitude"));
+            if (Math.abs(lat) > 90 || Math.abs(lng) > 180 || (lat == 0 && lng == 0)) return false;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        store.put("latitude", d.optString("latitude")).put("longitude", d.optString("longitude"));
+        return true;
+    }
+
+    /** Adds the pictures sent in storeImageArr (Base64 file_data) and, when sent, the store's coordinates. */
+    private static JSONObject saveStoreImage(JSONObject store, JSONObject d) throws JSONException {
+        boolean located = d.has("latitude") || d.has("longitude");
+        JSONArray images = d.optJSONArray("storeImageArr");
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; images != null && i < images.length(); i++) {
+            JSONObject image = images.getJSONObject(i);
+            if (image.optString("file_data").trim().isEmpty()) continue;
+            String name = image.optString("file_name");
+            if (!name.matches("[A-Za-z0-9._-]+\\.(jpg|jpeg|png)")) return fail("400", "Invalid image name");
+            try {
+                if (java.util.Base64.getMimeDecoder().decode(image.getString("file_data")).length == 0) throw new IllegalArgumentException();
+            } catch (IllegalArgumentException e) {
+                return fail("400", "Invalid image data");
+            }
+            urls.add("https://console.store-portal.example/uploads/store/" + name);
+        }
+        if (!located && urls.isEmpty()) return fail("400", "No image received");
+        if (located && !saveLocation(store, d)) return fail("400", "Please set proper Store Area on Map");
+        if (!store.has("store_image")) store.put("store_image", new JSONArray());
+        for (String url : urls) store.getJSONArray("store_image").put(url);
+        return ok(new JSONObject().put("store_image", store.getJSONArray("store_image"))
+                .put("latitude", store.optString("latitude")).put("longitude", store.optString("longitude")));
+    }
+
+    private static List<String> keys(JSONObject o) {
+        List<String> keys = new ArrayList<>();
+        o.keys().forEachRemaining(keys::add);
+        return keys;
+    }
+
+    /** "HH:mm" as minutes after midnight, -1 when it is not such a time. */
+    private static int minutes(String time) {
+        if (time == null || !time.matches("([01]\\d|2[0-3]):[0-5]\\d")) return -1;
+        return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+    }
+
+    /** A positive whole number, or -1. */
+    private static int positiveInt(String s) {
+        try {
+            int n = Integer.parseInt(s.trim());
+            return n > 0 ? n : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -52,7 +52,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CardVi
         holder.category_name.setText(category.getCategory_name());
 
         // Any display status other than "No", ignoring case, counts as checked. A null status
-        // throws here.
+        // throws here. A recycled holder still carries the previous item's listener, so it is
+        // removed before the checked state is set.
+        holder.select.setOnCheckedChangeListener(null);
         if (category.getDisplay_status().equalsIgnoreCase("No")) {
             holder.select.setChecked(false);
         } else {
@@ -64,8 +66,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CardVi
         holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false));
         holder.recyclerView.setAdapter(new SubCategoryAdapter(activity, context, category.getSubCategories(), holder.recyclerView));
 
-        // Because the listener is set after setChecked above, setting the checked state during
-        // bind does not fire the previous item's listener.
+        // Set after setChecked above, so binding does not fire it.
         holder.select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

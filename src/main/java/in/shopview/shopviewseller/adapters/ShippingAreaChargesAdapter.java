@@ -45,6 +45,9 @@ public class ShippingAreaChargesAdapter extends RecyclerView.Adapter<ShippingAre
     public void onBindViewHolder(@NonNull final ShippingAreaViewHolder holder, int position) {
         final Area area = areas.get(position);
         holder.area_name.setText(area.getArea_name());
+        // A recycled field still carries the watcher of the area it showed before; it is removed
+        // first so neither this setText nor later edits reach that area.
+        holder.shipping_charges.removeTextChangedListener(holder.watcher);
         holder.shipping_charges.setText(area.getShipping_charges());
         holder.currency_symbol.setText(area.getCurrency_symbol());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -56,9 +59,7 @@ public class ShippingAreaChargesAdapter extends RecyclerView.Adapter<ShippingAre
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
         });
-        // A watcher is added on every bind and never removed, so a recycled field keeps watchers
-        // from earlier bindings; those also write into the areas they were first bound to.
-        holder.shipping_charges.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -85,7 +86,8 @@ public class ShippingAreaChargesAdapter extends RecyclerView.Adapter<ShippingAre
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.shipping_charges.addTextChangedListener(holder.watcher);
 
 
     }
@@ -99,6 +101,7 @@ public class ShippingAreaChargesAdapter extends RecyclerView.Adapter<ShippingAre
     public class ShippingAreaViewHolder extends RecyclerView.ViewHolder {
         private BoldTextView  area_name, currency_symbol;
         private BoldEditText shipping_charges;
+        private TextWatcher watcher;
         public ShippingAreaViewHolder(@NonNull View itemView) {
             super(itemView);
 

@@ -300,7 +300,7 @@ public class PreferencesFragment extends Fragment {
                                     int hour_of_day = Integer.parseInt(stringTokenizer_define_value.nextToken());
                                     int minute = Integer.parseInt(stringTokenizer_define_value.nextToken());
                                     tp.setCurrentHour(hour_of_day);
-                                    tp.setCurrentMinute(minute);
+                                    tp.setCurrentMinute(minutePicker != null ? minute / TIME_PICKER_INTERVAL : minute);
                                 } catch (Exception e) {
                                     tp.setCurrentHour(0);
                                     tp.setCurrentMinute(0);
@@ -517,7 +517,7 @@ public class PreferencesFragment extends Fragment {
                     case "time_field":
                         TimePicker timePicker = view.findViewById(Integer.parseInt(pair.getValue().toString()));
                         int hour = timePicker.getCurrentHour();
-                        int minute = timePicker.getCurrentMinute();
+                        int minute = minutePicker != null ? timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL : timePicker.getCurrentMinute();
 
                         // Pads to two digits to match the "HH:mm" form read at load time, e.g. 9
                         // and 5 give "09:05". The hour is 0 to 23 whatever the 12-hour display
@@ -615,7 +615,7 @@ public class PreferencesFragment extends Fragment {
             // The spinner's value range is replaced so that it indexes displayedValues instead of
             // showing the minutes 0 to 59.
             minutePicker.setMinValue(0);
-            minutePicker.setMaxValue(3);
+            minutePicker.setMaxValue(60 / TIME_PICKER_INTERVAL - 1);
             displayedValues = new ArrayList<String>();
             // Collects the minutes in steps of the interval below 60, each zero-padded to two
             // digits.
@@ -623,8 +623,8 @@ public class PreferencesFragment extends Fragment {
                 displayedValues.add(String.format("%02d",i));
                 Log.d(PreferencesFragment.class.getSimpleName(), "OUT " +i);
             }
-            // Changes only what the spinner shows. The picker's minute value is still read back as
-            // the spinner index.
+            // Changes only what the spinner shows. The picker's minute value is the spinner index,
+            // which the load and the update convert with TIME_PICKER_INTERVAL.
             minutePicker.setDisplayedValues(displayedValues.toArray(new String[0]));
             minutePicker.setWrapSelectorWheel(true);
         }

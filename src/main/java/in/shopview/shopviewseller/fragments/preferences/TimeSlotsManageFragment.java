@@ -57,8 +57,8 @@ public class TimeSlotsManageFragment extends Fragment {
     private JSONObject inputObject;
     private String start_time_value, end_time_value, delivery_commitment_time;
     /**
-     * Set to true only when the server returns a non-empty commitment time. Entering a value in
-     * the commitment dialog changes the text but not this flag.
+     * Set to true when the server returns a non-empty commitment time or one is entered in the
+     * commitment dialog.
      */
     private boolean commitment_added = false;
     /**
@@ -105,7 +105,7 @@ public class TimeSlotsManageFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // With no slots, uploading an empty array is allowed only if a commitment time
-                    // came from the server, because deliveries then fall back to that time.
+                    // is set, because deliveries then fall back to that time.
                     if (timeSlots.size() == 0) {
                         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                                 .title("No Time Slot added")
@@ -433,6 +433,7 @@ public class TimeSlotsManageFragment extends Fragment {
                         // type restricts entry to digits, so the value is minutes.
                         if (!input.toString().isEmpty()) {
                             delivery_commitment_time = input.toString();
+                            commitment_added = true;
                             delivery_commitment.setText("Delivery commitment " + delivery_commitment_time + " minutes\nClick to change.");
                         }
                     }

@@ -1,0 +1,57 @@
+package in.shopview.shopviewseller.fragments.preferences;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import in.shopview.shopviewseller.PreferencesActivity;
+import in.shopview.shopviewseller.R;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: opens PreferencesActivity for a store and one of its screens, and reads the snackbar shown. */
+final class PreferenceScreens {
+
+    static final int PREFERENCES = 0, CATEGORIES = 1, AREAS = 2, CHARGES = 3, TIME_SLOTS = 4, ABOUT_US = 5;
+
+    private PreferenceScreens() {
+    }
+
+    static PreferencesActivity open(String storeId, int screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreferencesActivity.class)
+                .putExtra("store_id", storeId).putExtra("store_name", "Asha Fresh Mart");
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        ListView screens = (ListView) activity.findViewById(R.id.screens);
+        screens.performItemClick(null, screen, screen);
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper, frames included, so lists are laid out. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The row of a list at a position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    static String snackbar(PreferencesActivity activity) {
+        settle();
+        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+}

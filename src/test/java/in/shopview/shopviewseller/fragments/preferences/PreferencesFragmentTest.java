@@ -1,0 +1,86 @@
+package in.shopview.shopviewseller.fragments.preferences;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import in.shopview.shopviewseller.Backend;
+import in.shopview.shopviewseller.PreferencesActivity;
+import in.shopview.shopviewseller.R;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesFragmentTest {
+
+    private PreferencesActivity activity;
+    private LinearLayout form;
+
+    @Before
+    public void open() {
+        Backend.start();
+        activity = PreferenceScreens.open("101", PreferenceScreens.PREFERENCES);
+        form = (LinearLayout) activity.findViewById(R.id.view_holder);
+        Backend.await("the preference form", () -> form.getChildCount() == 10);
+    }
+
+    private static String stored(String key) throws Exception {
+        JSONArray fields = StubServer.state().getJSONArray("stores").getJSONObject(0).getJSONArray("preferences");
+        for (int i = 0; i < fields.length(); i++) {
+            if (fields.getJSONObject(i).getString("fld_key").equals(key)) return fields.getJSONObject(i).getString("define_value");
+        }
+        return null;
+    }
+
+    @Test
+    public void buildsTheFormFromTheStoresFields() {
+        assertEquals("Minimum order amount", ((TextView) form.getChildAt(0)).getText().toString());
+        assertEquals("100", ((EditText) form.getChildAt(1)).getText().toString());
+        assertEquals("", ((EditText) form.getChildAt(3)).getText().toString());
+        RadioGroup cod = (RadioGroup) ((LinearLayout) form.getChildAt(5)).getChildAt(0);
+        assertTrue(((RadioButton) cod.getChildAt(0)).isChecked());
+        TimePicker opens = (TimePicker) form.getChildAt(7);
+        assertEquals(9, (int) opens.getCurrentHour());
+        assertTrue(((CheckBox) ((LinearLayout) form.getChildAt(9)).getChildAt(0)).isChecked());
+    }
+
+    @Test
+    public void savesTheEditedAnswers() throws Exception {
+        ((EditText) form.getChildAt(1)).setText("250");
+        ((EditText) form.getChildAt(3)).setText("Fresh every morning");
+        RadioGroup cod = (RadioGroup) ((LinearLayout) form.getChildAt(5)).getChildAt(0);
+        ((RadioButton) cod.getChildAt(1)).setChecked(true);
+        ((TimePicker) form.getChildAt(7)).setCurrentHour(18);
+        activity.findViewById(R.id.update).performClick();
+        Backend.await("the saved preferences", () -> "Preferences updated successfully.".equals(PreferenceScreens.snackbar(activity)));
+        assertEquals("250", stored("min_order_amount"));
+        assertEquals("Fresh every morning", stored("store_tagline"));
+        assertEquals("0", stored("cod"));
+        assertEquals("18:30", stored("open_time"));
+        assertEquals("upi:UPI", stored("payment_modes"));
+    }
+
+    @Test
+    public void theServersRefusalIsShownAndNothingIsStored() throws Exception {
+        // The form was built before the store dropped one of its fields
+        StubServer.state().getJSONArray("stores").getJSONObject(0).getJSONArray("preferences").remove(4);
+        ((EditText) form.getChildAt(1)).setText("250");
+        activity.findViewById(R.id.update).performClick();
+        Backend.await("the refusal", () -> "Unknown preference payment_modes".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100", stored("min_order_amount"));
+    }
+}
