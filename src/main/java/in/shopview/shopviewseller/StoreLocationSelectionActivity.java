@@ -151,11 +151,10 @@ public class StoreLocationSelectionActivity extends AppCompatActivity implements
         mMap.setMaxZoomPreference(20.f);
         mMap.setTrafficEnabled(false);
         mMap.setBuildingsEnabled(true);
-        // Coordinates are read when a camera move starts, so they hold the position before the
-        // drag, not where it ends.
-        mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
+        // Coordinates follow the camera centre as it moves, so they hold where a drag ends.
+        mMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMove() {
                 LatLng center = mMap.getCameraPosition().target;
                 selected_latitude = String.valueOf(center.latitude);
                 selected_longitude = String.valueOf(center.longitude);

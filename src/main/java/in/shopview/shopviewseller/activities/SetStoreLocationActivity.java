@@ -98,9 +98,10 @@ public class SetStoreLocationActivity extends AppCompatActivity implements OnMap
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
                 }
             };
-            // The device location only moves the camera. The coordinates come from the camera-move
-            // listener below, not from this fix.
-            SmartLocation.with(this).location().start(onLocationUpdatedListener);
+            // The device location only moves the camera, once, so a later fix cannot move it away
+            // from the place the user chose. The coordinates come from the camera-move listener
+            // below, not from this fix.
+            SmartLocation.with(this).location().oneFix().start(onLocationUpdatedListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,14 +33,6 @@ public final class GoogleMap {
         void onCameraMove();
     }
 
-    public interface OnCameraMoveStartedListener {
-        int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
-        int REASON_DEVELOPER_ANIMATION = 3;
-
-        void onCameraMoveStarted(int reason);
-    }
-
     private int mapType = MAP_TYPE_NORMAL;
     private float minZoom = 2f, maxZoom = 21f;
     private boolean trafficEnabled, buildingsEnabled = true;
@@ -48,7 +40,6 @@ public final class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private OnMapClickListener onMapClickListener;
     private OnCameraMoveListener onCameraMoveListener;
-    private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private TextView view;
 
     GoogleMap() {
@@ -65,10 +56,14 @@ public final class GoogleMap {
 
     public void setMinZoomPreference(float zoom) {
         minZoom = zoom;
+        cameraPosition = new CameraPosition(cameraPosition.target, Math.max(minZoom, cameraPosition.zoom));
+        show();
     }
 
     public void setMaxZoomPreference(float zoom) {
         maxZoom = zoom;
+        cameraPosition = new CameraPosition(cameraPosition.target, Math.min(maxZoom, cameraPosition.zoom));
+        show();
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -90,9 +85,10 @@ public final class GoogleMap {
         return cameraPosition;
     }
 
-    /** Moves at once (no frames in between): move-started, then one move, as at the end of an animation. */
+    /** Moves at once, with one camera-move call as at the end of an animation. */
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update.target, update.zoom, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        cameraPosition = new CameraPosition(update.target, Math.max(minZoom, Math.min(maxZoom, update.zoom)));
+        moved();
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -103,15 +99,7 @@ public final class GoogleMap {
         onCameraMoveListener = listener;
     }
 
-    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
-    }
-
-    private void moveCamera(LatLng target, float zoom, int reason) {
-        if (onCameraMoveStartedListener != null) {
-            onCameraMoveStartedListener.onCameraMoveStarted(reason);
-        }
-        cameraPosition = new CameraPosition(target, Math.max(minZoom, Math.min(maxZoom, zoom)));
+    private void moved() {
         if (onCameraMoveListener != null) {
             onCameraMoveListener.onCameraMove();
         }
@@ -143,9 +131,6 @@ public final class GoogleMap {
                         if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) < slop) {
                             return true;
                         }
-                        if (!dragging && onCameraMoveStartedListener != null) {
-                            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
-                        }
                         dragging = true;
                         double d = degreesPerPixel();
                         LatLng t = cameraPosition.target;
@@ -153,10 +138,7 @@ public final class GoogleMap {
                                 t.longitude - (event.getX() - lastX) * d), cameraPosition.zoom);
                         lastX = event.getX();
                         lastY = event.getY();
-                        if (onCameraMoveListener != null) {
-                            onCameraMoveListener.onCameraMove();
-                        }
-                        show();
+                        moved();
                         return true;
                     case MotionEvent.ACTION_UP:
                         if (!dragging && onMapClickListener != null) {
