@@ -209,6 +209,8 @@ public class StubServer {
             switch (r.seg(2)) {
                 case "store-detail": return storeDetail(r);
                 case "store-update-detail": return storeUpdateDetail(r);
+                case "master-list": return masterList(r);
+                case "complaint": return complaint(r);
             }
         }
         return unknown();
@@ -248,6 +250,186 @@ public class StubServer {
                 return ok(loyalty(store));
         }
         return unknown();
+    }
+
+    /** POST /sapi/v3/master-list {"mod": ..., "data_arr": {...}}: the lists the forms choose from. */
+    static JSONObject masterList(Req r) throws JSONException {
+        switch (r.mod()) {
+            case "COMPLAINT_SUBJECT":
+                // The subjects whose name contains searchKey (any case).
+                String key = r.data().optString("searchKey").trim().toLowerCase();
+                JSONArray all = state.optJSONArray("complaint_subjects");
+                JSONArray out = new JSONArray();
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject subject = all.getJSONObject(i);
+                    if (subject.optString("subject_name").toLowerCase().contains(key)) out.put(new JSONObject(subject.toString()));
+                }
+                return ok(out);
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/complaint: complaints are kept per store ("complaints", each with its "replies").
+     * COMPLAINT_LIST lists a store's or an order's complaints, newest change first; ADD_COMPLAINT
+     * files one (its description and image start the thread); COMPLAINT_DETAIL gives the thread,
+     * or the replies after last_reply_id, as seen by receiver_type; COMPLAINT_REPLY adds a reply.
+     */
+    static JSONObject complaint(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "COMPLAINT_LIST": {
+                String storeId = d.optString("store_id");
+                String orderId = d.optString("order_id");
+                if (storeId.isEmpty() && orderId.isEmpty()) return fail("400", "Store or order required");
+                if (!storeId.isEmpty() && store(storeId) == null) return storeNotFound();
+                List<JSONObject> found = new ArrayList<>();
+                JSONArray all = state.optJSONArray("complaints");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject c = all.getJSONObject(i);
+                    if ((storeId.isEmpty() || c.optString("store_id").equals(storeId))
+                            && (orderId.isEmpty() || c.optString("order_id").equals(orderId))) found.add(c);
+                }
+                found.sort((a, b) -> b.optString("date_modify").compareTo(a.optString("date_modify")));
+                JSONArray out = new JSONArray();
+                for (JSONObject c : found) {
+                    JSONObject row = new JSONObject();
+                    for (String f : new String[]{"complaint_id", "complaint_num", "store_id", "order_id", "complaint_subject",
+                            "complaint_status", "customer_name", "date_modify"}) row.put(f, c.optString(f));
+                    out.put(row);
+                }
+                return ok(out);
+            }
+            case "ADD_COMPLAINT": {
+                JSONObject store = store(d.optString("store_id"));
+                if (store == null) return storeNotFound();
+                if (d.has("seller_id") && !d.optString("seller_id").equals(store.optString("seller_id"))) {
+                    return fail("403", "This store does not belong to the seller");
+                }
+                JSONObject subject = find("complaint_subjects", "subject_id", d.optString("subject_id"));
+                if (subject == null) return fail("400", "Please choose a subject");
+                String image = complaintImage(d);
+                if (image == null) return fail("400", "The image could not be read");
+                int id = 1;
+                JSONArray all = state.optJSONArray("complaints");
+                if (all == null) state.put("complaints", all = new JSONArray());
+                for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).optInt("complaint_id") + 1);
+                String now = now();
+                JSONObject c = new JSONObject()
+                        .put("complaint_id", String.valueOf(id))
+                        .put("complaint_num", String.format("CMP%04d", id))
+                        .put("complaint_type", d.optString("complaint_type"))
+                        .put("store_id", store.optString("store_id"))
+                        .put("seller_id", store.optString("seller_id"))
+                        .put("order_id", d.optString("order_id"))
+                        .put("subject_id", subject.optString("subject_id"))
+                        .put("complaint_subject", subject.optString("subject_name"))
+                        .put("description", d.optString("description"))
+                        .put("complaint_status", "Open")
+                        .put("customer_name", store.optString("owner_name"))
+                        .put("date_added", now)
+                        .put("date_modify", now)
+                        .put("replies", new JSONArray());
+                String text = d.optString("description").trim();
+                addReply(c, text.isEmpty() ? subject.optString("subject_name") : text, "Store",
+                        store.optString("store_id"), store.optString("store_name"), image);
+                all.put(c);
+                return ok(new JSONObject().put("complaint_id", c.optString("complaint_id"))
+                        .put("complaint_num", c.optString("complaint_num")));
+            }
+            case "COMPLAINT_DETAIL": {
+                JSONObject c = find("complaints", "complaint_id", d.optString("complaint_id"));
+                if (c == null) return fail("404", "Complaint not found");
+                String last = d.optString("last_reply_id").trim();
+                long after = last.isEmpty() ? 0 : Long.parseLong(last);
+                JSONArray replies = c.optJSONArray("replies");
+                JSONArray out = new JSONArray();
+                for (int i = 0; replies != null && i < replies.length(); i++) {
+                    JSONObject reply = replies.getJSONObject(i);
+                    if (reply.optLong("reply_id") <= after) continue;
+                    out.put(new JSONObject()
+                            .put("reply_id", reply.optString("reply_id"))
+                            .put("reply_content", reply.optString("reply_content"))
+                            .put("added_by_name", reply.optString("added_by_name"))
+                            .put("date_added", reply.optString("date_added"))
+                            // The viewer's own replies are "Receiver", everyone else's "Sender".
+                            .put("send_status", reply.optString("added_type").equalsIgnoreCase(d.optString("receiver_type"))
+                                    ? "Receiver" : "Sender")
+                            .put("image", reply.optString("image")));
+                }
+                return ok(new JSONObject().put("reply_info", out));
+            }
+            case "COMPLAINT_REPLY": {
+                JSONObject c = find("complaints", "complaint_id", d.optString("complaint_id"));
+                if (c == null) return fail("404", "Complaint not found");
+                if (c.optString("complaint_status").equalsIgnoreCase("Closed")) return fail("400", "This complaint is closed");
+                String addedType = d.optString("added_type");
+                String name;
+                if (addedType.equals("Store")) {
+                    if (!d.optString("added_by").equals(c.optString("store_id"))) return fail("403", "Not allowed to reply to this complaint");
+                    name = store(c.optString("store_id")).optString("store_name");
+                } else {
+                    return fail("400", "Unknown added_type");
+                }
+                String text = d.optString("reply_content").trim();
+                if (text.isEmpty()) return fail("400", "Please type a reply");
+                String image = complaintImage(d);
+                if (image == null) return fail("400", "The image could not be read");
+                JSONObject reply = addReply(c, text, addedType, d.optString("added_by"), name, image);
+                c.put("date_modify", reply.optString("date_added"));
+                return ok(new JSONObject().put("reply_id", reply.optString("reply_id")));
+            }
+        }
+        return unknown();
+    }
+
+    /** Appends a reply to c with the next id over all complaints' replies (c need not be listed yet). */
+    private static JSONObject addReply(JSONObject c, String text, String addedType, String addedBy, String name, String image)
+            throws JSONException {
+        long id = 1;
+        JSONArray all = state.optJSONArray("complaints");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONArray replies = all.getJSONObject(i).optJSONArray("replies");
+            for (int j = 0; replies != null && j < replies.length(); j++) id = Math.max(id, replies.getJSONObject(j).optLong("reply_id") + 1);
+        }
+        JSONArray replies = c.optJSONArray("replies");
+        if (replies == null) c.put("replies", replies = new JSONArray());
+        JSONObject reply = new JSONObject()
+                .put("reply_id", String.valueOf(id))
+                .put("reply_content", text)
+                .put("added_type", addedType)
+                .put("added_by", addedBy)
+                .put("added_by_name", name)
+                .put("date_added", now())
+                .put("image", "");
+        if (!image.isEmpty()) {
+            reply.put("image", "https://api.example/complaint-images/" + id + ".jpg");
+            reply.put("image_data", image);
+        }
+        replies.put(reply);
+        return reply;
+    }
+
+    /**
+     * The Base64 text of complaintImageArr.file_data with its line breaks removed; "" when no image
+     * was sent, null when it is not Base64 or not a JPEG/PNG picture.
+     */
+    private static String complaintImage(JSONObject d) {
+        JSONObject arr = d.optJSONObject("complaintImageArr");
+        if (arr == null) return "";
+        String data = arr.optString("file_data").replaceAll("\\s", "");
+        try {
+            byte[] bytes = java.util.Base64.getDecoder().decode(data);
+            boolean jpeg = bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
+            boolean png = bytes.length > 4 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+            return jpeg || png ? data : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** GET /solr/<core>/select: q and fq as field:value terms joined by AND, * and ? wildcards, start, rows. */

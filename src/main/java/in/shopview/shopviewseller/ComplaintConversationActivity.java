@@ -83,9 +83,9 @@ public class ComplaintConversationActivity extends AppCompatActivity {
                     message.setMessage_content(new_message.getText().toString());
                     message.setMessage_date("Just Now");
                     message.setMessage_sender_name("Me");
-                    // The user's own messages are stored with type "receiver", and automatic
-                    // incoming ones use "sender".
-                    message.setMessage_type("receiver");
+                    // The user's own messages are stored with type "Receiver", and automatic
+                    // incoming ones use "Sender".
+                    message.setMessage_type("Receiver");
 
                     messages.add(message);
                     new_message.setText("");
@@ -138,7 +138,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
         message.setMessage_content("Hello How are you?");
         message.setMessage_date("Just now");
         message.setMessage_sender_name("Priya");
-        message.setMessage_type("sender");
+        message.setMessage_type("Sender");
         message.setMessage_content_type("text");
         messages.add(message);
 
@@ -146,7 +146,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
         message.setMessage_content("Hello How are you?");
         message.setMessage_date("Just now");
         message.setMessage_sender_name("Ravi");
-        message.setMessage_type("receiver");
+        message.setMessage_type("Receiver");
         message.setMessage_content_type("text");
         messages.add(message);
 
@@ -154,7 +154,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
         message.setMessage_content("Hello How are you?");
         message.setMessage_date("Yesterday");
         message.setMessage_sender_name("Priya");
-        message.setMessage_type("sender");
+        message.setMessage_type("Sender");
         message.setMessage_content_type("text");
         messages.add(message);
 
@@ -162,7 +162,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
         message.setMessage_content("Hello How are you?");
         message.setMessage_date("12 june 2017 12:00 PM");
         message.setMessage_sender_name("Priya");
-        message.setMessage_type("sender");
+        message.setMessage_type("Sender");
         message.setMessage_content_type("text");
         messages.add(message);
 
@@ -170,7 +170,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
         message.setMessage_content("Hello How are you?");
         message.setMessage_date("12 July 2017 12:35 PM");
         message.setMessage_sender_name("Ravi");
-        message.setMessage_type("receiver");
+        message.setMessage_type("Receiver");
         message.setMessage_content_type("text");
         messages.add(message);
 
@@ -178,7 +178,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
         message.setMessage_content("Hello How are you? I am sending ths long message to see how it fits in the message view in my chat window.");
         message.setMessage_date("13 April 2017 10:55 PM");
         message.setMessage_sender_name("Ravi");
-        message.setMessage_type("receiver");
+        message.setMessage_type("Receiver");
         message.setMessage_content_type("text");
         messages.add(message);
 
@@ -186,14 +186,14 @@ public class ComplaintConversationActivity extends AppCompatActivity {
         message.setMessage_content("Hello How are you?");
         message.setMessage_date("05 June 2017 09:00 PM");
         message.setMessage_sender_name("Priya");
-        message.setMessage_type("sender");
+        message.setMessage_type("Sender");
         message.setMessage_content_type("text");
         messages.add(message);
 
     }
 
     /**
-     * Appends one incoming "sender" message with the given content type 2000 ms later. The Handler
+     * Appends one incoming "Sender" message with the given content type 2000 ms later. The Handler
      * is created on the thread calling this method, here the main thread, so the list and adapter
      * are only changed on the UI thread.
      */
@@ -207,7 +207,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
                 message.setMessage_content("New message from customer.");
                 message.setMessage_date("Just now");
                 message.setMessage_sender_name("Ravi");
-                message.setMessage_type("sender");
+                message.setMessage_type("Sender");
                 message.setMessage_content_type(message_type);
                 messages.add(message);
 

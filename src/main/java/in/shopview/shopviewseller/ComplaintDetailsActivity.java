@@ -333,10 +333,9 @@ public class ComplaintDetailsActivity extends BaseActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                     // After a successful post the thread is refreshed from the last known reply id
-                    // rather than appending locally. If no reply was loaded yet, this throws
-                    // inside the listener and the new reply appears only after a later successful
-                    // load.
-                    loadMessages(messages.get(messages.size() - 1).getMessage_id());
+                    // rather than appending locally. If no reply was loaded yet, the whole thread
+                    // is asked for.
+                    loadMessages(messages.isEmpty() ? "" : messages.get(messages.size() - 1).getMessage_id());
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -344,8 +343,8 @@ public class ComplaintDetailsActivity extends BaseActivity {
                     sendingReply.setVisibility(View.GONE);
                     GlobalMethods.showToast(ComplaintDetailsActivity.this, getString(R.string.network_error));
                     // The input was cleared when sending began, so the text is put back for the
-                    // user to resend.
-                    new_message.setText(message);
+                    // user to resend. An image reply has no typed text to put back.
+                    if (!image) new_message.setText(message);
                 }
             }) {
                 @Override

@@ -1,0 +1,44 @@
+package in.shopview.shopviewseller.models;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+
+/**
+ * The signed-in seller, kept in the local database; the screens read the first row.
+ */
+@Table(name = "Seller")
+public class Seller extends Model {
+
+    @Column(name = "seller_id")
+    private String seller_id;
+
+    @Column(name = "seller_name")
+    private String seller_name;
+
+    @Column(name = "mobile")
+    private String mobile;
+
+    @Column(name = "email")
+    private String email;
+
+    public Seller() {
+        super();
+    }
+
+    public String getSeller_id() {
+        return seller_id;
+    }
+
+    public String getSeller_name() {
+        return seller_name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
