@@ -211,6 +211,8 @@ public class StubServer {
                 case "store-update-detail": return storeUpdateDetail(r);
                 case "master-list": return masterList(r);
                 case "complaint": return complaint(r);
+                case "enquiry": return enquiry(r);
+                case "store-chat": return storeChat(r);
             }
         }
         return unknown();
@@ -381,6 +383,152 @@ public class StubServer {
             }
         }
         return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/enquiry: the enquiries customers sent to stores ("enquiries"). ENQUIRY_LIST
+     * lists a store's enquiries, newest change first; ENQUIRY_DETAIL gives one enquiry of that store.
+     */
+    static JSONObject enquiry(Req r) throws JSONException {
+        JSONObject d = r.data();
+        if (store(d.optString("store_id")) == null) return storeNotFound();
+        switch (r.mod()) {
+            case "ENQUIRY_LIST": {
+                List<JSONObject> found = new ArrayList<>();
+                JSONArray all = state.optJSONArray("enquiries");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject e = all.getJSONObject(i);
+                    if (e.optString("store_id").equals(d.optString("store_id"))) found.add(e);
+                }
+                found.sort((a, b) -> b.optString("date_modify").compareTo(a.optString("date_modify")));
+                JSONArray out = new JSONArray();
+                for (JSONObject e : found) {
+                    JSONObject row = new JSONObject();
+                    for (String f : new String[]{"enquiry_id", "enquiry_num", "store_id", "customer_id", "customer_name",
+                            "enquiry_title", "enquiry_status", "date_modify"}) row.put(f, e.optString(f));
+                    out.put(row);
+                }
+                return ok(out);
+            }
+            case "ENQUIRY_DETAIL": {
+                JSONObject e = find("enquiries", "enquiry_id", d.optString("enquiry_id"));
+                if (e == null || !e.optString("store_id").equals(d.optString("store_id"))) return fail("404", "Enquiry not found");
+                return ok(new JSONObject(e.toString()));
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/store-chat: the chats of stores with customers ("store_chats", one per store and
+     * customer, each with its "messages"). CHAT_LIST lists a store's chats, latest message first;
+     * CHAT_DETAIL gives a chat's messages, or those after last_message_id, as seen by receiver_type
+     * (none yet for a customer who has not chatted with the store); CHAT_REPLY adds a message and
+     * starts the chat if needed, for a customer known from a chat or an enquiry.
+     */
+    static JSONObject storeChat(Req r) throws JSONException {
+        JSONObject d = r.data();
+        JSONObject store = store(d.optString("store_id"));
+        if (store == null) return storeNotFound();
+        String storeId = store.optString("store_id");
+        switch (r.mod()) {
+            case "CHAT_LIST": {
+                List<JSONObject> found = new ArrayList<>();
+                JSONArray all = state.optJSONArray("store_chats");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject c = all.getJSONObject(i);
+                    if (c.optString("store_id").equals(storeId)) found.add(c);
+                }
+                found.sort((a, b) -> lastMessageDate(b).compareTo(lastMessageDate(a)));
+                JSONArray out = new JSONArray();
+                for (JSONObject c : found) {
+                    out.put(new JSONObject().put("customer_id", c.optString("customer_id"))
+                            .put("customer_name", c.optString("customer_name"))
+                            .put("customer_image", c.optString("customer_image")));
+                }
+                return ok(out);
+            }
+            case "CHAT_DETAIL": {
+                String customerId = d.optString("customer_id");
+                JSONObject customer = chatCustomer(customerId);
+                if (customer == null) return fail("404", "Customer not found");
+                JSONObject c = chat(storeId, customerId);
+                String last = d.optString("last_message_id").trim();
+                long after = last.isEmpty() ? 0 : Long.parseLong(last);
+                JSONArray messages = c == null ? null : c.optJSONArray("messages");
+                JSONArray out = new JSONArray();
+                for (int i = 0; messages != null && i < messages.length(); i++) {
+                    JSONObject m = messages.getJSONObject(i);
+                    if (m.optLong("message_id") <= after) continue;
+                    boolean own = m.optString("added_type").equalsIgnoreCase(d.optString("receiver_type"));
+                    out.put(new JSONObject()
+                            .put("message_id", m.optString("message_id"))
+                            .put("message_content", m.optString("message_content"))
+                            .put("added_by_name", m.optString("added_type").equals("Store")
+                                    ? store.optString("store_name") : customer.optString("customer_name"))
+                            .put("date_added", m.optString("date_added"))
+                            // The viewer's own messages are "Receiver", the other side's "Sender".
+                            .put("send_status", own ? "Receiver" : "Sender")
+                            .put("image", m.optString("image")));
+                }
+                return ok(new JSONObject().put("customer_id", customerId)
+                        .put("customer_name", customer.optString("customer_name")).put("message_info", out));
+            }
+            case "CHAT_REPLY": {
+                if (!d.optString("added_type").equals("Store")) return fail("400", "Unknown added_type");
+                String customerId = d.optString("customer_id");
+                JSONObject customer = chatCustomer(customerId);
+                if (customer == null) return fail("404", "Customer not found");
+                String text = d.optString("message_content").trim();
+                if (text.isEmpty()) return fail("400", "Please type a message");
+                JSONObject c = chat(storeId, customerId);
+                JSONArray all = state.optJSONArray("store_chats");
+                if (all == null) state.put("store_chats", all = new JSONArray());
+                if (c == null) {
+                    c = new JSONObject().put("store_id", storeId).put("customer_id", customerId)
+                            .put("customer_name", customer.optString("customer_name"))
+                            .put("customer_image", customer.optString("customer_image"))
+                            .put("messages", new JSONArray());
+                    all.put(c);
+                }
+                long id = 1;
+                for (int i = 0; i < all.length(); i++) {
+                    JSONArray messages = all.getJSONObject(i).optJSONArray("messages");
+                    for (int j = 0; messages != null && j < messages.length(); j++) id = Math.max(id, messages.getJSONObject(j).optLong("message_id") + 1);
+                }
+                JSONObject m = new JSONObject().put("message_id", String.valueOf(id)).put("message_content", text)
+                        .put("added_type", "Store").put("date_added", now()).put("image", "");
+                c.getJSONArray("messages").put(m);
+                return ok(new JSONObject().put("message_id", m.optString("message_id")));
+            }
+        }
+        return unknown();
+    }
+
+    /** The chat of a store with a customer, or null. */
+    private static JSONObject chat(String storeId, String customerId) {
+        JSONArray all = state.optJSONArray("store_chats");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject c = all.optJSONObject(i);
+            if (c.optString("store_id").equals(storeId) && c.optString("customer_id").equals(customerId)) return c;
+        }
+        return null;
+    }
+
+    /** A customer's name and picture, from any chat or enquiry of theirs; null for an unknown customer. */
+    private static JSONObject chatCustomer(String customerId) throws JSONException {
+        if (customerId.isEmpty()) return null;
+        for (String list : new String[]{"store_chats", "enquiries"}) {
+            JSONObject o = find(list, "customer_id", customerId);
+            if (o != null) return new JSONObject().put("customer_name", o.optString("customer_name"))
+                    .put("customer_image", o.optString("customer_image"));
+        }
+        return null;
+    }
+
+    private static String lastMessageDate(JSONObject chat) {
+        JSONArray messages = chat.optJSONArray("messages");
+        return messages == null || messages.length() == 0 ? "" : messages.optJSONObject(messages.length() - 1).optString("date_added");
     }
 
     /** Appends a reply to c with the next id over all complaints' replies (c need not be listed yet). */
