@@ -341,6 +341,7 @@ public class StubServer {
                 JSONObject c = find("complaints", "complaint_id", d.optString("complaint_id"));
                 if (c == null) return fail("404", "Complaint not found");
                 String last = d.optString("last_reply_id").trim();
+                if (!last.matches("\\d*")) return fail("400", "Bad last_reply_id");
                 long after = last.isEmpty() ? 0 : Long.parseLong(last);
                 JSONArray replies = c.optJSONArray("replies");
                 JSONArray out = new JSONArray();
