@@ -209,6 +209,9 @@ public class StubServer {
             switch (r.seg(2)) {
                 case "store-detail": return storeDetail(r);
                 case "store-update-detail": return storeUpdateDetail(r);
+                case "store-review": return storeReview(r);
+                case "product-catalog": return productCatalog(r);
+                case "store-offer": return storeOffer(r);
             }
         }
         return unknown();
@@ -246,6 +249,159 @@ public class StubServer {
                 for (String f : LOYALTY_FIELDS) loyalty.put(f, d.optString(f).trim());
                 store.put("loyalty", loyalty);
                 return ok(loyalty(store));
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/store-review: RATING_LIST (summary of the store's published reviews),
+     * REVIEW_LIST (paged by start/limit; approval_status "1" gives the published ones, "0" the
+     * others: pending "0" and reported "2"), REVIEW_PUBLISHED (-> "1"), REVIEW_OFFENSIVE (-> "2"),
+     * REVIEW_RESEND (counts a new request to the customer).
+     */
+    static JSONObject storeReview(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "RATING_LIST": {
+                if (store(d.optString("store_id")) == null) return storeNotFound();
+                String[] names = {"one_star", "two_star", "three_star", "four_star", "five_star"};
+                int[] counts = new int[5];
+                int total = 0;
+                double sum = 0;
+                for (JSONObject review : reviews(d.optString("store_id"), "1")) {
+                    double rating = Double.parseDouble(review.optString("rating"));
+                    counts[Math.max(1, Math.min(5, (int) Math.round(rating))) - 1]++;
+                    sum += rating;
+                    total++;
+                }
+                JSONObject summary = new JSONObject().put("user_count", total)
+                        .put("avg_rating", total == 0 ? 0 : Math.round(sum / total * 10) / 10.0);
+                for (int i = 0; i < 5; i++) {
+                    summary.put(names[i], counts[i]).put(names[i] + "_percent", total == 0 ? 0 : Math.round(counts[i] * 100f / total));
+                }
+                return ok(summary);
+            }
+            case "REVIEW_LIST": {
+                if (store(d.optString("store_id")) == null) return storeNotFound();
+                List<JSONObject> found = reviews(d.optString("store_id"), d.optString("approval_status"));
+                int start = Math.max(0, Integer.parseInt(d.optString("start", "0").trim()));
+                int limit = Math.max(0, Integer.parseInt(d.optString("limit", "10").trim()));
+                JSONArray page = new JSONArray();
+                for (int i = start; i < found.size() && i - start < limit; i++) page.put(new JSONObject(found.get(i).toString()));
+                return ok(page);
+            }
+            case "REVIEW_PUBLISHED":
+            case "REVIEW_OFFENSIVE":
+            case "REVIEW_RESEND": {
+                JSONObject review = find("reviews", "review_id", d.optString("review_id"));
+                if (review == null) return fail("404", "Review not found");
+                if (d.has("store_id") && !review.optString("store_id").equals(d.optString("store_id"))) {
+                    return fail("403", "Review belongs to another store");
+                }
+                if (r.mod().equals("REVIEW_PUBLISHED")) {
+                    review.put("approval_status", "1");
+                    return ok("Review published");
+                }
+                if (r.mod().equals("REVIEW_OFFENSIVE")) {
+                    review.put("approval_status", "2");
+                    return ok("Review reported");
+                }
+                review.put("resend_count", review.optInt("resend_count") + 1);
+                return ok("Review request sent to customer");
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/product-catalog: CATALOG_CATEGORY_LIST, CATALOG_CATEGORY_DELETE (with its
+     * products), CATALOG_LIST (one category's products), CATALOG_UPDATE (price, offer price,
+     * size, unit, description; the offer price may not exceed the price), CATALOG_DELETE.
+     */
+    static JSONObject productCatalog(Req r) throws JSONException {
+        JSONObject d = r.data();
+        String storeId = d.optString("store_id");
+        if (store(storeId) == null) return storeNotFound();
+        switch (r.mod()) {
+            case "CATALOG_CATEGORY_LIST": {
+                JSONArray out = new JSONArray();
+                for (JSONObject c : list("catalog_categories")) {
+                    if (c.optString("store_id").equals(storeId)) out.put(new JSONObject(c.toString()));
+                }
+                return ok(out);
+            }
+            case "CATALOG_CATEGORY_DELETE": {
+                JSONObject category = find("catalog_categories", "cat_id", d.optString("cat_id"));
+                if (category == null || !category.optString("store_id").equals(storeId)) return fail("404", "Category not found");
+                remove("catalog_categories", category);
+                for (JSONObject c : list("catalogs")) {
+                    if (c.optString("cat_id").equals(category.optString("cat_id"))) remove("catalogs", c);
+                }
+                return ok("Category deleted successfully");
+            }
+            case "CATALOG_LIST": {
+                JSONArray out = new JSONArray();
+                for (JSONObject c : list("catalogs")) {
+                    if (c.optString("store_id").equals(storeId) && c.optString("cat_id").equals(d.optString("cat_id"))) {
+                        out.put(new JSONObject(c.toString()));
+                    }
+                }
+                return ok(out);
+            }
+            case "CATALOG_UPDATE":
+            case "CATALOG_DELETE": {
+                JSONObject catalog = find("catalogs", "catalog_id", d.optString("catalog_id"));
+                if (catalog == null || !catalog.optString("store_id").equals(storeId)) return fail("404", "Catalog not found");
+                if (r.mod().equals("CATALOG_DELETE")) {
+                    remove("catalogs", catalog);
+                    return ok("Catalog deleted successfully");
+                }
+                double price, offer;
+                try {
+                    price = Double.parseDouble(d.optString("catalog_price"));
+                    offer = Double.parseDouble(d.optString("offer_price"));
+                } catch (NumberFormatException e) {
+                    return fail("400", "Please enter a valid price");
+                }
+                if (offer > price) return fail("400", "Offer price cannot exceed the price");
+                for (String f : new String[]{"catalog_price", "offer_price", "size", "unit", "catalog_description"}) {
+                    catalog.put(f, d.optString(f).trim());
+                }
+                return ok("Catalog updated successfully");
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/store-offer: OFFER_LIST, OFFER_DELETE, OFFER_BROADCAST (approved offers that
+     * have not expired; counts the broadcast).
+     */
+    static JSONObject storeOffer(Req r) throws JSONException {
+        JSONObject d = r.data();
+        String storeId = d.optString("store_id");
+        if (store(storeId) == null) return storeNotFound();
+        if (r.mod().equals("OFFER_LIST")) {
+            JSONArray out = new JSONArray();
+            for (JSONObject o : list("offers")) {
+                if (o.optString("store_id").equals(storeId)) out.put(new JSONObject(o.toString()));
+            }
+            return ok(out);
+        }
+        JSONObject offer = find("offers", "offer_id", d.optString("offer_id"));
+        switch (r.mod()) {
+            case "OFFER_DELETE":
+                if (offer == null || !offer.optString("store_id").equals(storeId)) return fail("404", "Offer not found");
+                remove("offers", offer);
+                return ok("Offer deleted successfully");
+            case "OFFER_BROADCAST":
+                if (offer == null || !offer.optString("store_id").equals(storeId)) return fail("404", "Offer not found");
+                if (!offer.optString("approval_status").equals("1")) return fail("409", "Offer is not approved");
+                if (offer.optString("expires_on").compareTo(java.time.LocalDate.now().toString()) < 0) {
+                    return fail("410", "Offer has expired");
+                }
+                offer.put("broadcast_count", offer.optInt("broadcast_count") + 1);
+                return ok("Offer broadcast to customers");
         }
         return unknown();
     }
@@ -302,6 +458,36 @@ public class StubServer {
             if (o != null && o.optString(key).equals(value)) return o;
         }
         return null;
+    }
+
+    /** The objects of the state array {@code name}, as a copy of the list (safe to remove from while looping). */
+    static List<JSONObject> list(String name) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray a = state.optJSONArray(name);
+        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i));
+        return out;
+    }
+
+    /** Removes one object from the state array {@code name}. */
+    static void remove(String name, JSONObject item) {
+        JSONArray a = state.optJSONArray(name);
+        for (int i = 0; a != null && i < a.length(); i++) {
+            if (a.opt(i) == item) {
+                a.remove(i);
+                return;
+            }
+        }
+    }
+
+    /** A store's reviews, newest first: status "1" gives the published ones, any other the rest. */
+    private static List<JSONObject> reviews(String storeId, String approvalStatus) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject review : list("reviews")) {
+            if (!review.optString("store_id").equals(storeId)) continue;
+            if (approvalStatus.equals("1") == review.optString("approval_status").equals("1")) out.add(review);
+        }
+        out.sort((a, b) -> (b.optString("date_added") + b.optString("review_id")).compareTo(a.optString("date_added") + a.optString("review_id")));
+        return out;
     }
 
     static JSONObject store(String storeId) {

@@ -115,11 +115,16 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (review.getApproval_status().equalsIgnoreCase("2")) {
                         holder.report.setText("Reported as Abuse");
                         holder.baseItemView.setBackgroundColor(Color.parseColor("#e1e1e1"));
+                    } else {
+                        holder.report.setText("Report Abuse");
+                        holder.baseItemView.setBackgroundColor(Color.WHITE);
                     }
 
                     // Status "1" hides the approve button.
                     if (review.getApproval_status().equalsIgnoreCase("1")) {
                         holder.approve.setVisibility(View.GONE);
+                    } else {
+                        holder.approve.setVisibility(View.VISIBLE);
                     }
 
                     holder.approve.setOnClickListener(new View.OnClickListener() {
@@ -164,6 +169,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // dials the customer's mobile number.
                     if (review.getRating().compareToIgnoreCase("2.5") < 0) {
                         holder.call_customer.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.call_customer.setVisibility(View.GONE);
                     }
                     holder.call_customer.setOnClickListener(new View.OnClickListener() {
                         @Override

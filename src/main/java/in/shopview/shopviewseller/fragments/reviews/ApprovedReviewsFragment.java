@@ -98,9 +98,9 @@ public class ApprovedReviewsFragment extends Fragment {
                 // Any scroll movement, in either direction, requests the next page when no request
                 // is pending. This applies even away from the end of the list.
                 if (!is_loading) {
-                    // The list size also counts the summary row. After the summary and 10 reviews,
-                    // start becomes "11".
-                    start = String.valueOf(reviews.size());
+                    // The list also holds the summary row, which is not counted. After the summary
+                    // and 10 reviews, start becomes "10".
+                    start = String.valueOf(reviews.size() - 1);
                     loadReviews();
                 }
             }
