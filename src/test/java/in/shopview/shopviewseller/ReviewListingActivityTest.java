@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import in.shopview.shopviewseller.adapters.ReviewAdapter;
 import in.shopview.shopviewseller.fragments.reviews.ApprovedReviewsFragment;
 import in.shopview.shopviewseller.fragments.reviews.PendingReviewsFragment;
 import stubserver.StubServer;
@@ -125,14 +126,16 @@ public class ReviewListingActivityTest {
     }
 
     @Test
-    public void aStoreWithoutReviewsShowsNoContent() {
-        open("102");
-        View approved = tab(ApprovedReviewsFragment.class);
-        View pending = tab(PendingReviewsFragment.class);
-        Backend.await("the empty summary", () -> approved.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals(1, list(ApprovedReviewsFragment.class).getAdapter().getItemCount());
-        Backend.await("the pending review", () -> list(PendingReviewsFragment.class).getAdapter().getItemCount() == 1);
-        assertEquals(View.GONE, pending.findViewById(R.id.no_content).getVisibility());
+    public void aRecycledRowTakesTheStateOfItsNewReview() {
+        open("101");
+        RecyclerView pending = list(PendingReviewsFragment.class);
+        Backend.await("the pending reviews", () -> pending.getAdapter().getItemCount() == 3);
+        row(pending, 2);
+        RecyclerView.ViewHolder reported = pending.findViewHolderForAdapterPosition(2);
+        ((ReviewAdapter) pending.getAdapter()).onBindViewHolder(reported, 0);
+        assertEquals("Nice oil", text(reported.itemView, R.id.title));
+        assertEquals("Report Abuse", text(reported.itemView, R.id.report));
+        assertEquals(View.GONE, reported.itemView.findViewById(R.id.call_customer).getVisibility());
     }
 
     @Test
