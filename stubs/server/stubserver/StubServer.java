@@ -19,9 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -38,6 +40,9 @@ public class StubServer {
     private static HttpsServer https;
     private static HttpServer http;
     private static JSONObject state;
+
+    /** Makes the OTPs and the passwords of new sellers. */
+    private static final Random RANDOM = new Random();
 
     /** The loyalty settings kept per store (LoyaltyConfigureScreen). */
     private static final String[] LOYALTY_FIELDS = {"earn_cart_amount", "redeem_cart_amount", "incremental_cart_amount",
@@ -209,6 +214,9 @@ public class StubServer {
             switch (r.seg(2)) {
                 case "store-detail": return storeDetail(r);
                 case "store-update-detail": return storeUpdateDetail(r);
+                case "seller-reg": return sellerReg(r);
+                case "master-list": return masterList(r);
+                case "master-location": return masterLocation(r);
             }
         }
         return unknown();
@@ -248,6 +256,138 @@ public class StubServer {
                 return ok(loyalty(store));
         }
         return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/seller-reg: seller registration. REGISTRATION_VERIFY checks a new seller's business
+     * type, mobile and email; SELLER_REG_FB keeps the registration as a pending seller and "sends" it an
+     * OTP (kept on the pending record); VERIFY_REG_PENDING finds a pending registration again;
+     * VERIFY_REG_OTP checks its OTP and makes the pending seller a registered seller with its store.
+     */
+    static JSONObject sellerReg(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "REGISTRATION_VERIFY": {
+                JSONObject refused = refuseRegistration(d.optString("business_type"), d.optString("reg_mobile"), d.optString("reg_email"));
+                if (refused != null) return refused;
+                return ok(new JSONObject().put("reg_mobile", d.optString("reg_mobile").trim()));
+            }
+            case "SELLER_REG_FB": {
+                JSONObject login = d.optJSONObject("loginField");
+                JSONObject address = d.optJSONObject("addressField");
+                JSONObject meta = d.optJSONObject("metaField");
+                if (login == null || address == null || meta == null) return fail("400", "Bad request");
+                JSONObject refused = refuseRegistration(login.optString("business_type"), login.optString("reg_mobile"), login.optString("reg_email"));
+                if (refused != null) return refused;
+                if (login.optString("store_name").trim().isEmpty()) return fail("400", "Please enter the store name.");
+                if (login.optString("owner_name").trim().isEmpty()) return fail("400", "Please enter the owner name.");
+                if (address.optString("address").trim().isEmpty()) return fail("400", "Please enter the store address.");
+                JSONObject area = find("areas", "area_id", address.optString("area_id"));
+                JSONObject city = find("cities", "city_id", address.optString("city_id"));
+                JSONObject st = find("states", "state_id", address.optString("state_id"));
+                if (area == null || city == null || st == null
+                        || !area.optString("city_id").equals(city.optString("city_id"))
+                        || !city.optString("state_id").equals(st.optString("state_id"))
+                        || !st.optString("country_id").equals(address.optString("country_id"))) {
+                    return fail("400", "Please choose the state, city and area of the store.");
+                }
+                JSONObject pending = new JSONObject();
+                pending.put("store_id", nextId("store_id", "stores", "pending_sellers"));
+                pending.put("otp", String.format("%04d", RANDOM.nextInt(10000)));
+                for (JSONObject part : new JSONObject[]{login, address, meta}) {
+                    for (Iterator<String> k = part.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        pending.put(key, part.optString(key).trim());
+                    }
+                }
+                list("pending_sellers").put(pending);
+                return ok(new JSONObject().put("store_id", pending.getString("store_id")));
+            }
+            case "VERIFY_REG_PENDING": {
+                String mobile = d.optString("reg_mobile").trim();
+                JSONObject pending = find("pending_sellers", "reg_mobile", mobile);
+                if (pending == null || !pending.optString("reg_email").equalsIgnoreCase(d.optString("reg_email").trim())
+                        || !pending.optString("business_type").equals(d.optString("business_type"))) {
+                    if (find("sellers", "mobile", mobile) != null) return fail("409", "This mobile number is already registered. Please sign in.");
+                    return fail("404", "No pending registration found for these details.");
+                }
+                return ok(new JSONObject().put("store_id", pending.getString("store_id")));
+            }
+            case "VERIFY_REG_OTP": {
+                JSONObject pending = find("pending_sellers", "store_id", d.optString("store_id"));
+                if (pending == null) return fail("404", "No pending registration found.");
+                if (!pending.optString("otp").equals(d.optString("otp").trim())) return fail("401", "Invalid OTP.");
+                JSONArray pendings = list("pending_sellers");
+                for (int i = pendings.length() - 1; i >= 0; i--) {
+                    if (pendings.getJSONObject(i) == pending) pendings.remove(i);
+                }
+                String sellerId = nextId("seller_id", "sellers");
+                String storeId = pending.getString("store_id");
+                list("sellers").put(new JSONObject().put("seller_id", sellerId)
+                        .put("seller_name", pending.optString("owner_name")).put("mobile", pending.optString("reg_mobile"))
+                        .put("email", pending.optString("reg_email"))
+                        .put("password", String.format("%06d", RANDOM.nextInt(1000000)))
+                        .put("store_ids", new JSONArray().put(storeId)));
+                JSONObject store = new JSONObject(pending.toString());
+                store.remove("otp");
+                store.put("seller_id", sellerId).put("meta_tag", "");
+                list("stores").put(store);
+                return ok(new JSONObject().put("store_id", storeId).put("seller_id", sellerId));
+            }
+        }
+        return unknown();
+    }
+
+    /** Why a new registration with these details is refused, or null when it may go on. */
+    private static JSONObject refuseRegistration(String businessType, String mobile, String email) throws JSONException {
+        mobile = mobile.trim();
+        email = email.trim();
+        if (find("business_types", "id", businessType) == null) return fail("400", "Please choose a business type.");
+        if (!mobile.matches("[0-9]{10}")) return fail("400", "Please enter a valid 10 digit mobile number.");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("400", "Please enter a valid email id.");
+        if (find("sellers", "mobile", mobile) != null || find("pending_sellers", "reg_mobile", mobile) != null) {
+            return fail("409", "This mobile number is already registered.");
+        }
+        for (String[] where : new String[][]{{"sellers", "email"}, {"pending_sellers", "reg_email"}}) {
+            JSONArray a = list(where[0]);
+            for (int i = 0; i < a.length(); i++) {
+                if (a.getJSONObject(i).optString(where[1]).equalsIgnoreCase(email)) return fail("409", "This email id is already registered.");
+            }
+        }
+        return null;
+    }
+
+    /** GET /sapi/v3/master-list/business_type: the business types as an object id -> name, in order. */
+    static JSONObject masterList(Req r) throws JSONException {
+        switch (r.seg(3)) {
+            case "business_type": {
+                JSONObject types = new JSONObject();
+                JSONArray a = list("business_types");
+                for (int i = 0; i < a.length(); i++) {
+                    types.put(a.getJSONObject(i).getString("id"), a.getJSONObject(i).getString("business_type"));
+                }
+                return ok(types);
+            }
+        }
+        return unknown();
+    }
+
+    /** GET /sapi/v3/master-location/{state|city|area}/<parent id>: the places within the parent, id -> name. */
+    static JSONObject masterLocation(Req r) throws JSONException {
+        String[] level;
+        switch (r.seg(3)) {
+            case "state": level = new String[]{"states", "state_id", "state_name", "country_id"}; break;
+            case "city": level = new String[]{"cities", "city_id", "city_name", "state_id"}; break;
+            case "area": level = new String[]{"areas", "area_id", "area_name", "city_id"}; break;
+            default: return unknown();
+        }
+        JSONObject places = new JSONObject();
+        JSONArray a = list(level[0]);
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject place = a.getJSONObject(i);
+            if (place.optString(level[3]).equals(r.seg(4))) places.put(place.getString(level[1]), place.getString(level[2]));
+        }
+        return ok(places);
     }
 
     /** GET /solr/<core>/select: q and fq as field:value terms joined by AND, * and ? wildcards, start, rows. */
@@ -302,6 +442,32 @@ public class StubServer {
             if (o != null && o.optString(key).equals(value)) return o;
         }
         return null;
+    }
+
+    /** The state array {@code name}, created empty when the seed has none. */
+    static JSONArray list(String name) throws JSONException {
+        JSONArray a = state.optJSONArray(name);
+        if (a == null) {
+            a = new JSONArray();
+            state.put(name, a);
+        }
+        return a;
+    }
+
+    /** One more than the highest numeric {@code key} in the given state arrays. */
+    static String nextId(String key, String... lists) throws JSONException {
+        long max = 0;
+        for (String name : lists) {
+            JSONArray a = list(name);
+            for (int i = 0; i < a.length(); i++) {
+                try {
+                    max = Math.max(max, Long.parseLong(a.getJSONObject(i).optString(key)));
+                } catch (NumberFormatException e) {
+                    // not a numeric id
+                }
+            }
+        }
+        return String.valueOf(max + 1);
     }
 
     static JSONObject store(String storeId) {

@@ -25,6 +25,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.PhoneNumber;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
 import com.google.android.material.snackbar.Snackbar;
 
 import in.shopview.shopviewseller.utilities.GlobalMethods;
@@ -295,6 +303,13 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     public void phoneLogin(String countrycode, String phonenumber, String country) {
+        // The mobile number is confirmed through Account Kit; the result comes to onActivityResult.
+        final Intent intent = new Intent(SignInActivity.this, AccountKitActivity.class);
+        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+                new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
+        configurationBuilder.setInitialPhoneNumber(new PhoneNumber(countrycode, phonenumber, country));
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
+        startActivityForResult(intent, APP_REQUEST_CODE);
     }
 
     @Override
@@ -303,6 +318,24 @@ public class SignInActivity extends AppCompatActivity {
             final int resultCode,
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A confirmed mobile number signs in with the password stored for it.
+        if (requestCode == APP_REQUEST_CODE && resultCode == RESULT_OK) {
+            AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
+                @Override
+                public void onSuccess(Account account) {
+                    facebook_id = account.getId();
+                    phoneNumberString = account.getPhoneNumber().getPhoneNumber();
+                    sv_id_et.setText(phoneNumberString);
+                    verified = true;
+                    loadUser(phoneNumberString);
+                }
+
+                @Override
+                public void onError(AccountKitError error) {
+                    GlobalMethods.showToast(SignInActivity.this, "Mobile number not verified.");
+                }
+            });
+        }
     }
 
     private void loadUser(final String mobile) {

@@ -1,5 +1,6 @@
 package in.shopview.shopviewseller.fragments.registration;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +33,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.PhoneNumber;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
 import com.google.android.material.snackbar.Snackbar;
 
 import in.shopview.shopviewseller.FakeSpinnerActivity;
@@ -236,6 +245,13 @@ public class RegistrationStepOneFragment extends Fragment {
     }
 
     public void phoneLogin(String code, String phone_no, String country) {
+        // The mobile number is confirmed through Account Kit; the result comes to onActivityResult.
+        final Intent intent = new Intent(getActivity(), AccountKitActivity.class);
+        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+                new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
+        configurationBuilder.setInitialPhoneNumber(new PhoneNumber(code, phone_no, country));
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
+        startActivityForResult(intent, APP_REQUEST_CODE);
     }
 
     private boolean isNetworkAvailable() {
@@ -257,7 +273,7 @@ public class RegistrationStepOneFragment extends Fragment {
             // empty string.
             dataObject.put("business_type", getValueFromSharedPreferences("temp_business_type"));
             dataObject.put("reg_mobile", getValueFromSharedPreferences("temp_reg_mobile"));
-            dataObject.put("reg_email", getValueFromSharedPreferences("temp_contact_email"));
+            dataObject.put("reg_email", getValueFromSharedPreferences("temp_reg_email"));
             mainObject.put("data_arr", dataObject);
 
             final MaterialDialog materialDialog = GlobalMethods.getAndShowProgressDialog(getContext());
@@ -446,5 +462,22 @@ public class RegistrationStepOneFragment extends Fragment {
             final int resultCode,
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A confirmed mobile number lets the registration go on to step two.
+        if (requestCode == APP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
+                @Override
+                public void onSuccess(Account account) {
+                    facebook_id = account.getId();
+                    phoneNumberString = account.getPhoneNumber().getPhoneNumber();
+                    verified = true;
+                    addStepTwoFragment();
+                }
+
+                @Override
+                public void onError(AccountKitError error) {
+                    GlobalMethods.showToast(getContext(), "Mobile number not verified.");
+                }
+            });
+        }
     }
 }

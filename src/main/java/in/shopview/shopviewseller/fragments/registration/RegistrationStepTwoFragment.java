@@ -359,7 +359,8 @@ public class RegistrationStepTwoFragment extends Fragment {
 
                             // A state whose name equals the stored current state name, ignoring
                             // case, is selected. Otherwise the first entry is selected. Either
-                            // choice clears cities and areas and fetches that state's cities.
+                            // choice clears cities and areas; that state's cities are fetched
+                            // after the loop.
                             if (name.equalsIgnoreCase(getValueFromSharedPreferences("temp_current_state_name"))){
 
                                 state.setText(name);
@@ -374,8 +375,6 @@ public class RegistrationStepTwoFragment extends Fragment {
                                 areasMap.clear();
 
                                 area.setText("Loading...");
-
-                                callGetApi("https://api.marketplace.example/sapi/v3/master-location/city/"+id, "city");
 
                             } else {
 
@@ -392,13 +391,13 @@ public class RegistrationStepTwoFragment extends Fragment {
                                     areasMap.clear();
 
                                     area.setText("Loading...");
-
-                                    callGetApi("https://api.marketplace.example/sapi/v3/master-location/city/"+id, "city");
                                 }
 
                             }
 
                         }
+
+                        callGetApi("https://api.marketplace.example/sapi/v3/master-location/city/"+getValueFromSharedPreferences("temp_state_id"), "city");
 
                         break;
 
@@ -418,16 +417,12 @@ public class RegistrationStepTwoFragment extends Fragment {
                             citiesList.add(name);
 
                             // City selection uses the same rule as states: the stored current city
-                            // name if it is present, else the first entry.
+                            // name if it is present, else the first entry. Its areas are fetched
+                            // after the loop.
                             if (name.equalsIgnoreCase(getValueFromSharedPreferences("temp_current_city_name"))){
 
                                 city.setText(name);
                                 saveValueInSharedPreferences("temp_city_id", id);
-
-                                // The request is sent before the area data is cleared. This is
-                                // safe because Volley delivers the response on the main thread,
-                                // only after this handler returns.
-                                callGetApi("https://api.marketplace.example/sapi/v3/master-location/area/"+id, "area");
 
                                 areasMap.clear();
                                 areasList.clear();
@@ -442,8 +437,6 @@ public class RegistrationStepTwoFragment extends Fragment {
                                     city.setText(name);
                                     saveValueInSharedPreferences("temp_city_id", id);
 
-                                    callGetApi("https://api.marketplace.example/sapi/v3/master-location/area/"+id, "area");
-
                                     areasMap.clear();
                                     areasList.clear();
 
@@ -455,6 +448,8 @@ public class RegistrationStepTwoFragment extends Fragment {
 
                         }
 
+                        callGetApi("https://api.marketplace.example/sapi/v3/master-location/area/"+getValueFromSharedPreferences("temp_city_id"), "area");
+
                         break;
 
                     case "area":
@@ -462,7 +457,7 @@ public class RegistrationStepTwoFragment extends Fragment {
                         areasList.clear();
                         areasMap.clear();
 
-                        area.setText("Loading...");
+                        area.setText("Click to choose your area.");
                         next.setEnabled(false);
 
                         for (int i = 0; i < dataObject.names().length(); i++){
@@ -471,11 +466,6 @@ public class RegistrationStepTwoFragment extends Fragment {
 
                             areasMap.put(name, id);
                             areasList.add(name);
-
-                            // The prompt is reset for every entry, so after the loop it shows only
-                            // if no name matched.
-                            area.setText("Click to choose your area.");
-                            next.setEnabled(false);
 
                             // Only an area matching the stored current area name is preselected
                             // and enables Next. Otherwise the user must pick one.
