@@ -25,15 +25,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.facebook.accountkit.Account;
-import com.facebook.accountkit.AccountKit;
-import com.facebook.accountkit.AccountKitCallback;
-import com.facebook.accountkit.AccountKitError;
-import com.facebook.accountkit.PhoneNumber;
-import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.AccountKitConfiguration;
-import com.facebook.accountkit.ui.LoginType;
 import com.google.android.material.snackbar.Snackbar;
+
+import phoneverification.PhoneVerificationActivity;
 
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import in.shopview.shopviewseller.views.BoldEditText;
@@ -303,12 +297,11 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     public void phoneLogin(String countrycode, String phonenumber, String country) {
-        // The mobile number is confirmed through Account Kit; the result comes to onActivityResult.
-        final Intent intent = new Intent(SignInActivity.this, AccountKitActivity.class);
-        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
-                new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
-        configurationBuilder.setInitialPhoneNumber(new PhoneNumber(countrycode, phonenumber, country));
-        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
+        // The mobile number is confirmed by the phone verification service; the result comes to
+        // onActivityResult.
+        Intent intent = new Intent(SignInActivity.this, PhoneVerificationActivity.class);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_COUNTRY_CODE, countrycode);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER, phonenumber);
         startActivityForResult(intent, APP_REQUEST_CODE);
     }
 
@@ -320,21 +313,11 @@ public class SignInActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A confirmed mobile number signs in with the password stored for it.
         if (requestCode == APP_REQUEST_CODE && resultCode == RESULT_OK) {
-            AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
-                @Override
-                public void onSuccess(Account account) {
-                    facebook_id = account.getId();
-                    phoneNumberString = account.getPhoneNumber().getPhoneNumber();
-                    sv_id_et.setText(phoneNumberString);
-                    verified = true;
-                    loadUser(phoneNumberString);
-                }
-
-                @Override
-                public void onError(AccountKitError error) {
-                    GlobalMethods.showToast(SignInActivity.this, "Mobile number not verified.");
-                }
-            });
+            facebook_id = data.getStringExtra(PhoneVerificationActivity.EXTRA_ACCOUNT_ID);
+            phoneNumberString = data.getStringExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER);
+            sv_id_et.setText(phoneNumberString);
+            verified = true;
+            loadUser(phoneNumberString);
         }
     }
 

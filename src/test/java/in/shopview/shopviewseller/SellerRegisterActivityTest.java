@@ -14,7 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.accountkit.ui.AccountKitActivity;
+
+import phoneverification.PhoneVerificationActivity;
 
 import in.shopview.shopviewseller.fragments.registration.OTPVerifyFragment;
 import in.shopview.shopviewseller.fragments.registration.RegistrationStepOneFragment;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import phoneverification.PhoneVerificationActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -93,11 +95,11 @@ public class SellerRegisterActivityTest {
     private void answerVerification(int button) {
         Backend.await("the phone verification", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(AccountKitActivity.class.getName(), asked.getComponent().getClassName());
-        Activity kit = Robolectric.buildActivity(AccountKitActivity.class, asked).setup().get();
-        assertEquals("9876543210", ((TextView) kit.findViewById(android.R.id.edit)).getText().toString());
-        kit.findViewById(button).performClick();
-        shadowOf(activity).receiveResult(asked, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
+        assertEquals(PhoneVerificationActivity.class.getName(), asked.getComponent().getClassName());
+        Activity verification = Robolectric.buildActivity(PhoneVerificationActivity.class, asked).setup().get();
+        assertEquals("9876543210", ((TextView) verification.findViewById(android.R.id.edit)).getText().toString());
+        verification.findViewById(button).performClick();
+        shadowOf(activity).receiveResult(asked, shadowOf(verification).getResultCode(), shadowOf(verification).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -33,15 +33,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.facebook.accountkit.Account;
-import com.facebook.accountkit.AccountKit;
-import com.facebook.accountkit.AccountKitCallback;
-import com.facebook.accountkit.AccountKitError;
-import com.facebook.accountkit.PhoneNumber;
-import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.AccountKitConfiguration;
-import com.facebook.accountkit.ui.LoginType;
 import com.google.android.material.snackbar.Snackbar;
+
+import phoneverification.PhoneVerificationActivity;
 
 import in.shopview.shopviewseller.FakeSpinnerActivity;
 import in.shopview.shopviewseller.R;
@@ -245,12 +239,11 @@ public class RegistrationStepOneFragment extends Fragment {
     }
 
     public void phoneLogin(String code, String phone_no, String country) {
-        // The mobile number is confirmed through Account Kit; the result comes to onActivityResult.
-        final Intent intent = new Intent(getActivity(), AccountKitActivity.class);
-        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
-                new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
-        configurationBuilder.setInitialPhoneNumber(new PhoneNumber(code, phone_no, country));
-        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
+        // The mobile number is confirmed by the phone verification service; the result comes to
+        // onActivityResult.
+        Intent intent = new Intent(getActivity(), PhoneVerificationActivity.class);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_COUNTRY_CODE, code);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER, phone_no);
         startActivityForResult(intent, APP_REQUEST_CODE);
     }
 
@@ -296,8 +289,8 @@ public class RegistrationStepOneFragment extends Fragment {
                                         phoneLogin("+91", reg_mobile.getText().toString(), "IN");
 
                                     } else {
-                                        addStepTwoFragment();
-                                    }
+                                    addStepTwoFragment();
+                                }
                                 } else {
                                     // The status message itself is shown to the user when it is
                                     // not "success".
@@ -464,20 +457,10 @@ public class RegistrationStepOneFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A confirmed mobile number lets the registration go on to step two.
         if (requestCode == APP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
-                @Override
-                public void onSuccess(Account account) {
-                    facebook_id = account.getId();
-                    phoneNumberString = account.getPhoneNumber().getPhoneNumber();
-                    verified = true;
-                    addStepTwoFragment();
-                }
-
-                @Override
-                public void onError(AccountKitError error) {
-                    GlobalMethods.showToast(getContext(), "Mobile number not verified.");
-                }
-            });
+            facebook_id = data.getStringExtra(PhoneVerificationActivity.EXTRA_ACCOUNT_ID);
+            phoneNumberString = data.getStringExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER);
+            verified = true;
+            addStepTwoFragment();
         }
     }
 }

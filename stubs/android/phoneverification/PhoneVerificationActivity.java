@@ -1,10 +1,11 @@
-// Stand-in for Facebook Account Kit's AccountKitActivity (phone-number verification; the real one sends
-// an SMS code through Facebook's servers): shows the number from the configuration, which the user may
-// correct, and CONFIRM (android.R.id.button1) makes it the current account's number and returns
-// RESULT_OK; CANCEL (android.R.id.button2) or Back returns RESULT_CANCELED.
-package com.facebook.accountkit.ui;
+// Plain stand-in for the phone-number verification service that registration and quick sign-in use
+// (a sign-in service that needs a device and an SMS): shows the number to confirm, which the user may
+// correct; CONFIRM (android.R.id.button1) returns RESULT_OK with the number and an account id for it,
+// CANCEL (android.R.id.button2) or Back returns RESULT_CANCELED.
+package phoneverification;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -13,41 +14,31 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.accountkit.AccountKit;
-import com.facebook.accountkit.PhoneNumber;
+public class PhoneVerificationActivity extends Activity {
 
-public class AccountKitActivity extends Activity {
+    public static final String EXTRA_COUNTRY_CODE = "country_code";
+    public static final String EXTRA_PHONE_NUMBER = "phone_number";
+    public static final String EXTRA_ACCOUNT_ID = "account_id";
 
-    public static final String ACCOUNT_KIT_ACTIVITY_CONFIGURATION = "AccountKitConfiguration";
-
-    public enum ResponseType {
-        CODE,
-        TOKEN
-    }
-
-    private PhoneNumber initial;
     private EditText number;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AccountKitConfiguration configuration =
-                (AccountKitConfiguration) getIntent().getSerializableExtra(ACCOUNT_KIT_ACTIVITY_CONFIGURATION);
-        initial = configuration != null ? configuration.getInitialPhoneNumber() : null;
-
+        final String countryCode = getIntent().getStringExtra(EXTRA_COUNTRY_CODE);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
 
         TextView title = new TextView(this);
-        title.setText("Confirm your mobile number" + (initial != null ? " (" + initial.getCountryCode() + ")" : ""));
+        title.setText("Confirm your mobile number (" + countryCode + ")");
         layout.addView(title);
 
         number = new EditText(this);
         number.setId(android.R.id.edit);
         number.setInputType(InputType.TYPE_CLASS_PHONE);
-        number.setText(initial != null ? initial.getPhoneNumber() : "");
+        number.setText(getIntent().getStringExtra(EXTRA_PHONE_NUMBER));
         layout.addView(number);
 
         Button confirm = new Button(this);
@@ -61,9 +52,10 @@ public class AccountKitActivity extends Activity {
                     number.setError("Enter your mobile number");
                     return;
                 }
-                AccountKit.confirm(new PhoneNumber(initial != null ? initial.getCountryCode() : "",
-                        digits, initial != null ? initial.getCountryCodeIso() : ""));
-                setResult(RESULT_OK);
+                Intent result = new Intent();
+                result.putExtra(EXTRA_PHONE_NUMBER, digits);
+                result.putExtra(EXTRA_ACCOUNT_ID, (countryCode + digits).replaceAll("\\D", ""));
+                setResult(RESULT_OK, result);
                 finish();
             }
         });

@@ -1,9 +1,0 @@
-// Stand-in for Facebook Account Kit's AccountKitCallback (phone-number verification).
-package com.facebook.accountkit;
-
-public interface AccountKitCallback<RESULT> {
-
-    void onSuccess(RESULT result);
-
-    void onError(AccountKitError error);
-}

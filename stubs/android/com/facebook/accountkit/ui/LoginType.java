@@ -1,7 +1,0 @@
-// Stand-in for Facebook Account Kit's LoginType (phone-number verification).
-package com.facebook.accountkit.ui;
-
-public enum LoginType {
-    EMAIL,
-    PHONE
-}
