@@ -19,9 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -38,6 +40,9 @@ public class StubServer {
     private static HttpsServer https;
     private static HttpServer http;
     private static JSONObject state;
+
+    /** Makes the OTPs and the passwords of new sellers. */
+    private static final Random RANDOM = new Random();
 
     /** The loyalty settings kept per store (LoyaltyConfigureScreen). */
     private static final String[] LOYALTY_FIELDS = {"earn_cart_amount", "redeem_cart_amount", "incremental_cart_amount",
@@ -211,6 +216,15 @@ public class StubServer {
                 case "store-update-detail": return storeUpdateDetail(r);
                 case "store-preference": return storePreference(r);
                 case "seller-detail": return sellerDetail(r);
+                case "store-review": return storeReview(r);
+                case "product-catalog": return productCatalog(r);
+                case "store-offer": return storeOffer(r);
+                case "seller-reg": return sellerReg(r);
+                case "master-list": return masterList(r);
+                case "master-location": return masterLocation(r);
+                case "complaint": return complaint(r);
+                case "enquiry": return enquiry(r);
+                case "store-chat": return storeChat(r);
             }
         }
         return unknown();
@@ -318,6 +332,613 @@ public class StubServer {
                 return ok(new JSONObject(store.getJSONObject("time_slots").toString()));
         }
         return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/complaint: complaints are kept per store ("complaints", each with its "replies").
+     * COMPLAINT_LIST lists a store's or an order's complaints, newest change first; ADD_COMPLAINT
+     * files one (its description and image start the thread); COMPLAINT_DETAIL gives the thread,
+     * or the replies after last_reply_id, as seen by receiver_type; COMPLAINT_REPLY adds a reply.
+     */
+    static JSONObject complaint(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "COMPLAINT_LIST": {
+                String storeId = d.optString("store_id");
+                String orderId = d.optString("order_id");
+                if (storeId.isEmpty() && orderId.isEmpty()) return fail("400", "Store or order required");
+                if (!storeId.isEmpty() && store(storeId) == null) return storeNotFound();
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject c : list("complaints")) {
+                    if ((storeId.isEmpty() || c.optString("store_id").equals(storeId))
+                            && (orderId.isEmpty() || c.optString("order_id").equals(orderId))) found.add(c);
+                }
+                found.sort((a, b) -> b.optString("date_modify").compareTo(a.optString("date_modify")));
+                JSONArray out = new JSONArray();
+                for (JSONObject c : found) {
+                    JSONObject row = new JSONObject();
+                    for (String f : new String[]{"complaint_id", "complaint_num", "store_id", "order_id", "complaint_subject",
+                            "complaint_status", "customer_name", "date_modify"}) row.put(f, c.optString(f));
+                    out.put(row);
+                }
+                return ok(out);
+            }
+            case "ADD_COMPLAINT": {
+                JSONObject store = store(d.optString("store_id"));
+                if (store == null) return storeNotFound();
+                if (d.has("seller_id") && !d.optString("seller_id").equals(store.optString("seller_id"))) {
+                    return fail("403", "This store does not belong to the seller");
+                }
+                JSONObject subject = find("complaint_subjects", "subject_id", d.optString("subject_id"));
+                if (subject == null) return fail("400", "Please choose a subject");
+                String image = complaintImage(d);
+                if (image == null) return fail("400", "The image could not be read");
+                int id = 1;
+                JSONArray all = array("complaints");
+                for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).optInt("complaint_id") + 1);
+                String now = now();
+                JSONObject c = new JSONObject()
+                        .put("complaint_id", String.valueOf(id))
+                        .put("complaint_num", String.format("CMP%04d", id))
+                        .put("complaint_type", d.optString("complaint_type"))
+                        .put("store_id", store.optString("store_id"))
+                        .put("seller_id", store.optString("seller_id"))
+                        .put("order_id", d.optString("order_id"))
+                        .put("subject_id", subject.optString("subject_id"))
+                        .put("complaint_subject", subject.optString("subject_name"))
+                        .put("description", d.optString("description"))
+                        .put("complaint_status", "Open")
+                        .put("customer_name", store.optString("owner_name"))
+                        .put("date_added", now)
+                        .put("date_modify", now)
+                        .put("replies", new JSONArray());
+                String text = d.optString("description").trim();
+                addReply(c, text.isEmpty() ? subject.optString("subject_name") : text, "Store",
+                        store.optString("store_id"), store.optString("store_name"), image);
+                all.put(c);
+                return ok(new JSONObject().put("complaint_id", c.optString("complaint_id"))
+                        .put("complaint_num", c.optString("complaint_num")));
+            }
+            case "COMPLAINT_DETAIL": {
+                JSONObject c = find("complaints", "complaint_id", d.optString("complaint_id"));
+                if (c == null) return fail("404", "Complaint not found");
+                String last = d.optString("last_reply_id").trim();
+                if (!last.matches("\\d*")) return fail("400", "Bad last_reply_id");
+                long after = last.isEmpty() ? 0 : Long.parseLong(last);
+                JSONArray replies = c.optJSONArray("replies");
+                JSONArray out = new JSONArray();
+                for (int i = 0; replies != null && i < replies.length(); i++) {
+                    JSONObject reply = replies.getJSONObject(i);
+                    if (reply.optLong("reply_id") <= after) continue;
+                    out.put(new JSONObject()
+                            .put("reply_id", reply.optString("reply_id"))
+                            .put("reply_content", reply.optString("reply_content"))
+                            .put("added_by_name", reply.optString("added_by_name"))
+                            .put("date_added", reply.optString("date_added"))
+                            // The viewer's own replies are "Receiver", everyone else's "Sender".
+                            .put("send_status", reply.optString("added_type").equalsIgnoreCase(d.optString("receiver_type"))
+                                    ? "Receiver" : "Sender")
+                            .put("image", reply.optString("image")));
+                }
+                return ok(new JSONObject().put("reply_info", out));
+            }
+            case "COMPLAINT_REPLY": {
+                JSONObject c = find("complaints", "complaint_id", d.optString("complaint_id"));
+                if (c == null) return fail("404", "Complaint not found");
+                if (c.optString("complaint_status").equalsIgnoreCase("Closed")) return fail("400", "This complaint is closed");
+                String addedType = d.optString("added_type");
+                String name;
+                if (addedType.equals("Store")) {
+                    if (!d.optString("added_by").equals(c.optString("store_id"))) return fail("403", "Not allowed to reply to this complaint");
+                    name = store(c.optString("store_id")).optString("store_name");
+                } else {
+                    return fail("400", "Unknown added_type");
+                }
+                String text = d.optString("reply_content").trim();
+                if (text.isEmpty()) return fail("400", "Please type a reply");
+                String image = complaintImage(d);
+                if (image == null) return fail("400", "The image could not be read");
+                JSONObject reply = addReply(c, text, addedType, d.optString("added_by"), name, image);
+                c.put("date_modify", reply.optString("date_added"));
+                return ok(new JSONObject().put("reply_id", reply.optString("reply_id")));
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/store-review: RATING_LIST (summary of the store's published reviews),
+     * REVIEW_LIST (paged by start/limit; approval_status "1" gives the published ones, "0" the
+     * others: pending "0" and reported "2"), REVIEW_PUBLISHED (-> "1"), REVIEW_OFFENSIVE (-> "2"),
+     * REVIEW_RESEND (counts a new request to the customer).
+     */
+    static JSONObject storeReview(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "RATING_LIST": {
+                if (store(d.optString("store_id")) == null) return storeNotFound();
+                String[] names = {"one_star", "two_star", "three_star", "four_star", "five_star"};
+                int[] counts = new int[5];
+                int total = 0;
+                double sum = 0;
+                for (JSONObject review : reviews(d.optString("store_id"), "1")) {
+                    double rating = Double.parseDouble(review.optString("rating"));
+                    counts[Math.max(1, Math.min(5, (int) Math.round(rating))) - 1]++;
+                    sum += rating;
+                    total++;
+                }
+                JSONObject summary = new JSONObject().put("user_count", total)
+                        .put("avg_rating", total == 0 ? 0 : Math.round(sum / total * 10) / 10.0);
+                for (int i = 0; i < 5; i++) {
+                    summary.put(names[i], counts[i]).put(names[i] + "_percent", total == 0 ? 0 : Math.round(counts[i] * 100f / total));
+                }
+                return ok(summary);
+            }
+            case "REVIEW_LIST": {
+                if (store(d.optString("store_id")) == null) return storeNotFound();
+                List<JSONObject> found = reviews(d.optString("store_id"), d.optString("approval_status"));
+                int start = Math.max(0, Integer.parseInt(d.optString("start", "0").trim()));
+                int limit = Math.max(0, Integer.parseInt(d.optString("limit", "10").trim()));
+                JSONArray page = new JSONArray();
+                for (int i = start; i < found.size() && i - start < limit; i++) page.put(new JSONObject(found.get(i).toString()));
+                return ok(page);
+            }
+            case "REVIEW_PUBLISHED":
+            case "REVIEW_OFFENSIVE":
+            case "REVIEW_RESEND": {
+                JSONObject review = find("reviews", "review_id", d.optString("review_id"));
+                if (review == null) return fail("404", "Review not found");
+                if (d.has("store_id") && !review.optString("store_id").equals(d.optString("store_id"))) {
+                    return fail("403", "Review belongs to another store");
+                }
+                if (r.mod().equals("REVIEW_PUBLISHED")) {
+                    review.put("approval_status", "1");
+                    return ok("Review published");
+                }
+                if (r.mod().equals("REVIEW_OFFENSIVE")) {
+                    review.put("approval_status", "2");
+                    return ok("Review reported");
+                }
+                review.put("resend_count", review.optInt("resend_count") + 1);
+                return ok("Review request sent to customer");
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/enquiry: the enquiries customers sent to stores ("enquiries"). ENQUIRY_LIST
+     * lists a store's enquiries, newest change first; ENQUIRY_DETAIL gives one enquiry of that store.
+     */
+    static JSONObject enquiry(Req r) throws JSONException {
+        JSONObject d = r.data();
+        if (store(d.optString("store_id")) == null) return storeNotFound();
+        switch (r.mod()) {
+            case "ENQUIRY_LIST": {
+                List<JSONObject> found = new ArrayList<>();
+                JSONArray all = state.optJSONArray("enquiries");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject e = all.getJSONObject(i);
+                    if (e.optString("store_id").equals(d.optString("store_id"))) found.add(e);
+                }
+                found.sort((a, b) -> b.optString("date_modify").compareTo(a.optString("date_modify")));
+                JSONArray out = new JSONArray();
+                for (JSONObject e : found) {
+                    JSONObject row = new JSONObject();
+                    for (String f : new String[]{"enquiry_id", "enquiry_num", "store_id", "customer_id", "customer_name",
+                            "enquiry_title", "enquiry_status", "date_modify"}) row.put(f, e.optString(f));
+                    out.put(row);
+                }
+                return ok(out);
+            }
+            case "ENQUIRY_DETAIL": {
+                JSONObject e = find("enquiries", "enquiry_id", d.optString("enquiry_id"));
+                if (e == null || !e.optString("store_id").equals(d.optString("store_id"))) return fail("404", "Enquiry not found");
+                return ok(new JSONObject(e.toString()));
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/store-chat: the chats of stores with customers ("store_chats", one per store and
+     * customer, each with its "messages"). CHAT_LIST lists a store's chats, latest message first;
+     * CHAT_DETAIL gives a chat's messages, or those after last_message_id, as seen by receiver_type
+     * (none yet for a customer who has not chatted with the store); CHAT_REPLY adds a message and
+     * starts the chat if needed, for a customer known from a chat or an enquiry.
+     */
+    static JSONObject storeChat(Req r) throws JSONException {
+        JSONObject d = r.data();
+        JSONObject store = store(d.optString("store_id"));
+        if (store == null) return storeNotFound();
+        String storeId = store.optString("store_id");
+        switch (r.mod()) {
+            case "CHAT_LIST": {
+                List<JSONObject> found = new ArrayList<>();
+                JSONArray all = state.optJSONArray("store_chats");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject c = all.getJSONObject(i);
+                    if (c.optString("store_id").equals(storeId)) found.add(c);
+                }
+                found.sort((a, b) -> lastMessageDate(b).compareTo(lastMessageDate(a)));
+                JSONArray out = new JSONArray();
+                for (JSONObject c : found) {
+                    out.put(new JSONObject().put("customer_id", c.optString("customer_id"))
+                            .put("customer_name", c.optString("customer_name"))
+                            .put("customer_image", c.optString("customer_image")));
+                }
+                return ok(out);
+            }
+            case "CHAT_DETAIL": {
+                String customerId = d.optString("customer_id");
+                JSONObject customer = chatCustomer(customerId);
+                if (customer == null) return fail("404", "Customer not found");
+                JSONObject c = chat(storeId, customerId);
+                String last = d.optString("last_message_id").trim();
+                long after = last.isEmpty() ? 0 : Long.parseLong(last);
+                JSONArray messages = c == null ? null : c.optJSONArray("messages");
+                JSONArray out = new JSONArray();
+                for (int i = 0; messages != null && i < messages.length(); i++) {
+                    JSONObject m = messages.getJSONObject(i);
+                    if (m.optLong("message_id") <= after) continue;
+                    boolean own = m.optString("added_type").equalsIgnoreCase(d.optString("receiver_type"));
+                    out.put(new JSONObject()
+                            .put("message_id", m.optString("message_id"))
+                            .put("message_content", m.optString("message_content"))
+                            .put("added_by_name", m.optString("added_type").equals("Store")
+                                    ? store.optString("store_name") : customer.optString("customer_name"))
+                            .put("date_added", m.optString("date_added"))
+                            // The viewer's own messages are "Receiver", the other side's "Sender".
+                            .put("send_status", own ? "Receiver" : "Sender")
+                            .put("image", m.optString("image")));
+                }
+                return ok(new JSONObject().put("customer_id", customerId)
+                        .put("customer_name", customer.optString("customer_name")).put("message_info", out));
+            }
+            case "CHAT_REPLY": {
+                if (!d.optString("added_type").equals("Store")) return fail("400", "Unknown added_type");
+                String customerId = d.optString("customer_id");
+                JSONObject customer = chatCustomer(customerId);
+                if (customer == null) return fail("404", "Customer not found");
+                String text = d.optString("message_content").trim();
+                if (text.isEmpty()) return fail("400", "Please type a message");
+                JSONObject c = chat(storeId, customerId);
+                JSONArray all = state.optJSONArray("store_chats");
+                if (all == null) state.put("store_chats", all = new JSONArray());
+                if (c == null) {
+                    c = new JSONObject().put("store_id", storeId).put("customer_id", customerId)
+                            .put("customer_name", customer.optString("customer_name"))
+                            .put("customer_image", customer.optString("customer_image"))
+                            .put("messages", new JSONArray());
+                    all.put(c);
+                }
+                long id = 1;
+                for (int i = 0; i < all.length(); i++) {
+                    JSONArray messages = all.getJSONObject(i).optJSONArray("messages");
+                    for (int j = 0; messages != null && j < messages.length(); j++) id = Math.max(id, messages.getJSONObject(j).optLong("message_id") + 1);
+                }
+                JSONObject m = new JSONObject().put("message_id", String.valueOf(id)).put("message_content", text)
+                        .put("added_type", "Store").put("date_added", now()).put("image", "");
+                c.getJSONArray("messages").put(m);
+                return ok(new JSONObject().put("message_id", m.optString("message_id")));
+            }
+        }
+        return unknown();
+    }
+
+    /** The chat of a store with a customer, or null. */
+    private static JSONObject chat(String storeId, String customerId) {
+        JSONArray all = state.optJSONArray("store_chats");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject c = all.optJSONObject(i);
+            if (c.optString("store_id").equals(storeId) && c.optString("customer_id").equals(customerId)) return c;
+        }
+        return null;
+    }
+
+    /** A customer's name and picture, from any chat or enquiry of theirs; null for an unknown customer. */
+    private static JSONObject chatCustomer(String customerId) throws JSONException {
+        if (customerId.isEmpty()) return null;
+        for (String list : new String[]{"store_chats", "enquiries"}) {
+            JSONObject o = find(list, "customer_id", customerId);
+            if (o != null) return new JSONObject().put("customer_name", o.optString("customer_name"))
+                    .put("customer_image", o.optString("customer_image"));
+        }
+        return null;
+    }
+
+    private static String lastMessageDate(JSONObject chat) {
+        JSONArray messages = chat.optJSONArray("messages");
+        return messages == null || messages.length() == 0 ? "" : messages.optJSONObject(messages.length() - 1).optString("date_added");
+    }
+
+    /** Appends a reply to c with the next id over all complaints' replies (c need not be listed yet). */
+    private static JSONObject addReply(JSONObject c, String text, String addedType, String addedBy, String name, String image)
+            throws JSONException {
+        long id = 1;
+        for (JSONObject other : list("complaints")) {
+            JSONArray replies = other.optJSONArray("replies");
+            for (int j = 0; replies != null && j < replies.length(); j++) id = Math.max(id, replies.getJSONObject(j).optLong("reply_id") + 1);
+        }
+        JSONArray replies = c.optJSONArray("replies");
+        if (replies == null) c.put("replies", replies = new JSONArray());
+        JSONObject reply = new JSONObject()
+                .put("reply_id", String.valueOf(id))
+                .put("reply_content", text)
+                .put("added_type", addedType)
+                .put("added_by", addedBy)
+                .put("added_by_name", name)
+                .put("date_added", now())
+                .put("image", "");
+        if (!image.isEmpty()) {
+            reply.put("image", "https://api.example/complaint-images/" + id + ".jpg");
+            reply.put("image_data", image);
+        }
+        replies.put(reply);
+        return reply;
+    }
+
+    /**
+     * The Base64 text of complaintImageArr.file_data with its line breaks removed; "" when no image
+     * was sent, null when it is not Base64 or not a JPEG/PNG picture.
+     */
+    private static String complaintImage(JSONObject d) {
+        JSONObject arr = d.optJSONObject("complaintImageArr");
+        if (arr == null) return "";
+        String data = arr.optString("file_data").replaceAll("\\s", "");
+        try {
+            byte[] bytes = java.util.Base64.getDecoder().decode(data);
+            boolean jpeg = bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
+            boolean png = bytes.length > 4 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+            return jpeg || png ? data : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /**
+     * POST /sapi/v3/product-catalog: CATALOG_CATEGORY_LIST, CATALOG_CATEGORY_DELETE (with its
+     * products), CATALOG_LIST (one category's products), CATALOG_UPDATE (price, offer price,
+     * size, unit, description; the offer price may not exceed the price), CATALOG_DELETE.
+     */
+    static JSONObject productCatalog(Req r) throws JSONException {
+        JSONObject d = r.data();
+        String storeId = d.optString("store_id");
+        if (store(storeId) == null) return storeNotFound();
+        switch (r.mod()) {
+            case "CATALOG_CATEGORY_LIST": {
+                JSONArray out = new JSONArray();
+                for (JSONObject c : list("catalog_categories")) {
+                    if (c.optString("store_id").equals(storeId)) out.put(new JSONObject(c.toString()));
+                }
+                return ok(out);
+            }
+            case "CATALOG_CATEGORY_DELETE": {
+                JSONObject category = find("catalog_categories", "cat_id", d.optString("cat_id"));
+                if (category == null || !category.optString("store_id").equals(storeId)) return fail("404", "Category not found");
+                remove("catalog_categories", category);
+                for (JSONObject c : list("catalogs")) {
+                    if (c.optString("cat_id").equals(category.optString("cat_id"))) remove("catalogs", c);
+                }
+                return ok("Category deleted successfully");
+            }
+            case "CATALOG_LIST": {
+                JSONArray out = new JSONArray();
+                for (JSONObject c : list("catalogs")) {
+                    if (c.optString("store_id").equals(storeId) && c.optString("cat_id").equals(d.optString("cat_id"))) {
+                        out.put(new JSONObject(c.toString()));
+                    }
+                }
+                return ok(out);
+            }
+            case "CATALOG_UPDATE":
+            case "CATALOG_DELETE": {
+                JSONObject catalog = find("catalogs", "catalog_id", d.optString("catalog_id"));
+                if (catalog == null || !catalog.optString("store_id").equals(storeId)) return fail("404", "Catalog not found");
+                if (r.mod().equals("CATALOG_DELETE")) {
+                    remove("catalogs", catalog);
+                    return ok("Catalog deleted successfully");
+                }
+                double price, offer;
+                try {
+                    price = Double.parseDouble(d.optString("catalog_price"));
+                    offer = Double.parseDouble(d.optString("offer_price"));
+                } catch (NumberFormatException e) {
+                    return fail("400", "Please enter a valid price");
+                }
+                if (offer > price) return fail("400", "Offer price cannot exceed the price");
+                for (String f : new String[]{"catalog_price", "offer_price", "size", "unit", "catalog_description"}) {
+                    catalog.put(f, d.optString(f).trim());
+                }
+                return ok("Catalog updated successfully");
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/store-offer: OFFER_LIST, OFFER_DELETE, OFFER_BROADCAST (approved offers that
+     * have not expired; counts the broadcast).
+     */
+    static JSONObject storeOffer(Req r) throws JSONException {
+        JSONObject d = r.data();
+        String storeId = d.optString("store_id");
+        if (store(storeId) == null) return storeNotFound();
+        if (r.mod().equals("OFFER_LIST")) {
+            JSONArray out = new JSONArray();
+            for (JSONObject o : list("offers")) {
+                if (o.optString("store_id").equals(storeId)) out.put(new JSONObject(o.toString()));
+            }
+            return ok(out);
+        }
+        JSONObject offer = find("offers", "offer_id", d.optString("offer_id"));
+        switch (r.mod()) {
+            case "OFFER_DELETE":
+                if (offer == null || !offer.optString("store_id").equals(storeId)) return fail("404", "Offer not found");
+                remove("offers", offer);
+                return ok("Offer deleted successfully");
+            case "OFFER_BROADCAST":
+                if (offer == null || !offer.optString("store_id").equals(storeId)) return fail("404", "Offer not found");
+                if (!offer.optString("approval_status").equals("1")) return fail("409", "Offer is not approved");
+                if (offer.optString("expires_on").compareTo(java.time.LocalDate.now().toString()) < 0) {
+                    return fail("410", "Offer has expired");
+                }
+                offer.put("broadcast_count", offer.optInt("broadcast_count") + 1);
+                return ok("Offer broadcast to customers");
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/seller-reg: seller registration. REGISTRATION_VERIFY checks a new seller's business
+     * type, mobile and email; SELLER_REG_FB keeps the registration as a pending seller and "sends" it an
+     * OTP (kept on the pending record); VERIFY_REG_PENDING finds a pending registration again;
+     * VERIFY_REG_OTP checks its OTP and makes the pending seller a registered seller with its store.
+     */
+    static JSONObject sellerReg(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "REGISTRATION_VERIFY": {
+                JSONObject refused = refuseRegistration(d.optString("business_type"), d.optString("reg_mobile"), d.optString("reg_email"));
+                if (refused != null) return refused;
+                return ok(new JSONObject().put("reg_mobile", d.optString("reg_mobile").trim()));
+            }
+            case "SELLER_REG_FB": {
+                JSONObject login = d.optJSONObject("loginField");
+                JSONObject address = d.optJSONObject("addressField");
+                JSONObject meta = d.optJSONObject("metaField");
+                if (login == null || address == null || meta == null) return fail("400", "Bad request");
+                JSONObject refused = refuseRegistration(login.optString("business_type"), login.optString("reg_mobile"), login.optString("reg_email"));
+                if (refused != null) return refused;
+                if (login.optString("store_name").trim().isEmpty()) return fail("400", "Please enter the store name.");
+                if (login.optString("owner_name").trim().isEmpty()) return fail("400", "Please enter the owner name.");
+                if (address.optString("address").trim().isEmpty()) return fail("400", "Please enter the store address.");
+                JSONObject area = find("areas", "area_id", address.optString("area_id"));
+                JSONObject city = find("cities", "city_id", address.optString("city_id"));
+                JSONObject st = find("states", "state_id", address.optString("state_id"));
+                if (area == null || city == null || st == null
+                        || !area.optString("city_id").equals(city.optString("city_id"))
+                        || !city.optString("state_id").equals(st.optString("state_id"))
+                        || !st.optString("country_id").equals(address.optString("country_id"))) {
+                    return fail("400", "Please choose the state, city and area of the store.");
+                }
+                JSONObject pending = new JSONObject();
+                pending.put("store_id", nextId("store_id", "stores", "pending_sellers"));
+                pending.put("otp", String.format("%04d", RANDOM.nextInt(10000)));
+                for (JSONObject part : new JSONObject[]{login, address, meta}) {
+                    for (Iterator<String> k = part.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        pending.put(key, part.optString(key).trim());
+                    }
+                }
+                array("pending_sellers").put(pending);
+                return ok(new JSONObject().put("store_id", pending.getString("store_id")));
+            }
+            case "VERIFY_REG_PENDING": {
+                String mobile = d.optString("reg_mobile").trim();
+                JSONObject pending = find("pending_sellers", "reg_mobile", mobile);
+                if (pending == null || !pending.optString("reg_email").equalsIgnoreCase(d.optString("reg_email").trim())
+                        || !pending.optString("business_type").equals(d.optString("business_type"))) {
+                    if (find("sellers", "mobile", mobile) != null) return fail("409", "This mobile number is already registered. Please sign in.");
+                    return fail("404", "No pending registration found for these details.");
+                }
+                return ok(new JSONObject().put("store_id", pending.getString("store_id")));
+            }
+            case "VERIFY_REG_OTP": {
+                JSONObject pending = find("pending_sellers", "store_id", d.optString("store_id"));
+                if (pending == null) return fail("404", "No pending registration found.");
+                if (!pending.optString("otp").equals(d.optString("otp").trim())) return fail("401", "Invalid OTP.");
+                JSONArray pendings = array("pending_sellers");
+                for (int i = pendings.length() - 1; i >= 0; i--) {
+                    if (pendings.getJSONObject(i) == pending) pendings.remove(i);
+                }
+                String sellerId = nextId("seller_id", "sellers");
+                String storeId = pending.getString("store_id");
+                array("sellers").put(new JSONObject().put("seller_id", sellerId)
+                        .put("seller_name", pending.optString("owner_name")).put("mobile", pending.optString("reg_mobile"))
+                        .put("email", pending.optString("reg_email"))
+                        .put("password", String.format("%06d", RANDOM.nextInt(1000000)))
+                        .put("store_ids", new JSONArray().put(storeId)));
+                JSONObject store = new JSONObject(pending.toString());
+                store.remove("otp");
+                store.put("seller_id", sellerId).put("meta_tag", "");
+                array("stores").put(store);
+                return ok(new JSONObject().put("store_id", storeId).put("seller_id", sellerId));
+            }
+        }
+        return unknown();
+    }
+
+    /** Why a new registration with these details is refused, or null when it may go on. */
+    private static JSONObject refuseRegistration(String businessType, String mobile, String email) throws JSONException {
+        mobile = mobile.trim();
+        email = email.trim();
+        if (find("business_types", "id", businessType) == null) return fail("400", "Please choose a business type.");
+        if (!mobile.matches("[0-9]{10}")) return fail("400", "Please enter a valid 10 digit mobile number.");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("400", "Please enter a valid email id.");
+        if (find("sellers", "mobile", mobile) != null || find("pending_sellers", "reg_mobile", mobile) != null) {
+            return fail("409", "This mobile number is already registered.");
+        }
+        for (String[] where : new String[][]{{"sellers", "email"}, {"pending_sellers", "reg_email"}}) {
+            JSONArray a = array(where[0]);
+            for (int i = 0; i < a.length(); i++) {
+                if (a.getJSONObject(i).optString(where[1]).equalsIgnoreCase(email)) return fail("409", "This email id is already registered.");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * GET /sapi/v3/master-list/business_type: the business types as an object id -> name, in order.
+     * POST /sapi/v3/master-list with mod COMPLAINT_SUBJECT: the complaint subjects.
+     */
+    static JSONObject masterList(Req r) throws JSONException {
+        switch (r.seg(3)) {
+            case "business_type": {
+                JSONObject types = new JSONObject();
+                JSONArray a = array("business_types");
+                for (int i = 0; i < a.length(); i++) {
+                    types.put(a.getJSONObject(i).getString("id"), a.getJSONObject(i).getString("business_type"));
+                }
+                return ok(types);
+            }
+        }
+        switch (r.mod()) {
+            case "COMPLAINT_SUBJECT": {
+                // POST {"mod": "COMPLAINT_SUBJECT"}: the subjects whose name contains searchKey (any case).
+                String key = r.data().optString("searchKey").trim().toLowerCase();
+                JSONArray all = array("complaint_subjects");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject subject = all.getJSONObject(i);
+                    if (subject.optString("subject_name").toLowerCase().contains(key)) out.put(new JSONObject(subject.toString()));
+                }
+                return ok(out);
+            }
+        }
+        return unknown();
+    }
+
+    /** GET /sapi/v3/master-location/{state|city|area}/<parent id>: the places within the parent, id -> name. */
+    static JSONObject masterLocation(Req r) throws JSONException {
+        String[] level;
+        switch (r.seg(3)) {
+            case "state": level = new String[]{"states", "state_id", "state_name", "country_id"}; break;
+            case "city": level = new String[]{"cities", "city_id", "city_name", "state_id"}; break;
+            case "area": level = new String[]{"areas", "area_id", "area_name", "city_id"}; break;
+            default: return unknown();
+        }
+        JSONObject places = new JSONObject();
+        JSONArray a = array(level[0]);
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject place = a.getJSONObject(i);
+            if (place.optString(level[3]).equals(r.seg(4))) places.put(place.getString(level[1]), place.getString(level[2]));
+        }
+        return ok(places);
     }
 
     /** GET /solr/<core>/select: q and fq as field:value terms joined by AND, * and ? wildcards, start, rows. */
@@ -659,6 +1280,62 @@ public class StubServer {
             if (o != null && o.optString(key).equals(value)) return o;
         }
         return null;
+    }
+
+    /** The objects of the state array {@code name}, as a copy of the list (safe to remove from while looping). */
+    static List<JSONObject> list(String name) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray a = state.optJSONArray(name);
+        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i));
+        return out;
+    }
+
+    /** Removes one object from the state array {@code name}. */
+    static void remove(String name, JSONObject item) {
+        JSONArray a = state.optJSONArray(name);
+        for (int i = 0; a != null && i < a.length(); i++) {
+            if (a.opt(i) == item) {
+                a.remove(i);
+                return;
+            }
+        }
+    }
+
+    /** A store's reviews, newest first: status "1" gives the published ones, any other the rest. */
+    private static List<JSONObject> reviews(String storeId, String approvalStatus) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject review : list("reviews")) {
+            if (!review.optString("store_id").equals(storeId)) continue;
+            if (approvalStatus.equals("1") == review.optString("approval_status").equals("1")) out.add(review);
+        }
+        out.sort((a, b) -> (b.optString("date_added") + b.optString("review_id")).compareTo(a.optString("date_added") + a.optString("review_id")));
+        return out;
+    }
+
+    /** The state array {@code name}, created empty when the seed has none. */
+    static JSONArray array(String name) throws JSONException {
+        JSONArray a = state.optJSONArray(name);
+        if (a == null) {
+            a = new JSONArray();
+            state.put(name, a);
+        }
+        return a;
+    }
+
+    /** One more than the highest numeric {@code key} in the given state arrays. */
+    static String nextId(String key, String... lists) throws JSONException {
+        long max = 0;
+        for (String name : lists) {
+            JSONArray a = array(name);
+            for (int i = 0; i < a.length(); i++) {
+                try {
+                    max = Math.max(max, Long.parseLong(a.getJSONObject(i).optString(key)));
+                } catch (NumberFormatException e) {
+                    // not a numeric id
+                }
+            }
+        }
+        return String.valueOf(max + 1);
     }
 
     static JSONObject store(String storeId) {

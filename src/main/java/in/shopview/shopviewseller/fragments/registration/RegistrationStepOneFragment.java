@@ -1,5 +1,6 @@
 package in.shopview.shopviewseller.fragments.registration;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,6 +34,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
+
+import phoneverification.PhoneVerificationActivity;
 
 import in.shopview.shopviewseller.FakeSpinnerActivity;
 import in.shopview.shopviewseller.R;
@@ -236,6 +239,12 @@ public class RegistrationStepOneFragment extends Fragment {
     }
 
     public void phoneLogin(String code, String phone_no, String country) {
+        // The mobile number is confirmed by the phone verification service; the result comes to
+        // onActivityResult.
+        Intent intent = new Intent(getActivity(), PhoneVerificationActivity.class);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_COUNTRY_CODE, code);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER, phone_no);
+        startActivityForResult(intent, APP_REQUEST_CODE);
     }
 
     private boolean isNetworkAvailable() {
@@ -257,7 +266,7 @@ public class RegistrationStepOneFragment extends Fragment {
             // empty string.
             dataObject.put("business_type", getValueFromSharedPreferences("temp_business_type"));
             dataObject.put("reg_mobile", getValueFromSharedPreferences("temp_reg_mobile"));
-            dataObject.put("reg_email", getValueFromSharedPreferences("temp_contact_email"));
+            dataObject.put("reg_email", getValueFromSharedPreferences("temp_reg_email"));
             mainObject.put("data_arr", dataObject);
 
             final MaterialDialog materialDialog = GlobalMethods.getAndShowProgressDialog(getContext());
@@ -280,8 +289,8 @@ public class RegistrationStepOneFragment extends Fragment {
                                         phoneLogin("+91", reg_mobile.getText().toString(), "IN");
 
                                     } else {
-                                        addStepTwoFragment();
-                                    }
+                                    addStepTwoFragment();
+                                }
                                 } else {
                                     // The status message itself is shown to the user when it is
                                     // not "success".
@@ -446,5 +455,12 @@ public class RegistrationStepOneFragment extends Fragment {
             final int resultCode,
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A confirmed mobile number lets the registration go on to step two.
+        if (requestCode == APP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            facebook_id = data.getStringExtra(PhoneVerificationActivity.EXTRA_ACCOUNT_ID);
+            phoneNumberString = data.getStringExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER);
+            verified = true;
+            addStepTwoFragment();
+        }
     }
 }
