@@ -18,7 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +89,7 @@ public class StubServer {
         String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
         try {
             state = new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
+            datesRelativeToNow();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("stub seed " + seed + " could not be read", e);
         }
@@ -209,6 +213,9 @@ public class StubServer {
             switch (r.seg(2)) {
                 case "store-detail": return storeDetail(r);
                 case "store-update-detail": return storeUpdateDetail(r);
+                case "product-detail": return productDetail(r);
+                case "master-list": return masterList(r);
+                case "master-image-upload": return masterImageUpload(r);
             }
         }
         return unknown();
@@ -248,6 +255,302 @@ public class StubServer {
                 return ok(loyalty(store));
         }
         return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/product-detail {"mod": ..., "data_arr": {...}}: a store's products (the docs the Solr
+     * cores serve) and the essentials catalogue.
+     */
+    static JSONObject productDetail(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "PRODUCT_UPC_SEARCH": {
+                String upc = d.optString("pro_upc").trim();
+                if (upc.isEmpty()) return fail("400", "Please enter a product code");
+                JSONObject item = find("catalogue", "upc", upc);
+                if (item == null) return fail("404", "No product found for this code");
+                return ok(new JSONObject().put("product_info", new JSONObject()
+                        .put("product_id", item.optInt("product_id")).put("product_name", item.optString("product_name"))
+                        .put("brand_name", item.optString("brand_name")).put("size", item.optString("size"))
+                        .put("unit_name", item.optString("unit_name")).put("mrp", item.optString("mrp"))
+                        .put("product_image", item.optString("product_image"))));
+            }
+            case "GET_DETAIL": {
+                JSONObject product = storeProduct(d.optString("store_id"), "product_id", d.optString("product_id"));
+                if (product == null) return fail("404", "Product not found");
+                JSONObject info = new JSONObject();
+                for (String f : new String[]{"product_id", "product_name", "brand_name", "product_size", "product_unit", "sku",
+                        "pro_desc", "cgst_tax", "igst_tax", "sgst_tax"}) {
+                    info.put(f, product.opt(f) == null ? "" : product.opt(f));
+                }
+                return ok(new JSONObject().put("product_info", info));
+            }
+            case "ADD_STORE_PRODUCT":
+            case "UPDATE_STORE_PRODUCT":
+                return saveStoreProduct(d.optJSONObject("basicInfoArr"), r.mod().equals("ADD_STORE_PRODUCT"));
+            case "ADJUST_INVENTORY": {
+                if (store(d.optString("store_id")) == null) return storeNotFound();
+                JSONArray items = d.optJSONArray("proListArr");
+                List<JSONObject> rows = new ArrayList<>();
+                // Everything is checked before anything changes, so a refused list changes nothing.
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    JSONObject product = storeProduct(d.optString("store_id"), "inventory_id", item.optString("inventory_id"));
+                    if (product == null) return fail("404", "Inventory " + item.optString("inventory_id") + " not found");
+                    int qty;
+                    try {
+                        qty = Integer.parseInt(product.optString("pro_qty")) + Integer.parseInt(item.optString("adjust_qty").trim());
+                    } catch (NumberFormatException e) {
+                        return fail("400", "Invalid quantity for " + product.optString("product_name"));
+                    }
+                    if (qty < 0) return fail("400", "Stock of " + product.optString("product_name") + " cannot go below zero");
+                    for (String f : new String[]{"pro_mrp", "sell_price", "pro_purchase"}) {
+                        if (item.has(f) && !isNumber(item.optString(f))) return fail("400", "Invalid price for " + product.optString("product_name"));
+                    }
+                    rows.add(product);
+                    rows.add(new JSONObject().put("pro_qty", String.valueOf(qty)));
+                }
+                for (int i = 0; i < rows.size(); i += 2) {
+                    JSONObject product = rows.get(i);
+                    JSONObject item = items.getJSONObject(i / 2);
+                    product.put("pro_qty", rows.get(i + 1).getString("pro_qty"));
+                    if (item.has("stock_availability")) product.put("stock_availability", item.optString("stock_availability"));
+                    if (item.has("inventory_alert")) product.put("inventory_alert", item.optString("inventory_alert"));
+                    if (item.has("pro_mrp")) product.put("product_mrp", item.optString("pro_mrp"));
+                    if (item.has("sell_price")) product.put("sell_price", item.optString("sell_price"));
+                    if (item.has("pro_purchase")) product.put("purchase_price", item.optString("pro_purchase"));
+                }
+                return ok(new JSONObject().put("adjusted", rows.size() / 2));
+            }
+            case "PRODUCT_IMAGE_UPLOAD": {
+                JSONObject product = storeProduct(d.optString("store_id"), "product_id", d.optString("product_id"));
+                if (product == null) return fail("404", "Product not found");
+                JSONObject image = find("images", "image_id", d.optString("product_image"));
+                if (image == null) return fail("404", "Image not found");
+                product.put("product_image", image.optString("full_path"));
+                return ok(new JSONObject().put("product_image", image.optString("full_path")));
+            }
+            case "DEL_STORE_PRODUCT": {
+                JSONObject product = storeProduct(d.optString("store_id"), "inventory_id", d.optString("inventory_id"));
+                if (product == null) return fail("404", "Product not found");
+                remove("products", product);
+                unlinkVariant(product);
+                return ok(new JSONObject().put("inventory_id", product.optString("inventory_id")));
+            }
+            case "STORE_ESSENTIAL_PRODUCT": {
+                String storeId = d.optString("store_id");
+                if (store(storeId) == null) return storeNotFound();
+                JSONArray out = new JSONArray();
+                for (JSONObject item : essentials(storeId)) {
+                    out.put(new JSONObject().put("product_id", item.optInt("product_id"))
+                            .put("pro_name", item.optString("product_name")).put("brand_name", item.optString("brand_name"))
+                            .put("size_unit", item.optString("size") + " " + item.optString("unit_name"))
+                            .put("in_store", storeProduct(storeId, "sku", item.optString("upc")) != null ? "1" : "0")
+                            .put("product_image", item.optString("product_image")));
+                }
+                return ok(out);
+            }
+            case "STORE_ESSENTIAL_UPDATE": {
+                String storeId = d.optString("store_id");
+                if (store(storeId) == null) return storeNotFound();
+                JSONArray ids = d.optJSONArray("proListArr");
+                List<JSONObject> chosen = new ArrayList<>();
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    JSONObject item = null;
+                    for (JSONObject e : essentials(storeId)) if (e.optString("product_id").equals(ids.optString(i))) item = e;
+                    if (item == null) return fail("404", "Product " + ids.optString(i) + " is not an essential of this store");
+                    chosen.add(item);
+                }
+                int added = 0;
+                for (JSONObject item : chosen) {
+                    if (storeProduct(storeId, "sku", item.optString("upc")) != null) continue;
+                    state.getJSONArray("products").put(new JSONObject().put("product_id", nextId("products", "product_id"))
+                            .put("store_id", storeId).put("inventory_id", String.valueOf(nextId("products", "inventory_id")))
+                            .put("product_name", item.optString("product_name")).put("brand_name", item.optString("brand_name"))
+                            .put("product_size", item.optString("size")).put("product_unit", item.optString("unit_name"))
+                            .put("product_mrp", item.optString("mrp")).put("sell_price", item.optString("mrp"))
+                            .put("purchase_price", item.optString("mrp")).put("pro_qty", "0").put("inventory_alert", "0")
+                            .put("stock_availability", "0").put("link_pro_id", "").put("sku", item.optString("upc"))
+                            .put("main_category", item.optString("main_category")).put("sub_category", item.optString("sub_category"))
+                            .put("product_image", item.optString("product_image")).put("product_remote_image", "")
+                            .put("date_added", now()));
+                    added++;
+                }
+                return ok(new JSONObject().put("added", added));
+            }
+        }
+        return unknown();
+    }
+
+    /** ADD_STORE_PRODUCT (a new product, or a variant of basicInfoArr.product_id) and UPDATE_STORE_PRODUCT. */
+    private static JSONObject saveStoreProduct(JSONObject b, boolean add) throws JSONException {
+        if (b == null) return fail("400", "Bad request");
+        String storeId = b.optString("store_id");
+        if (store(storeId) == null) return storeNotFound();
+        JSONObject base = b.optString("product_id").isEmpty() ? null : storeProduct(storeId, "product_id", b.optString("product_id"));
+        if (!b.optString("product_id").isEmpty() && base == null) return fail("404", "Product not found");
+        if (!add && base == null) return fail("400", "Please choose the product to update");
+        String sku = b.optString("pro_sku").trim();
+        if (b.optString("pro_name").trim().isEmpty()) return fail("400", "Please enter the product name");
+        if (sku.isEmpty()) return fail("400", "Please enter the SKU");
+        JSONObject sameSku = storeProduct(storeId, "sku", sku);
+        if (sameSku != null && (add || sameSku != base)) return fail("409", "A product with SKU " + sku + " is already in this store");
+        for (String f : new String[]{"pro_mrp", "selling_price", "purchase_price"}) {
+            if (!isNumber(b.optString(f))) return fail("400", "Please enter a valid " + f.replace("pro_", "").replace('_', ' '));
+        }
+        JSONObject unit = b.optString("pro_unit").isEmpty() ? null : find("units", "unit_id", b.optString("pro_unit"));
+        if (!b.optString("pro_unit").isEmpty() && unit == null) return fail("404", "Unit not found");
+        JSONObject image = b.optString("pro_image_id").isEmpty() ? null : find("images", "image_id", b.optString("pro_image_id"));
+        if (!b.optString("pro_image_id").isEmpty() && image == null) return fail("404", "Image not found");
+
+        JSONObject product = add ? new JSONObject() : base;
+        if (add) {
+            product.put("product_id", nextId("products", "product_id")).put("store_id", storeId)
+                    .put("inventory_id", String.valueOf(nextId("products", "inventory_id"))).put("pro_qty", "0")
+                    .put("inventory_alert", "0").put("stock_availability", "1").put("link_pro_id", "")
+                    .put("product_image", "").put("product_remote_image", "").put("date_added", now());
+        }
+        product.put("product_name", b.optString("pro_name").trim()).put("brand_name", b.optString("brand_name").trim())
+                .put("product_size", b.optString("pro_size").trim()).put("sku", sku)
+                .put("product_mrp", b.optString("pro_mrp").trim()).put("sell_price", b.optString("selling_price").trim())
+                .put("purchase_price", b.optString("purchase_price").trim())
+                .put("main_category", b.optString("main_category")).put("sub_category", b.optString("sub_category"))
+                .put("pro_desc", b.optString("pro_desc")).put("cgst_tax", b.optString("cgst_tax"))
+                .put("igst_tax", b.optString("igst_tax")).put("sgst_tax", b.optString("sgst_tax"));
+        if (unit != null) product.put("product_unit", unit.optString("unit_name"));
+        else if (add) product.put("product_unit", "");
+        // An update without a new picture keeps the old one.
+        if (image != null) product.put("product_image", image.optString("full_path"));
+        if (add) {
+            state.getJSONArray("products").put(product);
+            // Every product of a variant group carries the same comma-separated id list.
+            if (base != null) {
+                List<String> group = new ArrayList<>();
+                for (String id : base.optString("link_pro_id").split(",")) if (!id.trim().isEmpty()) group.add(id.trim());
+                if (group.isEmpty()) group.add(base.optString("product_id"));
+                group.add(product.optString("product_id"));
+                String link = String.join(",", group);
+                for (String id : group) {
+                    JSONObject member = storeProduct(storeId, "product_id", id);
+                    if (member != null) member.put("link_pro_id", link);
+                }
+            }
+        }
+        return ok(new JSONObject().put("product_id", product.optString("product_id")));
+    }
+
+    /** POST /sapi/v3/master-list {"mod": ..., "data_arr": {...}}: the shared lists. */
+    static JSONObject masterList(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "PRODUCT_UNIT":
+                return ok(state.optJSONArray("units"));
+            case "CATEGORY":
+                if (!d.optString("store_id").isEmpty() && store(d.optString("store_id")) == null) return storeNotFound();
+                return ok(state.optJSONArray("categories"));
+        }
+        return unknown();
+    }
+
+    /** POST /sapi/v3/master-image-upload {"mod": "TEMP_IMAGE_UPLOAD", "file_name", "file_data" (Base64)}. */
+    static JSONObject masterImageUpload(Req r) throws JSONException {
+        if (!r.mod().equals("TEMP_IMAGE_UPLOAD")) return unknown();
+        String name = r.body.optString("file_name").trim();
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(r.body.optString("file_data"));
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
+        }
+        if (name.isEmpty() || bytes.length == 0) return fail("400", "Please choose an image");
+        if (!state.has("images")) state.put("images", new JSONArray());
+        JSONObject image = new JSONObject().put("image_id", String.valueOf(nextId("images", "image_id")))
+                .put("image_type", r.body.optString("image_type")).put("file_name", name).put("size", bytes.length)
+                .put("full_path", "https://api.example/uploads/" + name);
+        state.getJSONArray("images").put(image);
+        return ok(new JSONObject().put("image_id", image.optString("image_id")).put("full_path", image.optString("full_path")));
+    }
+
+    /** The product of the store whose {@code key} equals {@code value}, or null. */
+    static JSONObject storeProduct(String storeId, String key, String value) {
+        JSONArray a = state.optJSONArray("products");
+        for (int i = 0; a != null && i < a.length() && !value.isEmpty(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            if (o.optString("store_id").equals(storeId) && o.optString(key).equals(value)) return o;
+        }
+        return null;
+    }
+
+    /** The catalogue products tagged as essentials of the store. */
+    private static List<JSONObject> essentials(String storeId) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray a = state.optJSONArray("catalogue");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONArray stores = a.optJSONObject(i).optJSONArray("essential_store_ids");
+            for (int j = 0; stores != null && j < stores.length(); j++) {
+                if (stores.optString(j).equals(storeId)) out.add(a.optJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** Takes a deleted product out of its variant group. */
+    private static void unlinkVariant(JSONObject product) throws JSONException {
+        List<String> rest = new ArrayList<>();
+        for (String id : product.optString("link_pro_id").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals(product.optString("product_id"))) rest.add(id.trim());
+        }
+        for (String id : rest) {
+            JSONObject member = storeProduct(product.optString("store_id"), "product_id", id);
+            if (member != null) member.put("link_pro_id", rest.size() > 1 ? String.join(",", rest) : "");
+        }
+    }
+
+    private static void remove(String list, JSONObject o) {
+        JSONArray a = state.optJSONArray(list);
+        for (int i = 0; a != null && i < a.length(); i++) {
+            if (a.opt(i) == o) {
+                a.remove(i);
+                return;
+            }
+        }
+    }
+
+    /** One more than the largest numeric {@code key} in the state array {@code list}. */
+    private static int nextId(String list, String key) {
+        int max = 0;
+        JSONArray a = state.optJSONArray(list);
+        for (int i = 0; a != null && i < a.length(); i++) {
+            try {
+                max = Math.max(max, Integer.parseInt(a.optJSONObject(i).optString(key)));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return max + 1;
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            return Double.parseDouble(s.trim()) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Seed products with "added_days_ago" get a date_added that many days before now. */
+    private static void datesRelativeToNow() throws JSONException {
+        JSONArray a = state.optJSONArray("products");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject p = a.getJSONObject(i);
+            if (p.has("added_days_ago")) {
+                long when = System.currentTimeMillis() - p.getLong("added_days_ago") * 24L * 60 * 60 * 1000;
+                p.put("date_added", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(when)));
+            }
+        }
     }
 
     /** GET /solr/<core>/select: q and fq as field:value terms joined by AND, * and ? wildcards, start, rows. */

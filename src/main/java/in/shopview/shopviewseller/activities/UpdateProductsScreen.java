@@ -227,7 +227,6 @@ public class UpdateProductsScreen extends AppCompatActivity {
         }
     }
 
-    private ImageView speak_description;
     private ProgressBar imageProgressBar;
 
     private void initViews() {
