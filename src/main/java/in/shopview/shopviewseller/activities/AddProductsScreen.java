@@ -742,6 +742,8 @@ public class AddProductsScreen extends AppCompatActivity {
                 // Cancel in the preview removes the shown image and brings back the add-image
                 // button.
                 bitmap = null;
+                image_id = "";
+                image_path = "";
                 productImage.setVisibility(View.GONE);
                 add_image.setVisibility(View.VISIBLE);
                 dialog_info.dismiss();
@@ -1070,7 +1072,7 @@ public class AddProductsScreen extends AppCompatActivity {
                 finish();
             });
             // Starts a new variant form for the saved product, carrying over its name, brand and
-            // unit label.
+            // unit name.
             popup_dialog_layout.findViewById(R.id.cancel2).setOnClickListener(v -> {
                 dialog_info.dismiss();
                 Intent addProduct = new Intent(AddProductsScreen.this, AddProductsScreen.class);
@@ -1078,7 +1080,7 @@ public class AddProductsScreen extends AppCompatActivity {
                 addProduct.putExtra("product_id", product_id);
                 addProduct.putExtra("product_name", productname.getText().toString());
                 addProduct.putExtra("product_brand", productbrand.getText().toString());
-                addProduct.putExtra("product_unit", unit.getSelectedItem().toString());
+                addProduct.putExtra("product_unit", unitTextView.getText().toString());
                 addProduct.putExtra("store_name", store_name);
                 addProduct.putExtra("category_name", category_name);
                 addProduct.putExtra("product_image", product_image);
@@ -1092,7 +1094,7 @@ public class AddProductsScreen extends AppCompatActivity {
                 updateProduct.putExtra("product_id", product_id);
                 updateProduct.putExtra("product_name", productname.getText().toString());
                 updateProduct.putExtra("product_brand", productbrand.getText().toString());
-                updateProduct.putExtra("product_unit", unit.getSelectedItem().toString());
+                updateProduct.putExtra("product_unit", unitTextView.getText().toString());
                 updateProduct.putExtra("product_image", product_image);
                 updateProduct.putExtra("store_name", store_name);
                 updateProduct.putExtra("category_name", category_name);

@@ -280,6 +280,9 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
                     try {
                         if (response.optString("status_message").equalsIgnoreCase("success")) {
                             Snackbar.make(recyclerView, "Inventory Updated!", Snackbar.LENGTH_SHORT).show();
+                            inventoryProduct.setProduct_available_qty(inventoryProduct.getProduct_new_qty());
+                            inventoryProduct.setOld_availability(inventoryProduct.getNew_availability());
+                            switchUpdateButtonVisibility();
                         } else {
                             Snackbar.make(recyclerView, response.optString("status_message"), Snackbar.LENGTH_SHORT).show();
                         }

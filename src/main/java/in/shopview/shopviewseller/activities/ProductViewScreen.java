@@ -350,6 +350,9 @@ public class ProductViewScreen extends AppCompatActivity {
 
                         if (response.optString("status_message").equalsIgnoreCase("success")) {
                             Snackbar.make(recyclerView, "Inventory Updated!", Snackbar.LENGTH_SHORT).show();
+                            product.setProduct_available_qty(product.getProduct_new_qty());
+                            product.setOld_availability(product.getNew_availability());
+                            switchUpdateButtonVisibility();
                         } else
                             Snackbar.make(recyclerView, response.optString("status_message"), Snackbar.LENGTH_SHORT).show();
 

@@ -728,9 +728,10 @@ public class UpdateProductsScreen extends AppCompatActivity {
             zoomableImageView.setImageBitmap(bitmap);
 
             view.findViewById(R.id.cancel).setOnClickListener(v -> {
-                // Cancel clears only the local bitmap and preview. image_id keeps the last
-                // uploaded id, so addProduct still sends it.
+                // Cancel drops the picture, so addProduct sends no image id.
                 bitmap = null;
+                image_id = "";
+                image_path = "";
                 productImage.setVisibility(View.GONE);
                 add_image.setVisibility(View.VISIBLE);
 
@@ -1159,11 +1160,9 @@ public class UpdateProductsScreen extends AppCompatActivity {
                             productsize.setText(object.optString("size"));
                             productMrpEdt.setText(object.optString("mrp"));
 
-                            // The lookup returns a bare unit name, but unitList holds "NAME -
-                            // description" strings. The name is looked up as it stands, and when
-                            // it is not found indexOf gives -1, which is passed straight to
-                            // setSelection.
-                            unit.setSelection(unitList.indexOf(object.optString("unit_name")));
+                            // The lookup returns a bare unit name; unitNamesList holds the
+                            // upper-cased names in the spinner's order.
+                            unit.setSelection(unitNamesList.indexOf(object.optString("unit_name").toUpperCase()));
                             if (!object.optString("product_image").isEmpty()) {
                                 LoadBitmap loadBitmap = new LoadBitmap();
                                 loadBitmap.execute(object.optString("product_image"));

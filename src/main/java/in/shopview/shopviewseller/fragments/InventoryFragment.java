@@ -283,6 +283,9 @@ public class InventoryFragment extends Fragment {
                                     product.setProduct_image(jProduct.optString("product_remote_image"));
                                 }
 
+                                if (!brandsArray.contains(jProduct.optString("brand_name")))
+                                    brandsArray.add(jProduct.optString("brand_name"));
+
                                 if (applyFilter) {
                                     Log.d("TEST", jProduct.optString("brand_name"));
                                     if (filtersArray.contains(jProduct.optString("brand_name"))) {
@@ -669,6 +672,9 @@ public class InventoryFragment extends Fragment {
                             try {
                                 if (response.optString("status_message").equalsIgnoreCase("success")) {
                                     Snackbar.make(recyclerView, "Inventory Updated!", Snackbar.LENGTH_SHORT).show();
+                                    inventoryProduct.setProduct_available_qty(inventoryProduct.getProduct_new_qty());
+                                    inventoryProduct.setOld_availability(inventoryProduct.getNew_availability());
+                                    switchUpdateButtonVisibility();
                                 } else {
                                     Snackbar.make(recyclerView, response.optString("status_message"), Snackbar.LENGTH_SHORT).show();
                                 }
