@@ -95,6 +95,7 @@ public class AddProductsScreenTest {
     @Test
     public void aNewProductIsSavedWithItsUnitAndCategory() {
         openNew();
+        Flags.INVENTORY_LIST_NEED_REFRESH = false;
         fill("8909999999999");
         unit.setSelection(4);
         category.setSelection(2);
