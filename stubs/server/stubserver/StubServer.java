@@ -291,7 +291,8 @@ public class StubServer {
             case "ADJUST_INVENTORY": {
                 if (store(d.optString("store_id")) == null) return storeNotFound();
                 JSONArray items = d.optJSONArray("proListArr");
-                List<JSONObject> rows = new ArrayList<>();
+                List<JSONObject> products = new ArrayList<>();
+                List<Integer> quantities = new ArrayList<>();
                 // Everything is checked before anything changes, so a refused list changes nothing.
                 for (int i = 0; items != null && i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
@@ -299,6 +300,7 @@ public class StubServer {
                     if (product == null) return fail("404", "Inventory " + item.optString("inventory_id") + " not found");
                     int qty;
                     try {
+                        // adjust_qty is a change in quantity, not the new quantity.
                         qty = Integer.parseInt(product.optString("pro_qty")) + Integer.parseInt(item.optString("adjust_qty").trim());
                     } catch (NumberFormatException e) {
                         return fail("400", "Invalid quantity for " + product.optString("product_name"));
@@ -307,20 +309,20 @@ public class StubServer {
                     for (String f : new String[]{"pro_mrp", "sell_price", "pro_purchase"}) {
                         if (item.has(f) && !isNumber(item.optString(f))) return fail("400", "Invalid price for " + product.optString("product_name"));
                     }
-                    rows.add(product);
-                    rows.add(new JSONObject().put("pro_qty", String.valueOf(qty)));
+                    products.add(product);
+                    quantities.add(qty);
                 }
-                for (int i = 0; i < rows.size(); i += 2) {
-                    JSONObject product = rows.get(i);
-                    JSONObject item = items.getJSONObject(i / 2);
-                    product.put("pro_qty", rows.get(i + 1).getString("pro_qty"));
+                for (int i = 0; i < products.size(); i++) {
+                    JSONObject product = products.get(i);
+                    JSONObject item = items.getJSONObject(i);
+                    product.put("pro_qty", String.valueOf(quantities.get(i)));
                     if (item.has("stock_availability")) product.put("stock_availability", item.optString("stock_availability"));
                     if (item.has("inventory_alert")) product.put("inventory_alert", item.optString("inventory_alert"));
                     if (item.has("pro_mrp")) product.put("product_mrp", item.optString("pro_mrp"));
                     if (item.has("sell_price")) product.put("sell_price", item.optString("sell_price"));
                     if (item.has("pro_purchase")) product.put("purchase_price", item.optString("pro_purchase"));
                 }
-                return ok(new JSONObject().put("adjusted", rows.size() / 2));
+                return ok(new JSONObject().put("adjusted", products.size()));
             }
             case "PRODUCT_IMAGE_UPLOAD": {
                 JSONObject product = storeProduct(d.optString("store_id"), "product_id", d.optString("product_id"));

@@ -50,7 +50,6 @@ import static in.shopview.shopviewseller.Screens.row;
 import static in.shopview.shopviewseller.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +128,16 @@ public class InventoryListingActivityTest {
     }
 
     @Test
+    public void theNewlyAddedTabOffersItsBrandsToFilter() {
+        RecyclerView recent = list(1);
+        Backend.await("the newly added products", () -> recent.getAdapter().getItemCount() == 1);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        ChipGroup chips = (ChipGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chipGroup);
+        assertEquals(1, chips.getChildCount());
+        assertEquals("Leaf Co", ((Chip) chips.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void theToolbarSearchFiltersTheTabAndClearingReloadsIt() {
         search("dal");
         Backend.await("the matches", () -> all.getAdapter().getItemCount() == 2);
@@ -203,7 +212,8 @@ public class InventoryListingActivityTest {
     }
 
     @Test
-    public void editedPricesAreSavedAtOnce() {
+    public void editedPricesAreSavedAtOnceWithThePendingQuantity() {
+        row(all, 0).findViewById(R.id.increaseCount).performClick();
         row(all, 0).findViewById(R.id.productMrp).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("110.00", ((EditText) dialog.findViewById(R.id.totalCost2)).getText().toString());
@@ -215,6 +225,8 @@ public class InventoryListingActivityTest {
                 && product(501).optString("sell_price").equals("125") && product(501).optString("purchase_price").equals("100"));
         Backend.await("the confirmation", () -> Screens.shows(activity, "Inventory Updated!"));
         assertEquals("MRP: Rs.  130", text(row(all, 0), R.id.productMrp));
+        assertEquals("41", product(501).optString("pro_qty"));
+        assertEquals(View.GONE, updateCard().getVisibility());
     }
 
     @Test
