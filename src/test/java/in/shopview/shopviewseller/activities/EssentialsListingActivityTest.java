@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
@@ -34,6 +35,7 @@ import stubserver.StubServer;
 import static in.shopview.shopviewseller.Screens.row;
 import static in.shopview.shopviewseller.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,8 @@ public class EssentialsListingActivityTest {
     @Test
     public void theToolbarSearchMatchesNameOrBrand() {
         openStore101();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertTrue(((MaterialSearchView) activity.findViewById(R.id.search_view)).isSearchOpen());
         search("Golden");
         Backend.await("the Golden Harvest products", () -> Screens.column(list, R.id.productName).equals(Arrays.asList("Basmati Rice", "Wheat Flour")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clearSearch).getVisibility());

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -338,9 +339,10 @@ public class InventoryListingActivityTest {
     }
 
     @Test
-    public void backClosesAnOpenSearchBeforeLeaving() {
+    public void theSearchItemOpensTheSearchBoxAndBackClosesItBeforeLeaving() {
         MaterialSearchView searchView = (MaterialSearchView) activity.findViewById(R.id.search_view);
-        searchView.showSearch();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertTrue(searchView.isSearchOpen());
         activity.onBackPressed();
         assertFalse(searchView.isSearchOpen());
         assertFalse(activity.isFinishing());
