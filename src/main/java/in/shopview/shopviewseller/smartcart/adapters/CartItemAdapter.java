@@ -64,8 +64,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                     holder.swipeLayout.open();
                 } else {
                     updateCart(itemsList.get(position), -1, position);
-                    // Quantity changes redraw the whole list so the label shows the new value, but
-                    // they do not call onTotalUpdate; only removal reports a total change.
+                    // Quantity changes redraw the whole list so the label shows the new value;
+                    // updateCart reports the total change.
                     notifyDataSetChanged();
                 }
             }
@@ -81,6 +81,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final CartProduct item = itemsList.get(position);
                 // Removal waits for the slide-out animation to end, so the row stays in the list
                 // while it plays.
                 Animation animation = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.anim_cart_right_to_left);
@@ -93,10 +94,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // The position is the one captured at bind time; if the list changed
-                        // during the animation, this can remove a different item or go out of
-                        // range.
-                        remove(position);
+                        // The item is found again, as rows above it may have gone while the
+                        // animation played.
+                        remove(itemsList.indexOf(item));
                     }
 
                     @Override
@@ -161,9 +161,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
     }
 
     /**
-     * Adds count to the quantity string. A quantity that is not an integer makes parseInt throw;
-     * the exception is swallowed and the product is left unchanged. Example: "3" with count -1
-     * becomes "2".
+     * Adds count to the quantity string and tells the listener the total changed. A quantity that
+     * is not an integer makes parseInt throw; the exception is swallowed and the product is left
+     * unchanged. Example: "3" with count -1 becomes "2".
      */
     private void updateCart(CartProduct ardCartProduct, int count, int position) {
 
@@ -171,6 +171,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
             int mainQty = Integer.parseInt(ardCartProduct.getProduct_qty());
             int updatedQty = count + mainQty;
             ardCartProduct.setProduct_qty(String.valueOf(updatedQty));
+            if (setOnItemClickListner != null) {
+                setOnItemClickListner.onTotalUpdate();
+            }
 
         } catch (Exception e) {
         }
@@ -178,7 +181,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
 
 
     /**
-     * Called after a row is removed, so the host can recompute the cart total.
+     * Called after a quantity changes or a row is removed, so the host can recompute the cart total.
      */
     public interface SetOnItemClickListner {
         public void onTotalUpdate();
