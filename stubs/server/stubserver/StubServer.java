@@ -234,6 +234,24 @@ public class StubServer {
             case "loyalty_detail":
                 if (store == null) return storeNotFound();
                 return ok(loyalty(store));
+            case "customer_list": {
+                // The store's customers (CustomerListingActivity), by name.
+                if (store == null) return storeNotFound();
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject c : list("customers")) {
+                    JSONArray stores = c.optJSONArray("store_ids");
+                    for (int i = 0; stores != null && i < stores.length(); i++) {
+                        if (stores.optString(i).equals(r.seg(4))) found.add(c);
+                    }
+                }
+                found.sort((x, y) -> x.optString("customer_name").compareToIgnoreCase(y.optString("customer_name")));
+                JSONArray out = new JSONArray();
+                for (JSONObject c : found) {
+                    out.put(new JSONObject().put("customer_id", c.optString("customer_id")).put("customer_name", c.optString("customer_name"))
+                            .put("customer_image", c.optString("customer_image")));
+                }
+                return ok(out);
+            }
         }
         return unknown();
     }
