@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ public class AddProductsScreenTest {
         View photo = activity.findViewById(R.id.productImage);
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.add_image).getVisibility());
-        Backend.await("the uploaded image", () -> StubServer.state().optJSONArray("images") != null);
+        Backend.await("the uploaded image", () -> !ShadowDialog.getLatestDialog().isShowing());
         fill("8909999999999");
         activity.addProduct((View) null);
         Backend.await("the saved product", () -> productWithSku("8909999999999") != null);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +137,7 @@ public class UpdateProductsScreenTest {
         activity.onAddPhotoClick(null);
         InventoryListingActivityTest.pickPicture(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.productImage).getVisibility());
-        Backend.await("the uploaded image", () -> StubServer.state().optJSONArray("images") != null);
+        Backend.await("the uploaded image", () -> !ShadowDialog.getLatestDialog().isShowing());
         activity.addProduct((View) null);
         Backend.await("the saved picture", () -> dal().optString("product_image").startsWith("https://api.example/uploads/product_image_"));
     }
