@@ -27,6 +27,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 
+import phoneverification.PhoneVerificationActivity;
+
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import in.shopview.shopviewseller.views.BoldEditText;
 
@@ -295,6 +297,12 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     public void phoneLogin(String countrycode, String phonenumber, String country) {
+        // The mobile number is confirmed by the phone verification service; the result comes to
+        // onActivityResult.
+        Intent intent = new Intent(SignInActivity.this, PhoneVerificationActivity.class);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_COUNTRY_CODE, countrycode);
+        intent.putExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER, phonenumber);
+        startActivityForResult(intent, APP_REQUEST_CODE);
     }
 
     @Override
@@ -303,6 +311,14 @@ public class SignInActivity extends AppCompatActivity {
             final int resultCode,
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A confirmed mobile number signs in with the password stored for it.
+        if (requestCode == APP_REQUEST_CODE && resultCode == RESULT_OK) {
+            facebook_id = data.getStringExtra(PhoneVerificationActivity.EXTRA_ACCOUNT_ID);
+            phoneNumberString = data.getStringExtra(PhoneVerificationActivity.EXTRA_PHONE_NUMBER);
+            sv_id_et.setText(phoneNumberString);
+            verified = true;
+            loadUser(phoneNumberString);
+        }
     }
 
     private void loadUser(final String mobile) {
