@@ -226,6 +226,9 @@ public class StubServer {
                 case "master-location": return masterLocation(r);
                 case "product-detail": return productDetail(r);
                 case "master-image-upload": return masterImageUpload(r);
+                case "complaint": return complaint(r);
+                case "enquiry": return enquiry(r);
+                case "store-chat": return storeChat(r);
             }
         }
         return unknown();
@@ -281,6 +284,118 @@ public class StubServer {
                 for (String f : LOYALTY_FIELDS) loyalty.put(f, d.optString(f).trim());
                 store.put("loyalty", loyalty);
                 return ok(loyalty(store));
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/complaint: complaints are kept per store ("complaints", each with its "replies").
+     * COMPLAINT_LIST lists a store's or an order's complaints, newest change first; ADD_COMPLAINT
+     * files one (its description and image start the thread); COMPLAINT_DETAIL gives the thread,
+     * or the replies after last_reply_id, as seen by receiver_type; COMPLAINT_REPLY adds a reply.
+     */
+    static JSONObject complaint(Req r) throws JSONException {
+        JSONObject d = r.data();
+        switch (r.mod()) {
+            case "COMPLAINT_LIST": {
+                String storeId = d.optString("store_id");
+                String orderId = d.optString("order_id");
+                if (storeId.isEmpty() && orderId.isEmpty()) return fail("400", "Store or order required");
+                if (!storeId.isEmpty() && store(storeId) == null) return storeNotFound();
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject c : list("complaints")) {
+                    if ((storeId.isEmpty() || c.optString("store_id").equals(storeId))
+                            && (orderId.isEmpty() || c.optString("order_id").equals(orderId))) found.add(c);
+                }
+                found.sort((a, b) -> b.optString("date_modify").compareTo(a.optString("date_modify")));
+                JSONArray out = new JSONArray();
+                for (JSONObject c : found) {
+                    JSONObject row = new JSONObject();
+                    for (String f : new String[]{"complaint_id", "complaint_num", "store_id", "order_id", "complaint_subject",
+                            "complaint_status", "customer_name", "date_modify"}) row.put(f, c.optString(f));
+                    out.put(row);
+                }
+                return ok(out);
+            }
+            case "ADD_COMPLAINT": {
+                JSONObject store = store(d.optString("store_id"));
+                if (store == null) return storeNotFound();
+                if (d.has("seller_id") && !d.optString("seller_id").equals(store.optString("seller_id"))) {
+                    return fail("403", "This store does not belong to the seller");
+                }
+                JSONObject subject = find("complaint_subjects", "subject_id", d.optString("subject_id"));
+                if (subject == null) return fail("400", "Please choose a subject");
+                String image = complaintImage(d);
+                if (image == null) return fail("400", "The image could not be read");
+                int id = 1;
+                JSONArray all = array("complaints");
+                for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).optInt("complaint_id") + 1);
+                String now = now();
+                JSONObject c = new JSONObject()
+                        .put("complaint_id", String.valueOf(id))
+                        .put("complaint_num", String.format("CMP%04d", id))
+                        .put("complaint_type", d.optString("complaint_type"))
+                        .put("store_id", store.optString("store_id"))
+                        .put("seller_id", store.optString("seller_id"))
+                        .put("order_id", d.optString("order_id"))
+                        .put("subject_id", subject.optString("subject_id"))
+                        .put("complaint_subject", subject.optString("subject_name"))
+                        .put("description", d.optString("description"))
+                        .put("complaint_status", "Open")
+                        .put("customer_name", store.optString("owner_name"))
+                        .put("date_added", now)
+                        .put("date_modify", now)
+                        .put("replies", new JSONArray());
+                String text = d.optString("description").trim();
+                addReply(c, text.isEmpty() ? subject.optString("subject_name") : text, "Store",
+                        store.optString("store_id"), store.optString("store_name"), image);
+                all.put(c);
+                return ok(new JSONObject().put("complaint_id", c.optString("complaint_id"))
+                        .put("complaint_num", c.optString("complaint_num")));
+            }
+            case "COMPLAINT_DETAIL": {
+                JSONObject c = find("complaints", "complaint_id", d.optString("complaint_id"));
+                if (c == null) return fail("404", "Complaint not found");
+                String last = d.optString("last_reply_id").trim();
+                if (!last.matches("\\d*")) return fail("400", "Bad last_reply_id");
+                long after = last.isEmpty() ? 0 : Long.parseLong(last);
+                JSONArray replies = c.optJSONArray("replies");
+                JSONArray out = new JSONArray();
+                for (int i = 0; replies != null && i < replies.length(); i++) {
+                    JSONObject reply = replies.getJSONObject(i);
+                    if (reply.optLong("reply_id") <= after) continue;
+                    out.put(new JSONObject()
+                            .put("reply_id", reply.optString("reply_id"))
+                            .put("reply_content", reply.optString("reply_content"))
+                            .put("added_by_name", reply.optString("added_by_name"))
+                            .put("date_added", reply.optString("date_added"))
+                            // The viewer's own replies are "Receiver", everyone else's "Sender".
+                            .put("send_status", reply.optString("added_type").equalsIgnoreCase(d.optString("receiver_type"))
+                                    ? "Receiver" : "Sender")
+                            .put("image", reply.optString("image")));
+                }
+                return ok(new JSONObject().put("reply_info", out));
+            }
+            case "COMPLAINT_REPLY": {
+                JSONObject c = find("complaints", "complaint_id", d.optString("complaint_id"));
+                if (c == null) return fail("404", "Complaint not found");
+                if (c.optString("complaint_status").equalsIgnoreCase("Closed")) return fail("400", "This complaint is closed");
+                String addedType = d.optString("added_type");
+                String name;
+                if (addedType.equals("Store")) {
+                    if (!d.optString("added_by").equals(c.optString("store_id"))) return fail("403", "Not allowed to reply to this complaint");
+                    name = store(c.optString("store_id")).optString("store_name");
+                } else {
+                    return fail("400", "Unknown added_type");
+                }
+                String text = d.optString("reply_content").trim();
+                if (text.isEmpty()) return fail("400", "Please type a reply");
+                String image = complaintImage(d);
+                if (image == null) return fail("400", "The image could not be read");
+                JSONObject reply = addReply(c, text, addedType, d.optString("added_by"), name, image);
+                c.put("date_modify", reply.optString("date_added"));
+                return ok(new JSONObject().put("reply_id", reply.optString("reply_id")));
+            }
         }
         return unknown();
     }
@@ -343,6 +458,200 @@ public class StubServer {
             }
         }
         return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/enquiry: the enquiries customers sent to stores ("enquiries"). ENQUIRY_LIST
+     * lists a store's enquiries, newest change first; ENQUIRY_DETAIL gives one enquiry of that store.
+     */
+    static JSONObject enquiry(Req r) throws JSONException {
+        JSONObject d = r.data();
+        if (store(d.optString("store_id")) == null) return storeNotFound();
+        switch (r.mod()) {
+            case "ENQUIRY_LIST": {
+                List<JSONObject> found = new ArrayList<>();
+                JSONArray all = state.optJSONArray("enquiries");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject e = all.getJSONObject(i);
+                    if (e.optString("store_id").equals(d.optString("store_id"))) found.add(e);
+                }
+                found.sort((a, b) -> b.optString("date_modify").compareTo(a.optString("date_modify")));
+                JSONArray out = new JSONArray();
+                for (JSONObject e : found) {
+                    JSONObject row = new JSONObject();
+                    for (String f : new String[]{"enquiry_id", "enquiry_num", "store_id", "customer_id", "customer_name",
+                            "enquiry_title", "enquiry_status", "date_modify"}) row.put(f, e.optString(f));
+                    out.put(row);
+                }
+                return ok(out);
+            }
+            case "ENQUIRY_DETAIL": {
+                JSONObject e = find("enquiries", "enquiry_id", d.optString("enquiry_id"));
+                if (e == null || !e.optString("store_id").equals(d.optString("store_id"))) return fail("404", "Enquiry not found");
+                return ok(new JSONObject(e.toString()));
+            }
+        }
+        return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/store-chat: the chats of stores with customers ("store_chats", one per store and
+     * customer, each with its "messages"). CHAT_LIST lists a store's chats, latest message first;
+     * CHAT_DETAIL gives a chat's messages, or those after last_message_id, as seen by receiver_type
+     * (none yet for a customer who has not chatted with the store); CHAT_REPLY adds a message and
+     * starts the chat if needed, for a customer known from a chat or an enquiry.
+     */
+    static JSONObject storeChat(Req r) throws JSONException {
+        JSONObject d = r.data();
+        JSONObject store = store(d.optString("store_id"));
+        if (store == null) return storeNotFound();
+        String storeId = store.optString("store_id");
+        switch (r.mod()) {
+            case "CHAT_LIST": {
+                List<JSONObject> found = new ArrayList<>();
+                JSONArray all = state.optJSONArray("store_chats");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject c = all.getJSONObject(i);
+                    if (c.optString("store_id").equals(storeId)) found.add(c);
+                }
+                found.sort((a, b) -> lastMessageDate(b).compareTo(lastMessageDate(a)));
+                JSONArray out = new JSONArray();
+                for (JSONObject c : found) {
+                    out.put(new JSONObject().put("customer_id", c.optString("customer_id"))
+                            .put("customer_name", c.optString("customer_name"))
+                            .put("customer_image", c.optString("customer_image")));
+                }
+                return ok(out);
+            }
+            case "CHAT_DETAIL": {
+                String customerId = d.optString("customer_id");
+                JSONObject customer = chatCustomer(customerId);
+                if (customer == null) return fail("404", "Customer not found");
+                JSONObject c = chat(storeId, customerId);
+                String last = d.optString("last_message_id").trim();
+                long after = last.isEmpty() ? 0 : Long.parseLong(last);
+                JSONArray messages = c == null ? null : c.optJSONArray("messages");
+                JSONArray out = new JSONArray();
+                for (int i = 0; messages != null && i < messages.length(); i++) {
+                    JSONObject m = messages.getJSONObject(i);
+                    if (m.optLong("message_id") <= after) continue;
+                    boolean own = m.optString("added_type").equalsIgnoreCase(d.optString("receiver_type"));
+                    out.put(new JSONObject()
+                            .put("message_id", m.optString("message_id"))
+                            .put("message_content", m.optString("message_content"))
+                            .put("added_by_name", m.optString("added_type").equals("Store")
+                                    ? store.optString("store_name") : customer.optString("customer_name"))
+                            .put("date_added", m.optString("date_added"))
+                            // The viewer's own messages are "Receiver", the other side's "Sender".
+                            .put("send_status", own ? "Receiver" : "Sender")
+                            .put("image", m.optString("image")));
+                }
+                return ok(new JSONObject().put("customer_id", customerId)
+                        .put("customer_name", customer.optString("customer_name")).put("message_info", out));
+            }
+            case "CHAT_REPLY": {
+                if (!d.optString("added_type").equals("Store")) return fail("400", "Unknown added_type");
+                String customerId = d.optString("customer_id");
+                JSONObject customer = chatCustomer(customerId);
+                if (customer == null) return fail("404", "Customer not found");
+                String text = d.optString("message_content").trim();
+                if (text.isEmpty()) return fail("400", "Please type a message");
+                JSONObject c = chat(storeId, customerId);
+                JSONArray all = state.optJSONArray("store_chats");
+                if (all == null) state.put("store_chats", all = new JSONArray());
+                if (c == null) {
+                    c = new JSONObject().put("store_id", storeId).put("customer_id", customerId)
+                            .put("customer_name", customer.optString("customer_name"))
+                            .put("customer_image", customer.optString("customer_image"))
+                            .put("messages", new JSONArray());
+                    all.put(c);
+                }
+                long id = 1;
+                for (int i = 0; i < all.length(); i++) {
+                    JSONArray messages = all.getJSONObject(i).optJSONArray("messages");
+                    for (int j = 0; messages != null && j < messages.length(); j++) id = Math.max(id, messages.getJSONObject(j).optLong("message_id") + 1);
+                }
+                JSONObject m = new JSONObject().put("message_id", String.valueOf(id)).put("message_content", text)
+                        .put("added_type", "Store").put("date_added", now()).put("image", "");
+                c.getJSONArray("messages").put(m);
+                return ok(new JSONObject().put("message_id", m.optString("message_id")));
+            }
+        }
+        return unknown();
+    }
+
+    /** The chat of a store with a customer, or null. */
+    private static JSONObject chat(String storeId, String customerId) {
+        JSONArray all = state.optJSONArray("store_chats");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject c = all.optJSONObject(i);
+            if (c.optString("store_id").equals(storeId) && c.optString("customer_id").equals(customerId)) return c;
+        }
+        return null;
+    }
+
+    /** A customer's name and picture, from any chat or enquiry of theirs; null for an unknown customer. */
+    private static JSONObject chatCustomer(String customerId) throws JSONException {
+        if (customerId.isEmpty()) return null;
+        for (String list : new String[]{"store_chats", "enquiries"}) {
+            JSONObject o = find(list, "customer_id", customerId);
+            if (o != null) return new JSONObject().put("customer_name", o.optString("customer_name"))
+                    .put("customer_image", o.optString("customer_image"));
+        }
+        return null;
+    }
+
+    private static String lastMessageDate(JSONObject chat) {
+        JSONArray messages = chat.optJSONArray("messages");
+        return messages == null || messages.length() == 0 ? "" : messages.optJSONObject(messages.length() - 1).optString("date_added");
+    }
+
+    /** Appends a reply to c with the next id over all complaints' replies (c need not be listed yet). */
+    private static JSONObject addReply(JSONObject c, String text, String addedType, String addedBy, String name, String image)
+            throws JSONException {
+        long id = 1;
+        for (JSONObject other : list("complaints")) {
+            JSONArray replies = other.optJSONArray("replies");
+            for (int j = 0; replies != null && j < replies.length(); j++) id = Math.max(id, replies.getJSONObject(j).optLong("reply_id") + 1);
+        }
+        JSONArray replies = c.optJSONArray("replies");
+        if (replies == null) c.put("replies", replies = new JSONArray());
+        JSONObject reply = new JSONObject()
+                .put("reply_id", String.valueOf(id))
+                .put("reply_content", text)
+                .put("added_type", addedType)
+                .put("added_by", addedBy)
+                .put("added_by_name", name)
+                .put("date_added", now())
+                .put("image", "");
+        if (!image.isEmpty()) {
+            reply.put("image", "https://api.example/complaint-images/" + id + ".jpg");
+            reply.put("image_data", image);
+        }
+        replies.put(reply);
+        return reply;
+    }
+
+    /**
+     * The Base64 text of complaintImageArr.file_data with its line breaks removed; "" when no image
+     * was sent, null when it is not Base64 or not a JPEG/PNG picture.
+     */
+    private static String complaintImage(JSONObject d) {
+        JSONObject arr = d.optJSONObject("complaintImageArr");
+        if (arr == null) return "";
+        String data = arr.optString("file_data").replaceAll("\\s", "");
+        try {
+            byte[] bytes = java.util.Base64.getDecoder().decode(data);
+            boolean jpeg = bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
+            boolean png = bytes.length > 4 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+            return jpeg || png ? data : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /**
@@ -501,7 +810,7 @@ public class StubServer {
                 for (int i = pendings.length() - 1; i >= 0; i--) {
                     if (pendings.getJSONObject(i) == pending) pendings.remove(i);
                 }
-                String sellerId = nextId("seller_id", "sellers");
+                String sellerId = nextId("seller_id", new String[]{"sellers"});
                 String storeId = pending.getString("store_id");
                 array("sellers").put(new JSONObject().put("seller_id", sellerId)
                         .put("seller_name", pending.optString("owner_name")).put("mobile", pending.optString("reg_mobile"))
@@ -537,7 +846,10 @@ public class StubServer {
         return null;
     }
 
-    /** GET /sapi/v3/master-list/business_type: the business types as an object id -> name, in order. */
+    /**
+     * GET /sapi/v3/master-list/business_type: the business types as an object id -> name, in order.
+     * POST /sapi/v3/master-list with mod COMPLAINT_SUBJECT: the complaint subjects.
+     */
     static JSONObject masterList(Req r) throws JSONException {
         switch (r.seg(3)) {
             case "business_type": {
@@ -557,6 +869,17 @@ public class StubServer {
             case "CATEGORY":
                 if (!d.optString("store_id").isEmpty() && store(d.optString("store_id")) == null) return storeNotFound();
                 return ok(state.optJSONArray("categories"));
+            case "COMPLAINT_SUBJECT": {
+                // POST {"mod": "COMPLAINT_SUBJECT"}: the subjects whose name contains searchKey (any case).
+                String key = r.data().optString("searchKey").trim().toLowerCase();
+                JSONArray all = array("complaint_subjects");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject subject = all.getJSONObject(i);
+                    if (subject.optString("subject_name").toLowerCase().contains(key)) out.put(new JSONObject(subject.toString()));
+                }
+                return ok(out);
+            }
         }
         return unknown();
     }
@@ -836,10 +1159,6 @@ public class StubServer {
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** Seed products with "added_days_ago" get a date_added that many days before now. */
