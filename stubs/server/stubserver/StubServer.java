@@ -670,8 +670,8 @@ public class StubServer {
                 int added = 0;
                 for (JSONObject item : chosen) {
                     if (storeProduct(storeId, "sku", item.optString("upc")) != null) continue;
-                    state.getJSONArray("products").put(new JSONObject().put("product_id", nextId("products", "product_id"))
-                            .put("store_id", storeId).put("inventory_id", String.valueOf(nextId("products", "inventory_id")))
+                    state.getJSONArray("products").put(new JSONObject().put("product_id", Integer.parseInt(nextId("product_id", "products")))
+                            .put("store_id", storeId).put("inventory_id", nextId("inventory_id", "products"))
                             .put("product_name", item.optString("product_name")).put("brand_name", item.optString("brand_name"))
                             .put("product_size", item.optString("size")).put("product_unit", item.optString("unit_name"))
                             .put("product_mrp", item.optString("mrp")).put("sell_price", item.optString("mrp"))
@@ -711,8 +711,8 @@ public class StubServer {
 
         JSONObject product = add ? new JSONObject() : base;
         if (add) {
-            product.put("product_id", nextId("products", "product_id")).put("store_id", storeId)
-                    .put("inventory_id", String.valueOf(nextId("products", "inventory_id"))).put("pro_qty", "0")
+            product.put("product_id", Integer.parseInt(nextId("product_id", "products"))).put("store_id", storeId)
+                    .put("inventory_id", nextId("inventory_id", "products")).put("pro_qty", "0")
                     .put("inventory_alert", "0").put("stock_availability", "1").put("link_pro_id", "")
                     .put("product_image", "").put("product_remote_image", "").put("date_added", now());
         }
@@ -757,7 +757,7 @@ public class StubServer {
         }
         if (name.isEmpty() || bytes.length == 0) return fail("400", "Please choose an image");
         if (!state.has("images")) state.put("images", new JSONArray());
-        JSONObject image = new JSONObject().put("image_id", String.valueOf(nextId("images", "image_id")))
+        JSONObject image = new JSONObject().put("image_id", nextId("image_id", "images"))
                 .put("image_type", r.body.optString("image_type")).put("file_name", name).put("size", bytes.length)
                 .put("full_path", "https://api.example/uploads/" + name);
         state.getJSONArray("images").put(image);
@@ -797,19 +797,6 @@ public class StubServer {
             JSONObject member = storeProduct(product.optString("store_id"), "product_id", id);
             if (member != null) member.put("link_pro_id", rest.size() > 1 ? String.join(",", rest) : "");
         }
-    }
-
-    /** One more than the largest numeric {@code key} in the state array {@code list}. */
-    private static int nextId(String list, String key) {
-        int max = 0;
-        JSONArray a = state.optJSONArray(list);
-        for (int i = 0; a != null && i < a.length(); i++) {
-            try {
-                max = Math.max(max, Integer.parseInt(a.optJSONObject(i).optString(key)));
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        return max + 1;
     }
 
     private static boolean isNumber(String s) {
