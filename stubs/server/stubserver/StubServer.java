@@ -810,7 +810,7 @@ public class StubServer {
                 for (int i = pendings.length() - 1; i >= 0; i--) {
                     if (pendings.getJSONObject(i) == pending) pendings.remove(i);
                 }
-                String sellerId = nextId("seller_id", new String[]{"sellers"});
+                String sellerId = nextId("seller_id", "sellers");
                 String storeId = pending.getString("store_id");
                 array("sellers").put(new JSONObject().put("seller_id", sellerId)
                         .put("seller_name", pending.optString("owner_name")).put("mobile", pending.optString("reg_mobile"))
