@@ -43,6 +43,7 @@ public class StubServer {
     private static HttpsServer https;
     private static HttpServer http;
     private static JSONObject state;
+    private static volatile long lastActivity;
 
     /** Makes the OTPs and the passwords of new sellers. */
     private static final Random RANDOM = new Random();
@@ -89,6 +90,11 @@ public class StubServer {
         return state;
     }
 
+    /** When a request last arrived or was answered (System.currentTimeMillis()), 0 before any. */
+    public static long lastActivity() {
+        return lastActivity;
+    }
+
     /** Drops every change and reloads the seed file. */
     public static synchronized void reset() {
         String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
@@ -124,6 +130,7 @@ public class StubServer {
     // (http://203.0.113.10/solr/...); getRawPath() gives only its path, so the host never matters.
 
     private static void handle(HttpExchange ex) throws IOException {
+        lastActivity = System.currentTimeMillis();
         int code = 200;
         JSONObject reply;
         try {
@@ -147,6 +154,7 @@ public class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+        lastActivity = System.currentTimeMillis();
     }
 
     /** One request: the path segments, the query parameters and the body (JSON or form, as a JSONObject). */

@@ -17,7 +17,32 @@ public final class Backend {
 
     public static void start() {
         StubServer.start();
+        settle();
         StubServer.reset();
+    }
+
+    /**
+     * Lets replies still owed to an earlier test arrive and be handled before this test starts.
+     * Their screens are gone, so what they throw is dropped.
+     */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - StubServer.lastActivity() < 300) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // a late reply to a screen of an earlier test
+            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Idles the main looper (where Volley hands replies over) until the condition holds, for 15 s at most. */
@@ -28,12 +53,7 @@ public final class Backend {
             if (done.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
+            pause();
         }
         fail("Timed out waiting for " + what);
     }
