@@ -229,6 +229,8 @@ public class StubServer {
                 case "complaint": return complaint(r);
                 case "enquiry": return enquiry(r);
                 case "store-chat": return storeChat(r);
+                case "order-detail": return orderDetail(r);
+                case "order-status-change": return orderStatusChange(r);
             }
         }
         return unknown();
@@ -244,6 +246,16 @@ public class StubServer {
             case "loyalty_detail":
                 if (store == null) return storeNotFound();
                 return ok(loyalty(store));
+            case "order_token_detail": {
+                // The store's free order tokens (those no order holds).
+                if (store == null) return storeNotFound();
+                JSONArray out = new JSONArray();
+                JSONArray tokens = state.optJSONObject("order_tokens").optJSONArray(r.seg(4));
+                for (int i = 0; tokens != null && i < tokens.length(); i++) {
+                    if (find("orders", "token_number", tokens.getString(i)) == null) out.put(Integer.parseInt(tokens.getString(i)));
+                }
+                return ok(new JSONObject().put("token_number", out));
+            }
             case "customer_list": {
                 // The store's customers (CustomerListingActivity), by name.
                 if (store == null) return storeNotFound();
@@ -869,6 +881,20 @@ public class StubServer {
             case "CATEGORY":
                 if (!d.optString("store_id").isEmpty() && store(d.optString("store_id")) == null) return storeNotFound();
                 return ok(state.optJSONArray("categories"));
+            case "ORDER_STATUS":
+                return ok(new JSONArray(array("order_statuses").toString()));
+            case "ORDER_CANCELLED":
+            case "ORDER_DECLINED":
+            case "ORDER_DELAY": {
+                // The reasons of one kind whose name contains searchKey (any case).
+                String key = d.optString("searchKey").trim().toLowerCase();
+                JSONArray all = state.optJSONObject("order_reasons").optJSONArray(r.mod());
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).optString("reason_name").toLowerCase().contains(key)) out.put(new JSONObject(all.getJSONObject(i).toString()));
+                }
+                return ok(out);
+            }
             case "COMPLAINT_SUBJECT": {
                 // POST {"mod": "COMPLAINT_SUBJECT"}: the subjects whose name contains searchKey (any case).
                 String key = r.data().optString("searchKey").trim().toLowerCase();
@@ -1182,6 +1208,111 @@ public class StubServer {
 
     // ---------------------------------------------------------------------------------------------
     // Helpers.
+
+    // ---------------------------------------------------------------------------------------------
+    // Orders ("orders", each with its products, item names, item prices and image; the statuses in
+    // "order_statuses", the allowed moves in "order_status_next").
+
+    /**
+     * GET /sapi/v3/order-detail/store/<order_id>: one order (order_info, product_info,
+     * item_list_info, order_image_info, item_list_price_info once priced). POST with mod
+     * ORDER_LIST: a store's orders of one order_mode ("online" or "express"), newest first.
+     */
+    static JSONObject orderDetail(Req r) throws JSONException {
+        if (r.seg(3).equals("store")) {
+            JSONObject order = find("orders", "order_id", r.seg(4));
+            if (order == null) return fail("404", "Order not found");
+            JSONObject out = new JSONObject().put("order_info", orderInfo(order));
+            out.put("product_info", new JSONArray(order.optJSONArray("products").toString()));
+            out.put("item_list_info", new JSONArray(order.optJSONArray("items").toString()));
+            JSONArray image = new JSONArray();
+            if (!order.optString("order_image").isEmpty()) image.put(order.optString("order_image"));
+            out.put("order_image_info", image);
+            if (order.optJSONArray("item_prices").length() > 0) out.put("item_list_price_info", new JSONArray(order.optJSONArray("item_prices").toString()));
+            return ok(out);
+        }
+        if (r.mod().equals("ORDER_LIST")) {
+            String storeId = r.data().optString("store_id");
+            if (store(storeId) == null) return storeNotFound();
+            String mode = r.data().optString("order_mode", "online");
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject o : list("orders")) {
+                if (o.optString("store_id").equals(storeId) && o.optString("order_mode").equals(mode)) found.add(o);
+            }
+            found.sort((a, b) -> b.optString("date_added").compareTo(a.optString("date_added")));
+            JSONArray out = new JSONArray();
+            for (JSONObject o : found) {
+                JSONObject row = new JSONObject();
+                for (String f : new String[]{"order_id", "store_id", "invoice_no", "currency_code", "total_amount", "customer_id",
+                        "customer_name", "date_added", "order_type", "schedule_date", "schedule_time_slot", "order_source"}) row.put(f, o.optString(f));
+                row.put("status_name", statusName(o.optString("order_status")));
+                out.put(row);
+            }
+            return ok(out);
+        }
+        return unknown();
+    }
+
+    static JSONObject orderInfo(JSONObject order) throws JSONException {
+        JSONObject info = new JSONObject();
+        for (String f : new String[]{"order_id", "invoice_no", "order_status", "order_type", "customer_name", "customer_email",
+                "customer_mobile", "full_address", "date_added", "schedule_date", "total_amount", "token_number"}) info.put(f, order.optString(f));
+        info.put("order_status_name", statusName(order.optString("order_status")));
+        info.put("request_date", order.optString("schedule_date"));
+        info.put("request_time_slot", order.optString("schedule_time_slot"));
+        info.put("currency_symbol", order.optString("currency_code"));
+        return info;
+    }
+
+    static String statusName(String statusId) {
+        JSONObject status = find("order_statuses", "status_id", statusId);
+        return status == null ? "" : status.optString("status_name");
+    }
+
+    /**
+     * POST /sapi/v3/order-status-change: mod is a status's mod_name (DECLINED for Order Declined);
+     * the order moves there only when order_status_next allows it; cancel, decline and delay need
+     * a known reason_id, a schedule needs its date and slot, and a token must be free. mod
+     * ORDER_TOKEN_RELEASE frees the order's token.
+     */
+    static JSONObject orderStatusChange(Req r) throws JSONException {
+        JSONObject d = r.data();
+        JSONObject order = find("orders", "order_id", d.optString("order_id"));
+        if (order == null) return fail("404", "Order not found");
+        if (r.mod().equals("ORDER_TOKEN_RELEASE")) {
+            if (order.optString("token_number").isEmpty()) return fail("400", "No token to release");
+            order.put("token_number", "");
+            return ok(new JSONObject().put("order_id", order.optString("order_id")));
+        }
+        JSONObject target = find("order_statuses", "mod_name", r.mod());
+        if (target == null || r.mod().isEmpty()) return unknown();
+        JSONArray next = state.optJSONObject("order_status_next").optJSONArray(order.optString("order_status"));
+        boolean allowed = false;
+        for (int i = 0; next != null && i < next.length(); i++) allowed |= next.getString(i).equals(target.optString("status_id"));
+        if (!allowed) return fail("400", "Order is " + statusName(order.optString("order_status")));
+        String reasonList = r.mod().equals("ORDER_CANCELLED") ? "ORDER_CANCELLED" : r.mod().equals("DECLINED") ? "ORDER_DECLINED"
+                : r.mod().equals("ORDER_DELAYED") ? "ORDER_DELAY" : null;
+        if (reasonList != null) {
+            JSONArray reasons = state.optJSONObject("order_reasons").optJSONArray(reasonList);
+            boolean known = false;
+            for (int i = 0; i < reasons.length(); i++) known |= reasons.getJSONObject(i).optString("reason_id").equals(d.optString("reason_id"));
+            if (!known) return fail("400", "Please select a reason");
+            order.put("reason_id", d.optString("reason_id")).put("reason_comment", d.optString("reason_comment"));
+        }
+        if (r.mod().equals("ORDER_SCHEDULE")) {
+            if (d.optString("schedule_date").isEmpty() || d.optString("schedule_time_slot").trim().equals("-")) return fail("400", "Please select date and time slot");
+            order.put("schedule_date", java.time.LocalDate.parse(d.optString("schedule_date"))
+                    .format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.ENGLISH)));
+            order.put("schedule_time_slot", d.optString("schedule_time_slot"));
+        }
+        if (r.mod().equals("ORDER_PACKED") && !d.optString("token_number").isEmpty()) {
+            JSONObject holder = find("orders", "token_number", d.optString("token_number"));
+            if (holder != null && holder != order) return fail("400", "Token is taken");
+            order.put("token_number", d.optString("token_number"));
+        }
+        order.put("order_status", target.optString("status_id"));
+        return ok(new JSONObject().put("order_id", order.optString("order_id")).put("order_status", target.optString("status_id")));
+    }
 
     static JSONObject ok(Object success) throws JSONException {
         return new JSONObject().put("status", "200").put("status_message", "success")

@@ -1,0 +1,147 @@
+package in.shopview.shopviewseller;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import in.shopview.shopviewseller.fragments.ItemListOrderFragment;
+import in.shopview.shopviewseller.fragments.OrderDetailsFragment;
+import in.shopview.shopviewseller.fragments.OrderProcessFragment;
+import in.shopview.shopviewseller.fragments.OrderProductsFragment;
+import in.shopview.shopviewseller.viewmodels.OrderDetailsViewModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One order (extras order_id, order_invoice, order_type from StoreOrderAdapter). Loads
+ * order-detail/store/{order_id} and shows it in tabs: the details (OrderDetailsFragment,
+ * "detail_info"), the products (OrderProductsFragment, "product_info") or, for an item-list order,
+ * the items (ItemListOrderFragment, "item_list_info"), and the status change (OrderProcessFragment).
+ */
+public class OrderDetailsActivity extends AppCompatActivity {
+
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private ProgressBar progressBar;
+
+    private String order_id, order_invoice, order_type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_details);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
+
+        order_id = getIntent().getExtras().getString("order_id", "");
+        order_invoice = getIntent().getExtras().getString("order_invoice", "");
+        order_type = getIntent().getExtras().getString("order_type", "");
+
+        getSupportActionBar().setTitle("Invoice#: " + order_invoice);
+        getSupportActionBar().setSubtitle(order_type);
+
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+
+        OrderDetailsViewModel orderDetailsViewModel = ViewModelProviders.of(this).get(OrderDetailsViewModel.class);
+        orderDetailsViewModel.getOrderDetails(order_id).observe(this, new Observer<JSONObject>() {
+            @Override
+            public void onChanged(JSONObject jsonObject) {
+                progressBar.setVisibility(View.GONE);
+                setFragments(jsonObject);
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void setFragments(JSONObject details) {
+        JSONObject order_info = details.optJSONObject("order_info");
+        JSONArray product_info = details.optJSONArray("product_info");
+        JSONArray item_list_info = details.optJSONArray("item_list_info");
+
+        final ArrayList<Fragment> fragments = new ArrayList<>();
+        final ArrayList<String> titles = new ArrayList<>();
+
+        Bundle detailBundle = new Bundle();
+        detailBundle.putString("detail_info", String.valueOf(order_info));
+        OrderDetailsFragment orderDetailsFragment = new OrderDetailsFragment();
+        orderDetailsFragment.setArguments(detailBundle);
+        fragments.add(orderDetailsFragment);
+        titles.add("Details");
+
+        if (item_list_info != null && item_list_info.length() > 0) {
+            Bundle itemBundle = new Bundle();
+            itemBundle.putString("item_list_info", item_list_info.toString());
+            ItemListOrderFragment itemListOrderFragment = new ItemListOrderFragment();
+            itemListOrderFragment.setArguments(itemBundle);
+            fragments.add(itemListOrderFragment);
+            titles.add("Items");
+        } else {
+            Bundle productBundle = new Bundle();
+            productBundle.putString("product_info", String.valueOf(product_info != null ? product_info : new JSONArray()));
+            OrderProductsFragment orderProductsFragment = new OrderProductsFragment();
+            orderProductsFragment.setArguments(productBundle);
+            fragments.add(orderProductsFragment);
+            titles.add("Products");
+        }
+
+        Bundle processBundle = new Bundle();
+        processBundle.putString("order_id", order_id);
+        processBundle.putString("detail_info", String.valueOf(order_info));
+        OrderProcessFragment orderProcessFragment = new OrderProcessFragment();
+        orderProcessFragment.setArguments(processBundle);
+        fragments.add(orderProcessFragment);
+        titles.add("Status");
+
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        });
+        tabLayout.setupWithViewPager(viewPager);
+    }
+}
