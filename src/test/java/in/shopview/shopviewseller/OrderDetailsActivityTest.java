@@ -1,0 +1,72 @@
+package in.shopview.shopviewseller;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import in.shopview.shopviewseller.fragments.ItemListOrderFragment;
+import in.shopview.shopviewseller.fragments.OrderDetailsFragment;
+import in.shopview.shopviewseller.fragments.OrderProcessFragment;
+import in.shopview.shopviewseller.fragments.OrderProductsFragment;
+import in.shopview.shopviewseller.utilities.GlobalMethods;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailsActivityTest {
+
+    @Before
+    public void start() {
+        Backend.start();
+        GlobalMethods.saveResponse("selected_store_details", "{\"store_info\":{\"store_id\":\"101\"}}");
+    }
+
+    static OrderDetailsActivity open(String orderId, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                .putExtra("order_id", orderId).putExtra("order_invoice", "INV" + orderId).putExtra("order_type", type);
+        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        Backend.await("the order's tabs", () -> pager.getAdapter() != null);
+        return activity;
+    }
+
+    static <T extends Fragment> T fragment(OrderDetailsActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCartOrderShowsItsDetailsProductsAndStatus() {
+        OrderDetailsActivity activity = open("5001", "Cart Order");
+        OrderDetailsFragment details = fragment(activity, OrderDetailsFragment.class);
+        assertTrue(text(details, R.id.customerName).contains("Ravi Kumar"));
+        assertTrue(text(details, R.id.orderStatus).contains("Order Pending"));
+        RecyclerView products = (RecyclerView) fragment(activity, OrderProductsFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(2, products.getAdapter().getItemCount());
+        assertTrue(text(fragment(activity, OrderProcessFragment.class), R.id.currentStatus).contains("Order Pending"));
+    }
+
+    @Test
+    public void anItemListOrderShowsItsItemNames() {
+        OrderDetailsActivity activity = open("5002", "Item List Order");
+        RecyclerView items = (RecyclerView) fragment(activity, ItemListOrderFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(3, items.getAdapter().getItemCount());
+    }
+}
