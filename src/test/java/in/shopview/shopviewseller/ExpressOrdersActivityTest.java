@@ -1,0 +1,43 @@
+package in.shopview.shopviewseller;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.shopview.shopviewseller.activities.ExpressOrderDetailsScreen;
+import in.shopview.shopviewseller.activities.ExpressOrdersActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpressOrdersActivityTest {
+
+    @Before
+    public void start() {
+        Backend.start();
+    }
+
+    @Test
+    public void listsOnlyExpressOrdersAndARowOpensItsDetails() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpressOrdersActivity.class)
+                .putExtra("store_id", "101").putExtra("store_name", "Asha Fresh Mart").putExtra("mode", "express");
+        ExpressOrdersActivity activity = Robolectric.buildActivity(ExpressOrdersActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.await("the express orders", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExpressOrderDetailsScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("5003", next.getStringExtra("order_id"));
+        assertEquals("101", next.getStringExtra("store_id"));
+    }
+}
