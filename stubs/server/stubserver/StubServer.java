@@ -231,6 +231,7 @@ public class StubServer {
                 case "store-chat": return storeChat(r);
                 case "order-detail": return orderDetail(r);
                 case "order-status-change": return orderStatusChange(r);
+                case "order-place-checkout": return orderPlaceCheckout(r);
             }
         }
         return unknown();
@@ -1312,6 +1313,49 @@ public class StubServer {
         }
         order.put("order_status", target.optString("status_id"));
         return ok(new JSONObject().put("order_id", order.optString("order_id")).put("order_status", target.optString("status_id")));
+    }
+
+    /**
+     * POST /sapi/v3/order-place-checkout: the store prices an express order. ORDER_AMOUNT_UPDATE
+     * sets one total (order_amount, above 0); ORDER_ITEM_LIST_UPDATE stores the items' prices
+     * (itemListArr) and their sum as the total.
+     */
+    static JSONObject orderPlaceCheckout(Req r) throws JSONException {
+        JSONObject d = r.data();
+        JSONObject order = find("orders", "order_id", d.optString("order_id"));
+        if (order == null || !order.optString("store_id").equals(d.optString("store_id"))) return fail("404", "Order not found");
+        switch (r.mod()) {
+            case "ORDER_AMOUNT_UPDATE": {
+                double amount;
+                try {
+                    amount = Double.parseDouble(d.optString("order_amount"));
+                } catch (NumberFormatException e) {
+                    return fail("400", "Please enter a valid amount");
+                }
+                if (amount <= 0) return fail("400", "Please enter a valid amount");
+                order.put("total_amount", String.format(java.util.Locale.US, "%.2f", amount));
+                return ok(new JSONObject().put("order_id", order.optString("order_id")).put("total_amount", order.optString("total_amount")));
+            }
+            case "ORDER_ITEM_LIST_UPDATE": {
+                JSONArray items = d.optJSONArray("itemListArr");
+                if (items == null || items.length() == 0) return fail("400", "No items");
+                double total = 0;
+                JSONArray prices = new JSONArray();
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    try {
+                        total += Double.parseDouble(item.optString("total_amount"));
+                    } catch (NumberFormatException e) {
+                        return fail("400", "Please set price of " + item.optString("pro_name"));
+                    }
+                    prices.put(new JSONObject().put("pro_name", item.optString("pro_name")).put("total_amount", item.optString("total_amount")));
+                }
+                order.put("item_prices", prices);
+                order.put("total_amount", String.format(java.util.Locale.US, "%.2f", total));
+                return ok(new JSONObject().put("order_id", order.optString("order_id")).put("total_amount", order.optString("total_amount")));
+            }
+        }
+        return unknown();
     }
 
     static JSONObject ok(Object success) throws JSONException {
