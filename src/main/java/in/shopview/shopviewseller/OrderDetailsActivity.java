@@ -1,6 +1,8 @@
 package in.shopview.shopviewseller;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,6 +22,7 @@ import in.shopview.shopviewseller.fragments.ItemListOrderFragment;
 import in.shopview.shopviewseller.fragments.OrderDetailsFragment;
 import in.shopview.shopviewseller.fragments.OrderProcessFragment;
 import in.shopview.shopviewseller.fragments.OrderProductsFragment;
+import in.shopview.shopviewseller.utilities.GlobalMethods;
 import in.shopview.shopviewseller.viewmodels.OrderDetailsViewModel;
 
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private String order_id, order_invoice, order_type;
+    private JSONObject order_info;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,15 +82,37 @@ public class OrderDetailsActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.order_details, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+        } else if (item.getItemId() == R.id.action_decline && order_info != null) {
+            // ChangeOrderStatusActivity declines the order, or completes it when its status is "other".
+            Intent intent = new Intent(this, ChangeOrderStatusActivity.class);
+            intent.putExtra("order_id", order_id);
+            intent.putExtra("status", order_info.optString("order_status_name"));
+            try {
+                intent.putExtra("store_id", new JSONObject(GlobalMethods.getResponse("selected_store_details"))
+                        .optJSONObject("store_info").optString("store_id"));
+            } catch (Exception e) {
+                intent.putExtra("store_id", "");
+            }
+            startActivity(intent);
+        } else if (item.getItemId() == R.id.action_invoice) {
+            Intent intent = new Intent(this, UploadOrderInvoiceActivity.class);
+            intent.putExtra("order_id", order_id);
+            startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
     }
 
     private void setFragments(JSONObject details) {
-        JSONObject order_info = details.optJSONObject("order_info");
+        order_info = details.optJSONObject("order_info");
         JSONArray product_info = details.optJSONArray("product_info");
         JSONArray item_list_info = details.optJSONArray("item_list_info");
 

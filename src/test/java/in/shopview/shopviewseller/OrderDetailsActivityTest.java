@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsActivityTest {
@@ -61,6 +63,19 @@ public class OrderDetailsActivityTest {
         RecyclerView products = (RecyclerView) fragment(activity, OrderProductsFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(2, products.getAdapter().getItemCount());
         assertTrue(text(fragment(activity, OrderProcessFragment.class), R.id.currentStatus).contains("Order Pending"));
+    }
+
+    @Test
+    public void theMenuOpensTheDeclineAndInvoiceScreensForTheOrder() {
+        OrderDetailsActivity activity = open("5001", "Cart Order");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_decline));
+        Intent decline = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangeOrderStatusActivity.class.getName(), decline.getComponent().getClassName());
+        assertEquals("5001", decline.getStringExtra("order_id"));
+        assertEquals("Order Pending", decline.getStringExtra("status"));
+        assertEquals("101", decline.getStringExtra("store_id"));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_invoice));
+        assertEquals(UploadOrderInvoiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
