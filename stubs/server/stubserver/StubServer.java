@@ -232,6 +232,7 @@ public class StubServer {
                 case "order-detail": return orderDetail(r);
                 case "order-status-change": return orderStatusChange(r);
                 case "order-place-checkout": return orderPlaceCheckout(r);
+                case "order-invoice_upload": return orderInvoiceUpload(r);
             }
         }
         return unknown();
@@ -1356,6 +1357,28 @@ public class StubServer {
             }
         }
         return unknown();
+    }
+
+    /**
+     * POST /sapi/v3/order-invoice_upload mod INVOICE_UPLOAD: keeps the order's invoice image (its
+     * file name and size) and the invoiced total_amount.
+     */
+    static JSONObject orderInvoiceUpload(Req r) throws JSONException {
+        if (!r.mod().equals("INVOICE_UPLOAD")) return unknown();
+        JSONObject d = r.data();
+        JSONObject order = find("orders", "order_id", d.optString("order_id"));
+        if (order == null) return fail("404", "Order not found");
+        JSONArray files = d.optJSONArray("orderInvoiceArr");
+        if (files == null || files.length() == 0 || files.getJSONObject(0).optString("file_data").isEmpty()) return fail("400", "Please upload an Image.");
+        try {
+            if (Double.parseDouble(d.optString("total_amount")) <= 0) return fail("400", "Please enter order amount.");
+        } catch (NumberFormatException e) {
+            return fail("400", "Please enter order amount.");
+        }
+        byte[] bytes = java.util.Base64.getMimeDecoder().decode(files.getJSONObject(0).optString("file_data"));
+        order.put("invoice", new JSONObject().put("file_name", files.getJSONObject(0).optString("file_name")).put("size", bytes.length)
+                .put("total_amount", d.optString("total_amount")).put("source", d.optString("invoice_source")));
+        return ok(new JSONObject().put("order_id", order.optString("order_id")));
     }
 
     static JSONObject ok(Object success) throws JSONException {
