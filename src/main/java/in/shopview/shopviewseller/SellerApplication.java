@@ -1,6 +1,9 @@
 package in.shopview.shopviewseller;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 
 import com.activeandroid.ActiveAndroid;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -21,5 +24,11 @@ public class SellerApplication extends Application {
         }
         Fresco.initialize(this, images.build());
         ActiveAndroid.initialize(this);
+        // The channels the push messages are posted to (fcm.ShopViewSellerMessageListener).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(new NotificationChannel("com.sidereal.MyShopView", "Orders and updates", NotificationManager.IMPORTANCE_HIGH));
+            notificationManager.createNotificationChannel(new NotificationChannel("com.sidereal.MyShopView.Chat", "Chats", NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 }

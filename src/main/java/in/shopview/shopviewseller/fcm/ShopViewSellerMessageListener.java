@@ -120,7 +120,7 @@ public class ShopViewSellerMessageListener extends FirebaseMessagingService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 is shared by every notification here and in the other two builders. With
         // FLAG_ONE_SHOT, a newer notification's intent can collide with an older one's.
-        PendingIntent contentItem = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentItem = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder;
         notificationBuilder = new NotificationCompat.Builder(this, "com.sidereal.MyShopView");
@@ -157,7 +157,7 @@ public class ShopViewSellerMessageListener extends FirebaseMessagingService {
             notificationIntent.putExtra("store_id", data.get("store_id"));
         }
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentItem = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentItem = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder;
         notificationBuilder = new NotificationCompat.Builder(this, "com.sidereal.MyShopView");
@@ -203,7 +203,7 @@ public class ShopViewSellerMessageListener extends FirebaseMessagingService {
         intentReply.putExtra("customer_id", data.get("notification_id"));
         intentReply.putExtra("store_id", data.get("store_id"));
         intentReply.putExtra("notification_id", data.get("notification_id"));
-        PendingIntent replayIntent = PendingIntent.getActivity(this, 0, intentReply, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent replayIntent = PendingIntent.getActivity(this, 0, intentReply, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Action action;
         NotificationCompat.Style style = new NotificationCompat.BigTextStyle().bigText(notificationText);

@@ -30,15 +30,31 @@ public class Seller extends Model {
         return seller_id;
     }
 
+    public void setSeller_id(String seller_id) {
+        this.seller_id = seller_id;
+    }
+
     public String getSeller_name() {
         return seller_name;
+    }
+
+    public void setSeller_name(String seller_name) {
+        this.seller_name = seller_name;
     }
 
     public String getMobile() {
         return mobile;
     }
 
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

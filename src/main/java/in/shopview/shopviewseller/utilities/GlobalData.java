@@ -1,6 +1,7 @@
 package in.shopview.shopviewseller.utilities;
 
 import in.shopview.shopviewseller.models.Area;
+import in.shopview.shopviewseller.models.BusinessType;
 
 import java.util.ArrayList;
 
@@ -19,4 +20,7 @@ public class GlobalData {
 
     // The areas the seller has picked on a shipping-area screen, in the order picked.
     public static ArrayList<Area> selectedAreas = new ArrayList<>();
+
+    // The business types last listed when adding a store (AddStoreTypeActivity), read by the next step.
+    public static ArrayList<BusinessType> businessTypes = new ArrayList<>();
 }
