@@ -243,6 +243,10 @@ public class StubServer {
                 case "order-status-change": return orderStatusChange(r);
                 case "order-place-checkout": return orderPlaceCheckout(r);
                 case "order-invoice_upload": return orderInvoiceUpload(r);
+                case "seller-login": return sellerLogin(r);
+                case "seller-password-change": return sellerPasswordChange(r);
+                case "store-kyc-update": return storeKycUpdate(r);
+                case "seller-register": return sellerRegister(r);
             }
         }
         return unknown();
@@ -288,6 +292,21 @@ public class StubServer {
                             .put("customer_image", c.optString("customer_image")));
                 }
                 return ok(out);
+            }
+            case "configuration_step": {
+                // The steps of the configuration wizard, in order.
+                if (store == null) return storeNotFound();
+                JSONArray out = new JSONArray();
+                JSONArray steps = array("configuration_steps");
+                for (int i = 0; i < steps.length(); i++) out.put(new JSONObject().put("step_title", steps.getString(i)));
+                return ok(out);
+            }
+            case "bubble_notification": {
+                // The dashboard badges: how many of the store's records of each kind are not yet seen.
+                if (store == null) return storeNotFound();
+                JSONObject counts = new JSONObject();
+                for (String[] bubble : BUBBLES) counts.put(bubble[3], unseen(r.seg(4), bubble).size());
+                return ok(counts);
             }
         }
         return unknown();
@@ -345,6 +364,26 @@ public class StubServer {
             case "UPDATE_STORE_IMAGE":
                 if (store == null) return storeNotFound();
                 return saveStoreImage(store, d);
+            case "REMOVE_STORE_IMAGE": {
+                if (store == null) return storeNotFound();
+                JSONArray images = store.optJSONArray("store_image");
+                for (int i = 0; images != null && i < images.length(); i++) {
+                    if (!images.optString(i).equals(d.optString("store_image"))) continue;
+                    images.remove(i);
+                    return ok(new JSONObject().put("store_image", copy(images)));
+                }
+                return fail("404", "Store image not found");
+            }
+            case "UPDATE_BUBBLE_NOTIFICATION":
+                // bubble_type Order, Enquiry, Complaint or Review: the store's records of that kind are seen.
+                if (store == null) return storeNotFound();
+                for (String[] bubble : BUBBLES) {
+                    if (!bubble[0].equals(d.optString("bubble_type"))) continue;
+                    List<JSONObject> seen = unseen(store.optString("store_id"), bubble);
+                    for (JSONObject o : seen) o.put("bubble_seen", true);
+                    return ok(new JSONObject().put("bubble_type", bubble[0]).put("cleared", seen.size()));
+                }
+                return fail("400", "Unknown bubble type");
         }
         return unknown();
     }
@@ -363,11 +402,34 @@ public class StubServer {
         return unknown();
     }
 
-    /** GET /sapi/v3/seller-detail/<what>/<store_id>: the store's categories, shipping areas and charges, time slots. */
+    /**
+     * GET /sapi/v3/seller-detail/<what>/<store_id>: the store's categories, shipping areas and charges, time slots,
+     * its STORE_DETAIL (storeDetail and address_info); STORE_PASSWORD/<mobile>: the password of the seller with that
+     * mobile; SELLER_STORE/<seller_id>: the seller's stores.
+     */
     static JSONObject sellerDetail(Req r) throws JSONException {
+        switch (r.seg(3)) {
+            case "STORE_PASSWORD": {
+                JSONObject seller = r.seg(4).isEmpty() ? null : find("sellers", "mobile", r.seg(4));
+                if (seller == null) return fail("404", "Mobile number is not registered");
+                return ok(pick(seller, "password"));
+            }
+            case "SELLER_STORE": {
+                JSONObject seller = r.seg(4).isEmpty() ? null : find("sellers", "seller_id", r.seg(4));
+                if (seller == null) return fail("404", "Seller not found");
+                JSONArray out = new JSONArray();
+                for (JSONObject store : sellerStores(seller)) {
+                    out.put(pick(store, "store_id", "store_name", "business_type_name", "address", "live_status", "approval_status",
+                            "username", "password"));
+                }
+                return ok(out);
+            }
+        }
         JSONObject store = store(r.seg(4));
         if (store == null) return storeNotFound();
         switch (r.seg(3)) {
+            case "STORE_DETAIL":
+                return ok(storeSummary(store));
             case "CATEGORY":
                 return ok(categoryListing(store));
             case "SHIPPING_AREA":
@@ -938,9 +1000,169 @@ public class StubServer {
         return null;
     }
 
+    // ---------------------------------------------------------------------------------------------
+    // Sign-in and a seller's stores: every store has its own login (username, password); a seller's
+    // mobile with the seller's password opens all the seller's stores.
+
+    /** The bubble types (HomeFragment), each with its state array, order_mode and count field. */
+    private static final String[][] BUBBLES = {{"Order", "orders", "online", "order_count"}, {"Express", "orders", "express", "express_order"},
+            {"Complaint", "complaints", "", "complaint_count"}, {"Enquiry", "enquiries", "", "enquiry_count"}, {"Review", "reviews", "", "review_count"}};
+
+    /**
+     * GET /sapi/v3/seller-login/<user>/<password>/1/App: user is a seller's mobile (with the seller's
+     * password; several stores give status 300 "Multiple Choices" with all of them) or a store's
+     * username (with the store's password). One store: 200 with it, unless it is not approved (409),
+     * must change its password (412) or has configuration steps pending (413).
+     */
+    static JSONObject sellerLogin(Req r) throws JSONException {
+        JSONObject seller = find("sellers", "mobile", r.seg(3));
+        JSONObject own = find("stores", "username", r.seg(3));
+        List<JSONObject> stores = new ArrayList<>();
+        if (signsIn(seller, r.seg(4))) stores = sellerStores(seller);
+        else if (signsIn(own, r.seg(4))) stores.add(own);
+        if (stores.isEmpty()) return loginRefused("401", "", "Invalid user id or password");
+        if (stores.size() > 1) {
+            JSONArray all = new JSONArray();
+            for (JSONObject store : stores) all.put(storeElement(store));
+            return ok(all).put("status", "300").put("status_message", "Multiple Choices");
+        }
+        JSONObject store = stores.get(0);
+        String id = store.optString("store_id");
+        if (!store.optString("approval_status").equals("1")) return loginRefused("409", id, "Your store has not been approved yet");
+        if (store.optString("password_change_required").equals("1")) return loginRefused("412", id, "Please change password to continue");
+        if (store.optInt("configuration_step") < array("configuration_steps").length()) return loginRefused("413", id, "Store configuration pending");
+        return ok(new JSONArray().put(storeElement(store)));
+    }
+
+    /** Whether the seller or store exists and has this (non-empty) password. */
+    private static boolean signsIn(JSONObject account, String password) {
+        return account != null && !password.isEmpty() && account.optString("password").equals(password);
+    }
+
+    private static JSONObject loginRefused(String status, String storeId, String message) throws JSONException {
+        return fail(status, message).put("data", new JSONObject().put("error", new JSONObject().put("store_id", storeId).put("errorMsg", message)));
+    }
+
+    /** The seller's stores, in the order of its store_ids. */
+    private static List<JSONObject> sellerStores(JSONObject seller) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray ids = seller.optJSONArray("store_ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject store = store(ids.optString(i));
+            if (store != null) out.add(store);
+        }
+        return out;
+    }
+
+    /** A store as the login gives it: its storeDetail and address_info (as STORE_DETAIL gives them) and the rest. */
+    static JSONObject storeElement(JSONObject store) throws JSONException {
+        JSONObject seller = find("sellers", "seller_id", store.optString("seller_id"));
+        return storeSummary(store)
+                .put("store_info", pick(store, "store_id", "store_name", "business_type", "business_type_name", "latitude", "longitude")
+                        .put("user_name", store.optString("username")).put("password", store.optString("password")))
+                .put("meta_info", pick(store, "contact_mobile", "contact_email"))
+                .put("dashboard_option", copy(array("dashboard_options")))
+                .put("store_image", copy(store.optJSONArray("store_image")))
+                .put("seller_info", seller == null ? new JSONObject() : pick(seller, "seller_id", "seller_name", "mobile", "email"));
+    }
+
+    static JSONObject storeSummary(JSONObject store) throws JSONException {
+        return new JSONObject()
+                .put("storeDetail", pick(store, "store_id", "store_name", "business_type", "business_type_name", "owner_name", "reg_email",
+                        "store_kyc_status"))
+                .put("address_info", pick(store, "address", "landmark", "area_name", "city_name", "state_name", "country_name"));
+    }
+
+    /** POST /sapi/v3/seller-password-change mod CHANGE_PASSWORD: a store's new login password (6 characters or more). */
+    static JSONObject sellerPasswordChange(Req r) throws JSONException {
+        if (!r.mod().equals("CHANGE_PASSWORD")) return unknown();
+        JSONObject d = r.data();
+        JSONObject store = store(d.optString("store_id"));
+        if (store == null) return storeNotFound();
+        if (!store.optString("password").equals(d.optString("oldPassword"))) return fail("401", "Old password is incorrect");
+        if (d.optString("newPassword").length() < 6) return fail("400", "Password must be at least 6 characters long.");
+        store.put("password", d.optString("newPassword")).put("password_change_required", "0");
+        return ok(pick(store, "store_id"));
+    }
+
+    /** POST /sapi/v3/store-kyc-update mod UPDATE_KYC_DETAIL: the store's KYC details; its KYC is then done ("1"). */
+    static JSONObject storeKycUpdate(Req r) throws JSONException {
+        if (!r.mod().equals("UPDATE_KYC_DETAIL")) return unknown();
+        JSONObject d = r.data();
+        JSONObject store = store(d.optString("store_id"));
+        if (store == null) return storeNotFound();
+        JSONObject type = find("business_types", "id", d.optString("businessType"));
+        if (type == null) return fail("400", "Please choose a business type.");
+        JSONObject refused = blank(d, "storeName", "the store name", "address", "the store address", "ownerName", "the owner name",
+                "regEmail", "the registration email");
+        if (refused != null) return refused;
+        store.put("store_name", d.optString("storeName").trim()).put("address", d.optString("address").trim())
+                .put("landmark", d.optString("landmark").trim()).put("owner_name", d.optString("ownerName").trim())
+                .put("reg_email", d.optString("regEmail").trim()).put("business_type", type.optString("id"))
+                .put("business_type_name", type.optString("business_type")).put("store_kyc_status", "1");
+        return ok(pick(store, "store_id", "store_kyc_status"));
+    }
+
+    /**
+     * POST /sapi/v3/seller-register mod STORE_REG: a new store of a registered seller, kept with what
+     * was sent; it waits for approval and configuration, with its own login (store<id>, a new password).
+     */
+    static JSONObject sellerRegister(Req r) throws JSONException {
+        if (!r.mod().equals("STORE_REG")) return unknown();
+        JSONObject d = r.data();
+        JSONObject seller = d.optString("seller_id").isEmpty() ? null : find("sellers", "seller_id", d.optString("seller_id"));
+        if (seller == null) return fail("404", "Seller not found");
+        JSONObject refused = blank(d, "store_name", "the store name", "address", "the store address", "contact_mobile", "the contact mobile");
+        if (refused != null) return refused;
+        JSONObject type = find("business_types", "id", d.optString("business_type"));
+        if (type == null) return fail("400", "Please choose a business type.");
+        String storeId = nextId("store_id", "stores", "pending_sellers");
+        JSONObject store = new JSONObject();
+        for (String key : keys(d)) store.put(key, d.optString(key).trim());
+        store.put("store_id", storeId).put("business_type_name", type.optString("business_type"))
+                .put("reg_email", store.optString("contact_email")).put("store_kyc_status", "1").put("approval_status", "0")
+                .put("live_status", "0").put("configuration_step", 0).put("password_change_required", "0")
+                .put("username", "store" + storeId).put("password", String.format("%06d", RANDOM.nextInt(1000000)))
+                .put("meta_tag", "").put("store_image", new JSONArray());
+        array("stores").put(store);
+        JSONArray ids = seller.optJSONArray("store_ids");
+        if (ids == null) seller.put("store_ids", ids = new JSONArray());
+        ids.put(storeId);
+        return ok(pick(store, "store_id", "username"));
+    }
+
+    /** A refusal naming the first field (given as key, what it is) that is blank in d, or null. */
+    private static JSONObject blank(JSONObject d, String... keyAndWhat) {
+        for (int i = 0; i < keyAndWhat.length; i += 2) {
+            if (d.optString(keyAndWhat[i]).trim().isEmpty()) return fail("400", "Please enter " + keyAndWhat[i + 1] + ".");
+        }
+        return null;
+    }
+
+    /** The store's records of one bubble kind (see BUBBLES) that are not yet seen. */
+    private static List<JSONObject> unseen(String storeId, String[] bubble) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : list(bubble[1])) {
+            if (o.optString("store_id").equals(storeId) && o.optString("order_mode").equals(bubble[2]) && !o.optBoolean("bubble_seen")) out.add(o);
+        }
+        return out;
+    }
+
+    /** A new object with the given fields of o as strings ("" when absent). */
+    static JSONObject pick(JSONObject o, String... keys) throws JSONException {
+        JSONObject out = new JSONObject();
+        for (String k : keys) out.put(k, o.optString(k));
+        return out;
+    }
+
+    /** A copy of a (empty when null), safe to send while the state changes. */
+    static JSONArray copy(JSONArray a) throws JSONException {
+        return a == null ? new JSONArray() : new JSONArray(a.toString());
+    }
+
     /**
      * GET /sapi/v3/master-list/business_type: the business types as an object id -> name, in order.
-     * POST /sapi/v3/master-list with mod COMPLAINT_SUBJECT: the complaint subjects.
+     * POST /sapi/v3/master-list with mod COMPLAINT_SUBJECT: the complaint subjects; BUSINESS_TYPE: [{id, business_type}].
      */
     static JSONObject masterList(Req r) throws JSONException {
         switch (r.seg(3)) {
@@ -975,14 +1197,17 @@ public class StubServer {
                 }
                 return ok(out);
             }
+            case "BUSINESS_TYPE":
             case "COMPLAINT_SUBJECT": {
                 // POST {"mod": "COMPLAINT_SUBJECT"}: the subjects whose name contains searchKey (any case).
+                // BUSINESS_TYPE: the business types likewise.
                 String key = r.data().optString("searchKey").trim().toLowerCase();
-                JSONArray all = array("complaint_subjects");
+                boolean types = r.mod().equals("BUSINESS_TYPE");
+                JSONArray all = array(types ? "business_types" : "complaint_subjects");
                 JSONArray out = new JSONArray();
                 for (int i = 0; i < all.length(); i++) {
                     JSONObject subject = all.getJSONObject(i);
-                    if (subject.optString("subject_name").toLowerCase().contains(key)) out.put(new JSONObject(subject.toString()));
+                    if (subject.optString(types ? "business_type" : "subject_name").toLowerCase().contains(key)) out.put(new JSONObject(subject.toString()));
                 }
                 return ok(out);
             }
