@@ -172,7 +172,7 @@ public class OrderProcessFragment extends Fragment {
                 if (dropDownItems.isEmpty()) {
                     GlobalMethods.showAlert(getContext(), currentStatus.getText().toString() +
                             "\nOrder status can't be changed!\n" +
-                            "Please contact Admin em" +
+                            "Please contact Admin " +
                             "if you still want to update the Order Status!");
                 } else {
                     GlobalMethods.setPopUpWindow(getContext(), orderStatusDropDown, dropDownItems,
