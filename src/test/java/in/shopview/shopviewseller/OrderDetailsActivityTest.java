@@ -13,6 +13,11 @@ import in.shopview.shopviewseller.fragments.OrderProcessFragment;
 import in.shopview.shopviewseller.fragments.OrderProductsFragment;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,5 +94,34 @@ public class OrderDetailsActivityTest {
         OrderDetailsActivity activity = open("5002", "Item List Order");
         RecyclerView items = (RecyclerView) fragment(activity, ItemListOrderFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(3, items.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theDetailsAndStatusTabsOpenTheOrdersComplaintsOnce() {
+        OrderDetailsActivity activity = open("5001", "Cart Order");
+        for (int page : new int[]{0, 2}) {
+            ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(page);
+            shadowOf(activity).clickMenuItem(R.id.action_complaints);
+            Intent complaints = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ComplaintListingActivity.class.getName(), complaints.getComponent().getClassName());
+            assertEquals("5001", complaints.getStringExtra("order_id"));
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void theProductsTabSortsByThePickedKey() throws Exception {
+        JSONObject order = StubServer.state().optJSONArray("orders").optJSONObject(0);
+        JSONArray products = order.optJSONArray("products");
+        order.put("products", new JSONArray().put(products.get(1)).put(products.get(0)));
+        OrderDetailsActivity activity = open("5001", "Cart Order");
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setSelectedIndex(0);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Sorted by: Product name", ShadowToast.getTextOfLatestToast());
+        RecyclerView list = (RecyclerView) fragment(activity, OrderProductsFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Basmati Rice", "Sunflower Oil"), Screens.column(list, R.id.product_name));
     }
 }

@@ -5,7 +5,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.app.Dialog;
+
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.chip.Chip;
 
 import in.shopview.shopviewseller.fragments.OrderProcessFragment;
 import in.shopview.shopviewseller.utilities.Flags;
@@ -91,5 +94,19 @@ public class OrderProcessFragmentTest {
         view.findViewById(R.id.update).performClick();
         Backend.await("the refusal", () -> alert().equals("Order status cannot be changed to Order Accepted\nReason: Order is Order Completed"));
         assertEquals("7", order().optString("order_status"));
+    }
+
+    @Test
+    public void theTokenChipsCloseIconReleasesTheTokenAfterAYes() throws Exception {
+        order().put("token_number", "2");
+        View process = OrderDetailsActivityTest.fragment(OrderDetailsActivityTest.open("5001", "Cart Order"), OrderProcessFragment.class).getView();
+        Chip chip = (Chip) process.findViewById(R.id.tokenChip);
+        assertEquals("   Token: 2   ", chip.getText().toString());
+        chip.performCloseIconClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure to release this Token?", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.ok).performClick();
+        Backend.await("the released token", () -> chip.getVisibility() == View.GONE);
+        assertEquals("", order().optString("token_number"));
     }
 }

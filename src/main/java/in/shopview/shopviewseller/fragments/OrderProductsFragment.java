@@ -255,7 +255,7 @@ public class OrderProductsFragment extends Fragment {
                         // animateTo receives the sorted copy; orderProducts itself keeps its
                         // loaded order.
                         adapter.animateTo(temp_array_list);
-                        recyclerView.scrollTo(0, 0);
+                        recyclerView.scrollToPosition(0);
 
                         return true;
                     }
