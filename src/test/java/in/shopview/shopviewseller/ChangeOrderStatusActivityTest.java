@@ -2,6 +2,7 @@ package in.shopview.shopviewseller;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -10,14 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeOrderStatusActivityTest {
 
+    private ActivityController<ChangeOrderStatusActivity> controller;
     private ChangeOrderStatusActivity activity;
 
     @Before
@@ -25,7 +29,8 @@ public class ChangeOrderStatusActivityTest {
         Backend.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderStatusActivity.class)
                 .putExtra("order_id", "5001").putExtra("status", "other").putExtra("store_id", "101");
-        activity = Robolectric.buildActivity(ChangeOrderStatusActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChangeOrderStatusActivity.class, intent).setup();
+        activity = controller.get();
         TextView reason = (TextView) activity.findViewById(R.id.reason);
         Backend.await("the decline reasons", () -> reason.getText().toString().equals("Store closed"));
     }
@@ -37,5 +42,23 @@ public class ChangeOrderStatusActivityTest {
         Backend.await("the declined order", () -> StubServer.state().optJSONArray("orders").optJSONObject(0).optString("order_status").equals("9"));
         assertEquals("3", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("reason_id"));
         assertEquals("Closed for Diwali", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("reason_comment"));
+    }
+
+    /** Taps row, picks the list's row position in FakeSpinnerActivity and comes back; gives the list's title. */
+    private String pick(int row, int position) {
+        activity.findViewById(row).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ListView list = (ListView) Robolectric.buildActivity(FakeSpinnerActivity.class, intent).setup().get().findViewById(R.id.list);
+        list.performItemClick(null, position, position);
+        controller.pause().resume();
+        return intent.getStringExtra("spinnerFor");
+    }
+
+    @Test
+    public void theStatusAndReasonPickedFromTheirListsAreShown() {
+        assertEquals("Choose Status", pick(R.id.status_view, 1));
+        assertEquals("Complete Order", ((TextView) activity.findViewById(R.id.status)).getText().toString());
+        assertEquals("Choose Reason", pick(R.id.reason_view, 1));
+        assertEquals("Address out of range", ((TextView) activity.findViewById(R.id.reason)).getText().toString());
     }
 }
