@@ -3,7 +3,12 @@ package in.shopview.shopviewseller;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import in.shopview.shopviewseller.activities.ExpressOrderDetailsScreen;
 
@@ -18,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpressOrderDetailsScreenTest {
@@ -27,11 +34,28 @@ public class ExpressOrderDetailsScreenTest {
         Backend.start();
     }
 
+    private static ExpressOrderDetailsScreen open(String orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpressOrderDetailsScreen.class)
+                .putExtra("order_id", orderId).putExtra("store_id", "101");
+        return Robolectric.buildActivity(ExpressOrderDetailsScreen.class, intent).setup().get();
+    }
+
+    private static String text(ExpressOrderDetailsScreen activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the edit icon of item row, sets the item's availability and cost, and taps OK. */
+    private static void edit(RecyclerView list, int row, boolean available, String cost) {
+        Screens.row(list, row).findViewById(R.id.editProduct).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Switch) dialog.findViewById(R.id.available)).setChecked(available);
+        ((EditText) dialog.findViewById(R.id.productCost)).setText(cost);
+        dialog.findViewById(R.id.ok).performClick();
+    }
+
     @Test
     public void anImageOrderGetsTheTotalTheStoreSets() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpressOrderDetailsScreen.class)
-                .putExtra("order_id", "5003").putExtra("store_id", "101");
-        ExpressOrderDetailsScreen activity = Robolectric.buildActivity(ExpressOrderDetailsScreen.class, intent).setup().get();
+        ExpressOrderDetailsScreen activity = open("5003");
         View orderImage = activity.findViewById(R.id.orderImage);
         Backend.await("the order", () -> orderImage.isShown());
         activity.onSetAmountClick(activity.findViewById(R.id.setButton));
@@ -39,5 +63,34 @@ public class ExpressOrderDetailsScreenTest {
         ((EditText) dialog.findViewById(R.id.totalCost)).setText("345.5");
         dialog.findViewById(R.id.ok).performClick();
         Backend.await("the priced order", () -> StubServer.state().optJSONArray("orders").optJSONObject(2).optString("total_amount").equals("345.50"));
+    }
+
+    @Test
+    public void eachItemIsPricedOrMarkedUnavailableAndThePricedListIsSent() {
+        ExpressOrderDetailsScreen activity = open("5002");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.await("the items", () -> list.getAdapter().getItemCount() == 3);
+        edit(list, 0, true, "40");
+        edit(list, 1, false, "");
+        assertEquals("Milk 1 l       Rs. 40", Screens.text(Screens.row(list, 0), R.id.product_name));
+        assertEquals("Total Amount: Rs. 40.0", text(activity, R.id.totalAmount));
+        activity.findViewById(R.id.setButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.shows(activity, "Please set price of each available item first"));
+        edit(list, 2, true, "25");
+        assertEquals("Total Amount: Rs. 65.0", text(activity, R.id.totalAmount));
+        activity.findViewById(R.id.setButton).performClick();
+        Backend.await("the priced order", () -> StubServer.state().optJSONArray("orders").optJSONObject(1).optString("total_amount").equals("65.00"));
+        assertEquals("0.00", StubServer.state().optJSONArray("orders").optJSONObject(1).optJSONArray("item_prices").optJSONObject(1).optString("total_amount"));
+    }
+
+    @Test
+    public void theKeypadTypesDigitsAndOnePointAndClearTakesTheLastOff() {
+        ExpressOrderDetailsScreen activity = open("5003");
+        for (int key : new int[]{R.id.key_clear, R.id.key_clear, R.id.key_clear, R.id.key_clear, R.id.key_clear,
+                R.id.key_one, R.id.key_two, R.id.key_dot, R.id.key_five, R.id.key_dot, R.id.key_zero, R.id.key_nine, R.id.key_clear}) {
+            activity.findViewById(key).performClick();
+        }
+        assertEquals("12.50", text(activity, R.id.edt_pay_amount));
     }
 }

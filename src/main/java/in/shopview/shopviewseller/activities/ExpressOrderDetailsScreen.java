@@ -119,10 +119,9 @@ public class ExpressOrderDetailsScreen extends BaseActivity {
                 String orderImageUrl = jsonObject.optJSONObject("data").optJSONObject("success")
                         .optJSONArray("order_image_info").optString(0);
 
-                // The image is fetched in the background whatever the item list holds. When it
-                // finishes it shows the image and hides the list, so the screen ends up in
-                // whichever state is set last.
-                new LoadBitmap().execute(orderImageUrl);
+                // The image is fetched in the background only when the order has one. When it
+                // finishes it shows the image and hides the list.
+                if (!orderImageUrl.isEmpty()) new LoadBitmap().execute(orderImageUrl);
 
                 // Any failure while reading the priced list falls back to the plain item names,
                 // with empty costs, in the catch below.
@@ -355,6 +354,7 @@ public class ExpressOrderDetailsScreen extends BaseActivity {
             final EditText productCost = editDialogView.findViewById(R.id.productCost);
 
             editDialogView.findViewById(R.id.ok).setOnClickListener(view -> {
+                type_products.get(position).setAvailable(isAvailable.isChecked());
                 // An available item needs a non-empty cost before the dialog closes. An
                 // unavailable one closes without changing the stored cost.
                 if (isAvailable.isChecked()) {

@@ -28,4 +28,8 @@ public class ItemListProduct {
     public boolean isAvailable() {
         return available;
     }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
 }
