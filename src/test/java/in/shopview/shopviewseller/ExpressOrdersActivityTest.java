@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.shopview.shopviewseller.activities.ExpressOrderDetailsScreen;
 import in.shopview.shopviewseller.activities.ExpressOrdersActivity;
+import in.shopview.shopviewseller.activities.StoreChatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class ExpressOrdersActivityTest {
     }
 
     @Test
-    public void listsOnlyExpressOrdersAndARowOpensItsDetails() {
+    public void listsOnlyExpressOrdersAndARowOpensItsDetailsAndItsChatLinkTheThread() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpressOrdersActivity.class)
                 .putExtra("store_id", "101").putExtra("store_name", "Asha Fresh Mart").putExtra("mode", "express");
         ExpressOrdersActivity activity = Robolectric.buildActivity(ExpressOrdersActivity.class, intent).setup().get();
@@ -39,5 +40,9 @@ public class ExpressOrdersActivityTest {
         assertEquals(ExpressOrderDetailsScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("5003", next.getStringExtra("order_id"));
         assertEquals("101", next.getStringExtra("store_id"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chatCustomer).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("21", chat.getStringExtra("customer_id"));
     }
 }

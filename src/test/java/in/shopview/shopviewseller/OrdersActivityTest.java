@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import in.shopview.shopviewseller.activities.StoreChatActivity;
 import in.shopview.shopviewseller.utilities.Flags;
 
 import org.junit.Before;
@@ -66,5 +67,14 @@ public class OrdersActivityTest {
         controller.pause().resume();
         Backend.await("the reloaded list", () -> rowText(0, R.id.status).equals("Order Accepted"));
         assertEquals(false, Flags.LIST_NEED_REFRESH);
+    }
+
+    @Test
+    public void aRowsChatLinkOpensTheThreadWithItsCustomer() {
+        Screens.row(list, 0).findViewById(R.id.chatCustomer).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreChatActivity.class.getName(), chat.getComponent().getClassName());
+        RecyclerView thread = (RecyclerView) Robolectric.buildActivity(StoreChatActivity.class, chat).setup().get().findViewById(R.id.recyclerView);
+        Backend.await("the thread with the customer", () -> thread.getAdapter().getItemCount() == 2);
     }
 }
