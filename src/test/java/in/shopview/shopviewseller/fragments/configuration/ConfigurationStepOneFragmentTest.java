@@ -1,0 +1,79 @@
+package in.shopview.shopviewseller.fragments.configuration;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import in.shopview.shopviewseller.Backend;
+import in.shopview.shopviewseller.ConfigurationActivity;
+import in.shopview.shopviewseller.R;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationStepOneFragmentTest {
+
+    @Before
+    public void start() {
+        Backend.start();
+    }
+
+    private static String storedAmount() throws Exception {
+        return Wizard.store("105").getJSONArray("preferences").getJSONObject(0).getString("define_value");
+    }
+
+    @Test
+    public void savesTheFormAndMovesToTheNextStep() throws Exception {
+        ConfigurationActivity activity = Wizard.open("105");
+        View step = Wizard.step(activity, ConfigurationStepOneFragment.class);
+        LinearLayout form = (LinearLayout) step.findViewById(R.id.view_holder);
+        assertEquals("Minimum order amount", ((TextView) form.getChildAt(0)).getText().toString());
+        EditText amount = (EditText) form.getChildAt(1);
+        assertEquals("", amount.getText().toString());
+        assertEquals("Amount", amount.getHint().toString());
+
+        amount.setText("a lot");
+        step.findViewById(R.id.next).performClick();
+        Backend.await("the refusal", () -> "Minimum order amount must be a number".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Wizard.tabs(activity).getSelectedTabPosition());
+
+        amount.setText("250");
+        step.findViewById(R.id.next).performClick();
+        Backend.await("the next step", () -> {
+            Wizard.settle();
+            return Wizard.tabs(activity).getSelectedTabPosition() == 1;
+        });
+        assertEquals("250", storedAmount());
+    }
+
+    @Test
+    public void asTheLastStepItEndsTheWizardWithSuccess() throws Exception {
+        StubServer.state().put("configuration_steps", new JSONArray().put("Preferences"));
+        Wizard.store("105").put("configuration_step", 0);
+        ConfigurationActivity activity = Wizard.open("105");
+        Wizard.step(activity, ConfigurationStepOneFragment.class).findViewById(R.id.next).performClick();
+        MaterialDialog success = Wizard.dialog("Success");
+        assertEquals("You have successfully configured your store.", success.getContentView().getText().toString());
+        Backend.await("the step reported", () -> Wizard.store("105").optInt("configuration_step") == 1);
+
+        success.getActionButton(DialogAction.POSITIVE).performClick();
+        Wizard.settle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
