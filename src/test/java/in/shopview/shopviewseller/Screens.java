@@ -1,12 +1,19 @@
 package in.shopview.shopviewseller;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,5 +56,15 @@ public final class Screens {
             }
         }
         return false;
+    }
+
+    /** Signs a store in as SignInActivity does: a seller-login request, its reply's data saved as default pref "details". */
+    public static void signIn(String user, String password) throws Exception {
+        URL login = new URL("https://console.sellerhub.example/sapi/v3/seller-login/" + user + "/" + password + "/1/App");
+        try (InputStream in = login.openStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("details", reply.getJSONObject("data").toString()).commit();
+        }
     }
 }
