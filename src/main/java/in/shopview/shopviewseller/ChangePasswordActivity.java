@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         password.setError("Password must be at least 6 characters long.");
                     }
                 } else {
-                    repeat_password.setError("Passport doesn't match.");
+                    repeat_password.setError("Password doesn't match.");
                 }
             }
         });

@@ -34,6 +34,8 @@ public class StoreLocationSetActivity extends AppCompatActivity implements OnMap
 
     private GoogleMap mMap;
     private String latitude = "0.0", longitude = "0.0";
+    /** Names the place at the map centre (package-visible so that a test can give it addresses). */
+    Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,7 @@ public class StoreLocationSetActivity extends AppCompatActivity implements OnMap
         ((ShopViewTextView) findViewById(R.id.message)).setText("Move the map to your Store's location.");
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
+        geocoder = new Geocoder(this);
     }
 
     @Override
@@ -72,7 +75,7 @@ public class StoreLocationSetActivity extends AppCompatActivity implements OnMap
             return;
         }
         try {
-            List<Address> addresses = new Geocoder(this).getFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
+            List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
             if (addresses == null || addresses.isEmpty()) {
                 Toast.makeText(this, "Address of this place not found, please move the map.", Toast.LENGTH_SHORT).show();
                 return;

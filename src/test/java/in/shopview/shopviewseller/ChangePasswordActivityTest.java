@@ -1,0 +1,99 @@
+package in.shopview.shopviewseller;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordActivityTest {
+
+    private ChangePasswordActivity activity;
+
+    /** Opens the screen as the sign-in does for store 104, which must change its password. */
+    @Before
+    public void open() {
+        Backend.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
+                .putExtra("store_id", "104").putExtra("old_password", "pass104");
+        activity = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+    }
+
+    private TextView field(int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
+    private void change(String password, String repeated) {
+        field(R.id.password).setText(password);
+        field(R.id.repeat_password).setText(repeated);
+        activity.findViewById(R.id.next).performClick();
+    }
+
+    private MaterialDialog dialog(String title) {
+        Backend.await("the " + title + " dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static JSONObject store104() {
+        return StubServer.state().optJSONArray("stores").optJSONObject(3);
+    }
+
+    @Test
+    public void theNewPasswordIsSetThenConfigurationOpens() {
+        change("newpass104", "newpass104");
+        dialog("Success").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("newpass104", store104().optString("password"));
+        assertEquals("0", store104().optString("password_change_required"));
+        dialog("Configure").getActionButton(DialogAction.POSITIVE).performClick();
+        Intent configure = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfigurationActivity.class.getName(), configure.getComponent().getClassName());
+        assertEquals("104", configure.getStringExtra("store_id"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void quitClosesWithoutConfiguring() {
+        change("newpass104", "newpass104");
+        dialog("Success").getActionButton(DialogAction.POSITIVE).performClick();
+        dialog("Configure").getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordsMustMatchAndHaveSixCharacters() {
+        change("newpass104", "newpass105");
+        assertEquals("Password doesn't match.", String.valueOf(field(R.id.repeat_password).getError()));
+        change("abcde", "abcde");
+        assertEquals("Password must be at least 6 characters long.", String.valueOf(field(R.id.password).getError()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aRefusalIsShownAndThePasswordKept() throws Exception {
+        store104().put("password", "changed");
+        change("newpass104", "newpass104");
+        Backend.await("the refusal", () -> Screens.shows(activity, "Old password is incorrect"));
+        assertFalse(activity.isFinishing());
+        assertEquals("changed", store104().optString("password"));
+    }
+}
