@@ -72,7 +72,7 @@ public class SignInActivityTest {
         field(R.id.user_id).setText(mobile);
         activity.findViewById(R.id.quick_sign_in).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertOpens(PhoneVerificationActivity.class, asked.intent);
+        assertOpens(PhoneVerificationActivity.class, shadowOf(activity).getNextStartedActivity());
         Activity verification = Robolectric.buildActivity(PhoneVerificationActivity.class, asked.intent).setup().get();
         verification.findViewById(android.R.id.button1).performClick();
         shadowOf(activity).receiveResult(asked.intent, shadowOf(verification).getResultCode(), shadowOf(verification).getResultIntent());
