@@ -9,6 +9,7 @@ import com.activeandroid.ActiveAndroid;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.soloader.SoLoader;
+import com.google.firebase.FirebaseApp;
 
 public class SellerApplication extends Application {
 
@@ -24,6 +25,8 @@ public class SellerApplication extends Application {
         }
         Fresco.initialize(this, images.build());
         ActiveAndroid.initialize(this);
+        // Firebase (the push token) from res/values/google_services.xml.
+        FirebaseApp.initializeApp(this);
         // The channels the push messages are posted to (fcm.ShopViewSellerMessageListener).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);

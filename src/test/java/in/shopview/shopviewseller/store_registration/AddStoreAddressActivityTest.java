@@ -1,15 +1,9 @@
 package in.shopview.shopviewseller.store_registration;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
-
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +35,6 @@ public class AddStoreAddressActivityTest {
     @Before
     public void open() {
         Backend.start();
-        firebaseConfigured();
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         prefs.putString("temp_store_name", "Asha Organics").putString("temp_owner_name", "Asha Rao")
                 .putString("temp_store_type_id", "1").putString("temp_other_store_type_name", "Grocery")
@@ -52,26 +45,6 @@ public class AddStoreAddressActivityTest {
                 .putExtra("country", "India").putExtra("state", "Maharashtra").putExtra("city", "Pune")
                 .putExtra("area", "Shivajinagar").putExtra("pin_code", "411005");
         activity = Robolectric.buildActivity(AddStoreAddressActivity.class, intent).setup().get();
-    }
-
-    /**
-     * The registration asks Firebase for the device's push token. On a device the app's Firebase
-     * configuration (merged manifest, google-services values) sets Firebase up; this build has none,
-     * so the test does what it would: it names the instance-id components and starts the default app.
-     */
-    private static void firebaseConfigured() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!FirebaseApp.getApps(app).isEmpty()) return;
-        ServiceInfo discovery = new ServiceInfo();
-        discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
-        discovery.packageName = app.getPackageName();
-        discovery.metaData = new Bundle();
-        for (String registrar : new String[]{"com.google.firebase.iid.Registrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar"}) {
-            discovery.metaData.putString("com.google.firebase.components:" + registrar, "com.google.firebase.components.ComponentRegistrar");
-        }
-        shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0123456789abcdef")
-                .setApiKey("AIzaSyA0000000000000000000000000000000").setProjectId("shopview-seller-test").build());
     }
 
     private static void signedIn() {
