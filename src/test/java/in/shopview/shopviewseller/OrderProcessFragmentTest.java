@@ -81,6 +81,10 @@ public class OrderProcessFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.reasonView).getVisibility());
         view.findViewById(R.id.update).performClick();
         assertEquals("Please select a reason!", alert());
+        Backend.await("the cancel reasons", () -> {
+            view.findViewById(R.id.reason_name).performClick();
+            return ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getAdapter().getCount() > 1;
+        });
         assertEquals("Items out of stock", pick(R.id.reason_name, 1));
         view.findViewById(R.id.update).performClick();
         Backend.await("the cancelled order", () -> order().optString("order_status").equals("8"));
