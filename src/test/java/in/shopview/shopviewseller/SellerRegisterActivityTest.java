@@ -274,6 +274,7 @@ public class SellerRegisterActivityTest {
         assertEquals("Toy Shop", prefs.getString("other_business_type", null));
         agreement.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("20", prefs.getString("temp_business_type", null));
+        Backend.await("the mobile check", () -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     @Test
