@@ -13,13 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import in.shopview.shopviewseller.adapters.ComplaintsAdapter;
@@ -27,9 +20,9 @@ import in.shopview.shopviewseller.models.Complaints;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -108,50 +101,17 @@ public class ComplaintListingActivity extends AppCompatActivity {
 
     private void loadComplaints() {
         try {
-            JSONObject jsonObject = new JSONObject();
             JSONObject data_arr = new JSONObject();
             data_arr.put("store_id", store_id);
             data_arr.put("order_id", order_id);
-            jsonObject.put("mod", "COMPLAINT_LIST");
-            jsonObject.put("data_arr", data_arr);
-
-            progressBar.setVisibility(View.VISIBLE);
-
-            RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest postRequest = new JsonObjectRequest("https://console.sellerhub.example/sapi/v3/complaint", jsonObject,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            progressBar.setVisibility(View.GONE);
-                            handleOutput(response);
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            progressBar.setVisibility(View.GONE);
-                            GlobalMethods.showToast(ComplaintListingActivity.this, getString(R.string.network_error));
-                        }
-                    }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            queue.add(postRequest);
-        } catch (Exception e) {
+            GlobalMethods.loadList(this, "https://console.sellerhub.example/sapi/v3/complaint", "COMPLAINT_LIST", data_arr, progressBar, this::showComplaints);
+        } catch (JSONException e) {
         }
     }
 
-    private void handleOutput(JSONObject response) {
-        if (!response.optString("status_message").equalsIgnoreCase("success")) {
-            GlobalMethods.showToast(this, response.optString("status_message"));
-            return;
-        }
+    private void showComplaints(JSONArray success) {
         complaints.clear();
-        JSONArray success = response.optJSONObject("data").optJSONArray("success");
-        for (int i = 0; success != null && i < success.length(); i++) {
+        for (int i = 0; i < success.length(); i++) {
             JSONObject object = success.optJSONObject(i);
             Complaints complaint = new Complaints();
             complaint.setComplaint_id(object.optString("complaint_id"));

@@ -11,23 +11,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-
 import in.shopview.shopviewseller.adapters.StoreOrderAdapter;
 import in.shopview.shopviewseller.models.StoreOrder;
 import in.shopview.shopviewseller.utilities.Flags;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +36,7 @@ public class OrdersActivity extends AppCompatActivity {
     private StoreOrderAdapter adapter;
     private ArrayList<StoreOrder> storeOrders = new ArrayList<>();
 
-    private String store_id, store_name, mode;
+    protected String store_id, store_name, mode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,16 +51,15 @@ public class OrdersActivity extends AppCompatActivity {
         store_name = getIntent().getExtras().getString("store_name", "");
         mode = getIntent().getExtras().getString("mode", "online");
 
-        getSupportActionBar().setTitle("Orders");
+        getSupportActionBar().setTitle(screenTitle());
         getSupportActionBar().setSubtitle(store_name);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         no_content = (TextView) findViewById(R.id.no_content);
 
-        adapter = new StoreOrderAdapter(this, this, storeOrders);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(createAdapter(storeOrders));
 
         loadOrders();
     }
@@ -96,55 +87,36 @@ public class OrdersActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /** DeliveriesActivity and ExpressOrdersActivity list the same orders under their own title and rows. */
+    protected String screenTitle() {
+        return "Orders";
+    }
+
+    protected RecyclerView.Adapter<?> createAdapter(ArrayList<StoreOrder> storeOrders) {
+        adapter = new StoreOrderAdapter(this, this, storeOrders);
+        return adapter;
+    }
+
+    protected void showOrders(ArrayList<StoreOrder> orders) {
+        adapter.animateTo(orders);
+    }
+
     private void loadOrders() {
         try {
-            JSONObject jsonObject = new JSONObject();
             JSONObject data_arr = new JSONObject();
             data_arr.put("store_id", store_id);
             data_arr.put("order_mode", mode);
-            jsonObject.put("mod", "ORDER_LIST");
-            jsonObject.put("data_arr", data_arr);
-
-            progressBar.setVisibility(View.VISIBLE);
-
-            RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest postRequest = new JsonObjectRequest("https://console.marketplace.example/sapi/v3/order-detail", jsonObject,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            progressBar.setVisibility(View.GONE);
-                            handleOutput(response);
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            progressBar.setVisibility(View.GONE);
-                            GlobalMethods.showToast(OrdersActivity.this, getString(R.string.network_error));
-                        }
-                    }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            queue.add(postRequest);
-        } catch (Exception e) {
+            GlobalMethods.loadList(this, "https://console.marketplace.example/sapi/v3/order-detail", "ORDER_LIST", data_arr, progressBar, this::listOrders);
+        } catch (JSONException e) {
         }
     }
 
-    private void handleOutput(JSONObject response) {
-        if (!response.optString("status_message").equalsIgnoreCase("success")) {
-            GlobalMethods.showToast(this, response.optString("status_message"));
-            return;
-        }
+    private void listOrders(JSONArray success) {
         ArrayList<StoreOrder> orders = new ArrayList<>();
-        JSONArray success = response.optJSONObject("data").optJSONArray("success");
-        for (int i = 0; success != null && i < success.length(); i++) {
+        for (int i = 0; i < success.length(); i++) {
             orders.add(toStoreOrder(success.optJSONObject(i)));
         }
-        adapter.animateTo(orders);
+        showOrders(orders);
         no_content.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -1,159 +1,24 @@
 package in.shopview.shopviewseller.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.shopview.shopviewseller.OrdersActivity;
-import in.shopview.shopviewseller.R;
-import in.shopview.shopviewseller.adapters.StoreOrderAdapter;
 import in.shopview.shopviewseller.models.StoreOrder;
-import in.shopview.shopviewseller.utilities.Flags;
-import in.shopview.shopviewseller.utilities.GlobalMethods;
-
-import java.util.ArrayList;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
- * The store's orders to deliver (extras store_id, store_name, mode). A row is handed to
- * orderClicked, which opens the order in OrderDeliveryActivity. Reloads on resume when
- * Flags.LIST_NEED_REFRESH is set.
+ * The store's orders to deliver (extras store_id, store_name, mode), listed as OrdersActivity
+ * lists them. A row is handed to orderClicked, which opens the order in OrderDeliveryActivity.
  */
-public class DeliveriesActivity extends AppCompatActivity {
-
-    private RecyclerView recyclerView;
-    private ProgressBar progressBar;
-    private TextView no_content;
-
-    private StoreOrderAdapter adapter;
-    private ArrayList<StoreOrder> storeOrders = new ArrayList<>();
-
-    private String store_id, store_name, mode;
+public class DeliveriesActivity extends OrdersActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_deliveries);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
-
-        store_id = getIntent().getExtras().getString("store_id", "");
-        store_name = getIntent().getExtras().getString("store_name", "");
-        mode = getIntent().getExtras().getString("mode", "online");
-
-        getSupportActionBar().setTitle("Deliveries");
-        getSupportActionBar().setSubtitle(store_name);
-
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        no_content = (TextView) findViewById(R.id.no_content);
-
-        adapter = new StoreOrderAdapter(this, this, storeOrders);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
-
-        loadOrders();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (Flags.LIST_NEED_REFRESH) {
-            Flags.LIST_NEED_REFRESH = false;
-            loadOrders();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
+    protected String screenTitle() {
+        return "Deliveries";
     }
 
     public void orderClicked(StoreOrder storeOrder) {
         Intent intent = new Intent(this, OrderDeliveryActivity.class);
         intent.putExtra("storeOrder", storeOrder);
         startActivity(intent);
-    }
-
-    private void loadOrders() {
-        try {
-            JSONObject jsonObject = new JSONObject();
-            JSONObject data_arr = new JSONObject();
-            data_arr.put("store_id", store_id);
-            data_arr.put("order_mode", mode);
-            jsonObject.put("mod", "ORDER_LIST");
-            jsonObject.put("data_arr", data_arr);
-
-            progressBar.setVisibility(View.VISIBLE);
-
-            RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest postRequest = new JsonObjectRequest("https://console.marketplace.example/sapi/v3/order-detail", jsonObject,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            progressBar.setVisibility(View.GONE);
-                            handleOutput(response);
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            progressBar.setVisibility(View.GONE);
-                            GlobalMethods.showToast(DeliveriesActivity.this, getString(R.string.network_error));
-                        }
-                    }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            queue.add(postRequest);
-        } catch (Exception e) {
-        }
-    }
-
-    private void handleOutput(JSONObject response) {
-        if (!response.optString("status_message").equalsIgnoreCase("success")) {
-            GlobalMethods.showToast(this, response.optString("status_message"));
-            return;
-        }
-        ArrayList<StoreOrder> orders = new ArrayList<>();
-        JSONArray success = response.optJSONObject("data").optJSONArray("success");
-        for (int i = 0; success != null && i < success.length(); i++) {
-            orders.add(OrdersActivity.toStoreOrder(success.optJSONObject(i)));
-        }
-        adapter.animateTo(orders);
-        no_content.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

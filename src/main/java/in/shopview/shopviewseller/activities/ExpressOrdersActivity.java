@@ -1,152 +1,35 @@
 package in.shopview.shopviewseller.activities;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-
 import in.shopview.shopviewseller.OrdersActivity;
-import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.adapters.ExpressOrderAdapter;
 import in.shopview.shopviewseller.models.StoreOrder;
-import in.shopview.shopviewseller.utilities.Flags;
-import in.shopview.shopviewseller.utilities.GlobalMethods;
 
 import java.util.ArrayList;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Lists the express orders of a store (mode "express": image and item-list orders) in
- * ExpressOrderAdapter; a row opens ExpressOrderDetailsScreen. The list is loaded again on resume
- * when another screen raised Flags.LIST_NEED_REFRESH.
+ * ExpressOrderAdapter; a row opens ExpressOrderDetailsScreen. Loading and refreshing are those of
+ * OrdersActivity.
  */
-public class ExpressOrdersActivity extends AppCompatActivity {
-
-    private RecyclerView recyclerView;
-    private ProgressBar progressBar;
-    private TextView no_content;
+public class ExpressOrdersActivity extends OrdersActivity {
 
     private ExpressOrderAdapter adapter;
-    private ArrayList<StoreOrder> storeOrders = new ArrayList<>();
-
-    private String store_id, store_name, mode;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_express_orders);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
+    protected String screenTitle() {
+        return "Express Orders";
+    }
 
-        store_id = getIntent().getExtras().getString("store_id", "");
-        store_name = getIntent().getExtras().getString("store_name", "");
-        mode = getIntent().getExtras().getString("mode", "express");
-
-        getSupportActionBar().setTitle("Express Orders");
-        getSupportActionBar().setSubtitle(store_name);
-
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        no_content = (TextView) findViewById(R.id.no_content);
-
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter(ArrayList<StoreOrder> storeOrders) {
         adapter = new ExpressOrderAdapter(this, this, storeOrders, store_id);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
-
-        loadOrders();
+        return adapter;
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (Flags.LIST_NEED_REFRESH) {
-            Flags.LIST_NEED_REFRESH = false;
-            loadOrders();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    private void loadOrders() {
-        try {
-            JSONObject jsonObject = new JSONObject();
-            JSONObject data_arr = new JSONObject();
-            data_arr.put("store_id", store_id);
-            data_arr.put("order_mode", mode);
-            jsonObject.put("mod", "ORDER_LIST");
-            jsonObject.put("data_arr", data_arr);
-
-            progressBar.setVisibility(View.VISIBLE);
-
-            RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest postRequest = new JsonObjectRequest("https://console.marketplace.example/sapi/v3/order-detail", jsonObject,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            progressBar.setVisibility(View.GONE);
-                            handleOutput(response);
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            progressBar.setVisibility(View.GONE);
-                            GlobalMethods.showToast(ExpressOrdersActivity.this, getString(R.string.network_error));
-                        }
-                    }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            queue.add(postRequest);
-        } catch (Exception e) {
-        }
-    }
-
-    private void handleOutput(JSONObject response) {
-        if (!response.optString("status_message").equalsIgnoreCase("success")) {
-            GlobalMethods.showToast(this, response.optString("status_message"));
-            return;
-        }
-        ArrayList<StoreOrder> orders = new ArrayList<>();
-        JSONArray success = response.optJSONObject("data").optJSONArray("success");
-        for (int i = 0; success != null && i < success.length(); i++) {
-            orders.add(OrdersActivity.toStoreOrder(success.optJSONObject(i)));
-        }
+    protected void showOrders(ArrayList<StoreOrder> orders) {
         adapter.animateTo(orders);
-        no_content.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -11,23 +11,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-
 import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.adapters.ChatListAdapter;
 import in.shopview.shopviewseller.models.StoreChat;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -91,49 +83,16 @@ public class StoreChatList extends AppCompatActivity {
 
     private void loadChats() {
         try {
-            JSONObject jsonObject = new JSONObject();
             JSONObject data_arr = new JSONObject();
             data_arr.put("store_id", store_id);
-            jsonObject.put("mod", "CHAT_LIST");
-            jsonObject.put("data_arr", data_arr);
-
-            progressBar.setVisibility(View.VISIBLE);
-
-            RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest postRequest = new JsonObjectRequest("https://console.seller-api.example/sapi/v3/store-chat", jsonObject,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            progressBar.setVisibility(View.GONE);
-                            handleOutput(response);
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            progressBar.setVisibility(View.GONE);
-                            GlobalMethods.showToast(StoreChatList.this, getString(R.string.network_error));
-                        }
-                    }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            queue.add(postRequest);
-        } catch (Exception e) {
+            GlobalMethods.loadList(this, "https://console.seller-api.example/sapi/v3/store-chat", "CHAT_LIST", data_arr, progressBar, this::showChats);
+        } catch (JSONException e) {
         }
     }
 
-    private void handleOutput(JSONObject response) {
-        if (!response.optString("status_message").equalsIgnoreCase("success")) {
-            GlobalMethods.showToast(this, response.optString("status_message"));
-            return;
-        }
+    private void showChats(JSONArray success) {
         storeChats.clear();
-        JSONArray success = response.optJSONObject("data").optJSONArray("success");
-        for (int i = 0; success != null && i < success.length(); i++) {
+        for (int i = 0; i < success.length(); i++) {
             JSONObject object = success.optJSONObject(i);
             StoreChat storeChat = new StoreChat();
             storeChat.setCustomerId(object.optString("customer_id"));

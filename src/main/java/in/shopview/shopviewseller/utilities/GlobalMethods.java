@@ -19,12 +19,22 @@ import androidx.cardview.widget.CardView;
 
 import com.activeandroid.Cache;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
+import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.models.DropDownItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers shared by the screens: toasts, alerts, the progress dialog, default preferences,
@@ -100,6 +110,48 @@ public class GlobalMethods {
         headers.put("Accept", "application/json");
         headers.put(API_KEY_HEADER, API_KEY);
         return headers;
+    }
+
+    /**
+     * Posts {"mod", "data_arr"} to a list request of the backend with the API headers, showing the
+     * progress bar meanwhile. A reply whose status_message is "success" hands data.success to
+     * onList; another reply, or a network error, is shown in a toast.
+     */
+    public static void loadList(final Context context, String url, String mod, JSONObject data_arr,
+                                final View progressBar, final Response.Listener<JSONArray> onList) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("mod", mod);
+        jsonObject.put("data_arr", data_arr);
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        JsonObjectRequest postRequest = new JsonObjectRequest(url, jsonObject,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        progressBar.setVisibility(View.GONE);
+                        if (!response.optString("status_message").equalsIgnoreCase("success")) {
+                            showToast(context, response.optString("status_message"));
+                            return;
+                        }
+                        JSONArray success = response.optJSONObject("data").optJSONArray("success");
+                        onList.onResponse(success != null ? success : new JSONArray());
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        showToast(context, context.getString(R.string.network_error));
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return getApiHeaders();
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        Volley.newRequestQueue(context).add(postRequest);
     }
 
     public static Map<String, String> getSolrApiHeaders() {
