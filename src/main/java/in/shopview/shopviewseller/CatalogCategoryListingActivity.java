@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -133,49 +134,22 @@ public class CatalogCategoryListingActivity extends AppCompatActivity {
 
     private void loadCategories() {
         try {
-            JSONObject dataObject = new JSONObject();
             JSONObject requestParams = new JSONObject();
             requestParams.put("store_id", store_id);
             requestParams.put("business_type", business_type);
-            dataObject.put("mod", "CATALOG_CATEGORY_LIST");
-            dataObject.put("data_arr", requestParams);
-
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-api.example/sapi/v3/product-catalog", dataObject, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    progressBar.setVisibility(View.GONE);
-                    try {
-                        if (response.optString("status_message").equalsIgnoreCase("success")) {
-                            JSONArray jsonArray = response.optJSONObject("data").optJSONArray("success");
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                CatalogCategory catalogCategory = new CatalogCategory();
-                                catalogCategory.setCatId(jsonArray.optJSONObject(i).optString("cat_id"));
-                                catalogCategory.setCatName(jsonArray.optJSONObject(i).optString("cat_name"));
-                                catalogCategories.add(catalogCategory);
-                            }
-                            catalogCategoryAdapter.notifyDataSetChanged();
-                        } else {
-                            GlobalMethods.showToast(CatalogCategoryListingActivity.this, response.optString("status_message"));
-                        }
-                    } catch (Exception e) {
-                    }
-                    no_content.setVisibility(catalogCategories.isEmpty() ? View.VISIBLE : View.GONE);
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    progressBar.setVisibility(View.GONE);
-                    GlobalMethods.showToast(CatalogCategoryListingActivity.this, getString(R.string.network_error));
-                }
-            }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            requestQueue.add(jsonObjectRequest);
-        } catch (Exception e) {
+            GlobalMethods.loadList(this, "https://console.seller-api.example/sapi/v3/product-catalog", "CATALOG_CATEGORY_LIST", requestParams, progressBar, this::showCategories);
+        } catch (JSONException e) {
         }
+    }
+
+    private void showCategories(JSONArray jsonArray) {
+        for (int i = 0; i < jsonArray.length(); i++) {
+            CatalogCategory catalogCategory = new CatalogCategory();
+            catalogCategory.setCatId(jsonArray.optJSONObject(i).optString("cat_id"));
+            catalogCategory.setCatName(jsonArray.optJSONObject(i).optString("cat_name"));
+            catalogCategories.add(catalogCategory);
+        }
+        catalogCategoryAdapter.notifyDataSetChanged();
+        no_content.setVisibility(catalogCategories.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -170,58 +171,30 @@ public class CatalogManagementActivity extends AppCompatActivity {
 
     private void loadCatalog() {
         try {
-            JSONObject dataObject = new JSONObject();
             JSONObject requestParams = new JSONObject();
             requestParams.put("store_id", store_id);
             requestParams.put("cat_id", cat_id);
-            dataObject.put("mod", "CATALOG_LIST");
-            dataObject.put("data_arr", requestParams);
-
-            progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-api.example/sapi/v3/product-catalog", dataObject, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    progressBar.setVisibility(View.GONE);
-                    try {
-                        if (response.optString("status_message").equalsIgnoreCase("success")) {
-                            JSONArray jsonArray = response.optJSONObject("data").optJSONArray("success");
-                            catalogs = new ArrayList<>();
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject = jsonArray.optJSONObject(i);
-                                Catalog catalog = new Catalog();
-                                catalog.setCatalog_id(jsonObject.optString("catalog_id"));
-                                catalog.setCatalog_description(jsonObject.optString("catalog_description"));
-                                catalog.setCatalog_price(jsonObject.optString("catalog_price"));
-                                catalog.setOffer_price(jsonObject.optString("offer_price"));
-                                catalog.setCatalog_image_url(jsonObject.optString("catalog_image_url"));
-                                catalog.setSize(jsonObject.optString("size"));
-                                catalog.setUnit(jsonObject.optString("unit"));
-                                catalogs.add(catalog);
-                            }
-                            // A new adapter, so pages of removed products go away.
-                            viewPager.setAdapter(new CatalogProductAdapter(CatalogManagementActivity.this, catalogs, store_id));
-                        } else {
-                            GlobalMethods.showToast(CatalogManagementActivity.this, response.optString("status_message"));
-                        }
-                    } catch (Exception e) {
-                    }
-                    no_content.setVisibility(catalogs.isEmpty() ? View.VISIBLE : View.GONE);
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    progressBar.setVisibility(View.GONE);
-                    GlobalMethods.showToast(CatalogManagementActivity.this, getString(R.string.network_error));
-                }
-            }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            requestQueue.add(jsonObjectRequest);
-        } catch (Exception e) {
+            GlobalMethods.loadList(this, "https://console.seller-api.example/sapi/v3/product-catalog", "CATALOG_LIST", requestParams, progressBar, this::showCatalog);
+        } catch (JSONException e) {
         }
+    }
+
+    private void showCatalog(JSONArray jsonArray) {
+        catalogs = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObject = jsonArray.optJSONObject(i);
+            Catalog catalog = new Catalog();
+            catalog.setCatalog_id(jsonObject.optString("catalog_id"));
+            catalog.setCatalog_description(jsonObject.optString("catalog_description"));
+            catalog.setCatalog_price(jsonObject.optString("catalog_price"));
+            catalog.setOffer_price(jsonObject.optString("offer_price"));
+            catalog.setCatalog_image_url(jsonObject.optString("catalog_image_url"));
+            catalog.setSize(jsonObject.optString("size"));
+            catalog.setUnit(jsonObject.optString("unit"));
+            catalogs.add(catalog);
+        }
+        // A new adapter, so pages of removed products go away.
+        viewPager.setAdapter(new CatalogProductAdapter(CatalogManagementActivity.this, catalogs, store_id));
+        no_content.setVisibility(catalogs.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -10,21 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-
 import in.shopview.shopviewseller.adapters.OffersAdapter;
 import in.shopview.shopviewseller.models.Offer;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,51 +60,24 @@ public class OffersManagementActivity extends AppCompatActivity {
 
     private void loadOffers() {
         try {
-            JSONObject requestObject = new JSONObject();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("store_id", store_id);
-            requestObject.put("mod", "OFFER_LIST");
-            requestObject.put("data_arr", jsonObject);
-
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://api.example/sapi/v3/store-offer", requestObject, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    progressBar.setVisibility(View.GONE);
-                    try {
-                        if (response.optString("status_message").equalsIgnoreCase("success")) {
-                            JSONArray jsonArray = response.optJSONObject("data").optJSONArray("success");
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject offerObject = jsonArray.optJSONObject(i);
-                                Offer offer = new Offer();
-                                offer.setOffer_id(offerObject.optString("offer_id"));
-                                offer.setOffer_image_url(offerObject.optString("offer_image_url"));
-                                offer.setExpires_on(offerObject.optString("expires_on"));
-                                offer.setApproval_status(offerObject.optString("approval_status"));
-                                offers.add(offer);
-                            }
-                            viewPager.setAdapter(new OffersAdapter(OffersManagementActivity.this, offers, store_id));
-                        } else {
-                            GlobalMethods.showToast(OffersManagementActivity.this, response.optString("status_message"));
-                        }
-                    } catch (Exception e) {
-                    }
-                    no_content.setVisibility(offers.isEmpty() ? View.VISIBLE : View.GONE);
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    progressBar.setVisibility(View.GONE);
-                    GlobalMethods.showToast(OffersManagementActivity.this, getString(R.string.network_error));
-                }
-            }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    return GlobalMethods.getApiHeaders();
-                }
-            };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(jsonObjectRequest);
-        } catch (Exception e) {
+            GlobalMethods.loadList(this, "https://api.example/sapi/v3/store-offer", "OFFER_LIST", jsonObject, progressBar, this::showOffers);
+        } catch (JSONException e) {
         }
+    }
+
+    private void showOffers(JSONArray jsonArray) {
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject offerObject = jsonArray.optJSONObject(i);
+            Offer offer = new Offer();
+            offer.setOffer_id(offerObject.optString("offer_id"));
+            offer.setOffer_image_url(offerObject.optString("offer_image_url"));
+            offer.setExpires_on(offerObject.optString("expires_on"));
+            offer.setApproval_status(offerObject.optString("approval_status"));
+            offers.add(offer);
+        }
+        viewPager.setAdapter(new OffersAdapter(OffersManagementActivity.this, offers, store_id));
+        no_content.setVisibility(offers.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
