@@ -68,9 +68,14 @@ public final class Wizard {
 
     /** The text of the snackbar on screen, or null. */
     public static String snackbar(ConfigurationActivity activity) {
-        settle();
-        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
+        // A new snackbar shows once the one before it has slid away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 10; i++) {
+            View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null) return ((TextView) text).getText().toString();
+            settle();
+        }
+        return null;
     }
 
     /** The latest dialog, once it shows this title. */
