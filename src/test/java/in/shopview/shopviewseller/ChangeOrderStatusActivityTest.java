@@ -42,6 +42,7 @@ public class ChangeOrderStatusActivityTest {
         Backend.await("the declined order", () -> StubServer.state().optJSONArray("orders").optJSONObject(0).optString("order_status").equals("9"));
         assertEquals("3", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("reason_id"));
         assertEquals("Closed for Diwali", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("reason_comment"));
+        Backend.await("the confirmation", () -> Screens.shows(activity, "ORDER DECLINED"));
     }
 
     /** Taps row, picks the list's row position in FakeSpinnerActivity and comes back; gives the list's title. */

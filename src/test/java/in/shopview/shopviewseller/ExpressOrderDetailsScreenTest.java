@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import in.shopview.shopviewseller.activities.ExpressOrderDetailsScreen;
 
 import org.junit.Before;
@@ -44,6 +46,11 @@ public class ExpressOrderDetailsScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void awaitConfirmation() {
+        Backend.await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals("Order Amount Set!"));
+    }
+
     /** Taps the edit icon of item row, sets the item's availability and cost, and taps OK. */
     private static void edit(RecyclerView list, int row, boolean available, String cost) {
         Screens.row(list, row).findViewById(R.id.editProduct).performClick();
@@ -63,6 +70,7 @@ public class ExpressOrderDetailsScreenTest {
         ((EditText) dialog.findViewById(R.id.totalCost)).setText("345.5");
         dialog.findViewById(R.id.ok).performClick();
         Backend.await("the priced order", () -> StubServer.state().optJSONArray("orders").optJSONObject(2).optString("total_amount").equals("345.50"));
+        awaitConfirmation();
     }
 
     @Test
@@ -82,6 +90,7 @@ public class ExpressOrderDetailsScreenTest {
         activity.findViewById(R.id.setButton).performClick();
         Backend.await("the priced order", () -> StubServer.state().optJSONArray("orders").optJSONObject(1).optString("total_amount").equals("65.00"));
         assertEquals("0.00", StubServer.state().optJSONArray("orders").optJSONObject(1).optJSONArray("item_prices").optJSONObject(1).optString("total_amount"));
+        awaitConfirmation();
     }
 
     @Test

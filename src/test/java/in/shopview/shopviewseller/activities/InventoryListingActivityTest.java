@@ -201,6 +201,7 @@ public class InventoryListingActivityTest {
         assertEquals("5", text(row(all, 1), R.id.productCount));
         updateCard().performClick();
         Backend.await("the adjusted stock", () -> product(502).optString("pro_qty").equals("5"));
+        Backend.await("the confirmation", () -> Screens.shows(activity, "Inventory Adjusted!"));
     }
 
     @Test
@@ -210,6 +211,7 @@ public class InventoryListingActivityTest {
         updateCard().performClick();
         Backend.await("the stored availability", () -> product(501).optString("stock_availability").equals("0"));
         assertEquals("40", product(501).optString("pro_qty"));
+        Backend.await("the confirmation", () -> Screens.shows(activity, "Inventory Adjusted!"));
     }
 
     @Test

@@ -97,6 +97,7 @@ public class ProductVariantsViewScreenTest {
         row(list, 0).findViewById(R.id.productImage).performClick();
         InventoryListingActivityTest.pickPicture(activity);
         Backend.await("the stored image", () -> product(504).optString("product_image").startsWith("https://api.example/uploads/"));
+        Backend.await("the confirmation", () -> Screens.shows(activity, "Image uploaded!"));
     }
 
     @Test
