@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -44,6 +45,7 @@ public class StubServer {
     private static HttpServer http;
     private static JSONObject state;
     private static volatile long lastActivity;
+    private static final AtomicInteger unanswered = new AtomicInteger();
 
     /** Makes the OTPs and the passwords of new sellers. */
     private static final Random RANDOM = new Random();
@@ -95,6 +97,11 @@ public class StubServer {
         return lastActivity;
     }
 
+    /** How many requests have arrived and are not yet fully answered. */
+    public static int unanswered() {
+        return unanswered.get();
+    }
+
     /** Drops every change and reloads the seed file. */
     public static synchronized void reset() {
         String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
@@ -130,6 +137,16 @@ public class StubServer {
     // (http://203.0.113.10/solr/...); getRawPath() gives only its path, so the host never matters.
 
     private static void handle(HttpExchange ex) throws IOException {
+        unanswered.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastActivity = System.currentTimeMillis();
+            unanswered.decrementAndGet();
+        }
+    }
+
+    private static void answer(HttpExchange ex) throws IOException {
         lastActivity = System.currentTimeMillis();
         int code = 200;
         JSONObject reply;
@@ -154,7 +171,6 @@ public class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
-        lastActivity = System.currentTimeMillis();
     }
 
     /** One request: the path segments, the query parameters and the body (JSON or form, as a JSONObject). */

@@ -94,6 +94,7 @@ public class AddComplaintActivityTest {
         activity.findViewById(R.id.post).performClick();
         Backend.await("the complaint", () -> lastComplaint().optString("complaint_num").equals("CMP0004"));
         assertEquals("3", lastComplaint().optString("subject_id"));
+        Backend.awaitReplies();
     }
 
     @Test

@@ -2,6 +2,7 @@ package in.shopview.shopviewseller;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -17,24 +18,48 @@ public final class Backend {
 
     public static void start() {
         StubServer.start();
-        settle();
+        drain(true);
+        forgetSnackbars();
         StubServer.reset();
     }
 
     /**
-     * Lets replies still owed to an earlier test arrive and be handled before this test starts.
-     * Their screens are gone, so what they throw is dropped.
+     * A snackbar left on an earlier test's screen stays current in material's SnackbarManager, a singleton
+     * that outlives the test, and holds back the next one until it has slid away: a fresh manager drops it.
      */
-    private static void settle() {
+    private static void forgetSnackbars() {
+        try {
+            Field instance = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Idles the main looper until the stand-in has answered every request and the app has handled the answers,
+     * so that none reaches the next test while Robolectric sets it up.
+     */
+    public static void awaitReplies() {
+        drain(false);
+    }
+
+    /**
+     * Idles the main looper until the stand-in has been quiet for 300 ms, for 5 s at most. Replies still owed
+     * to an earlier test reach screens that are gone, so with dropErrors what they throw is dropped.
+     */
+    private static void drain(boolean dropErrors) {
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - StubServer.lastActivity() < 300) {
+        do {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (RuntimeException e) {
-                // a late reply to a screen of an earlier test
+                if (!dropErrors) throw e;
             }
             pause();
-        }
+        } while (System.currentTimeMillis() < end
+                && (StubServer.unanswered() > 0 || System.currentTimeMillis() - StubServer.lastActivity() < 300));
     }
 
     private static void pause() {

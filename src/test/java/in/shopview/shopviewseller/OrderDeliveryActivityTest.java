@@ -103,6 +103,7 @@ public class OrderDeliveryActivityTest {
         Backend.await("the scheduled order", () -> order().optString("order_status").equals("4"));
         assertEquals("15-Jan-" + year, order().optString("schedule_date"));
         assertEquals("09:30 AM - 12:00 PM", order().optString("schedule_time_slot"));
+        Backend.awaitReplies();
     }
 
     @Test
@@ -113,5 +114,6 @@ public class OrderDeliveryActivityTest {
         view.findViewById(R.id.update).performClick();
         Backend.await("the declined order", () -> order().optString("order_status").equals("9"));
         assertEquals("4", order().optString("reason_id"));
+        Backend.awaitReplies();
     }
 }

@@ -89,6 +89,7 @@ public class OrderProcessFragmentTest {
         view.findViewById(R.id.update).performClick();
         Backend.await("the cancelled order", () -> order().optString("order_status").equals("8"));
         assertEquals("2", order().optString("reason_id"));
+        Backend.awaitReplies();
     }
 
     @Test

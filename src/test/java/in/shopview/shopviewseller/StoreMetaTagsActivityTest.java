@@ -49,6 +49,7 @@ public class StoreMetaTagsActivityTest {
         newTag.setText("organic, local\n");
         assertEquals("", newTag.getText().toString());
         Backend.await("the saved tags", () -> storedTags().equals("grocery#fresh fruits#organic local"));
+        Backend.awaitReplies();
     }
 
     @Test
@@ -56,5 +57,6 @@ public class StoreMetaTagsActivityTest {
         ((Chip) chips.getChildAt(0)).performCloseIconClick();
         assertEquals(1, chips.getChildCount());
         Backend.await("the saved tags", () -> storedTags().equals("fresh fruits"));
+        Backend.awaitReplies();
     }
 }

@@ -221,6 +221,7 @@ public class AddProductsScreenTest {
         activity.addProduct((View) null);
         Backend.await("the second product", () -> productWithSku("8909999999998") != null);
         assertEquals("", productWithSku("8909999999998").optString("product_image"));
+        Backend.awaitReplies();
     }
 
     @Test
@@ -258,6 +259,7 @@ public class AddProductsScreenTest {
         assertEquals("504,505,507", productWithSku("8900000000073").optString("link_pro_id"));
         assertEquals("504,505,507", productWithSku("8900000000042").optString("link_pro_id"));
         assertEquals("Unpolished split pigeon peas", productWithSku("8900000000073").optString("pro_desc"));
+        Backend.awaitReplies();
     }
 
     @Test

@@ -128,6 +128,7 @@ public class SetStoreLocationActivityTest {
         activity.onNextClick(null);
         Backend.await("the saved location", () -> store().optString("latitude").equals("18.559"));
         assertEquals("73.7868", store().optString("longitude"));
+        Backend.awaitReplies();
     }
 
     @Test

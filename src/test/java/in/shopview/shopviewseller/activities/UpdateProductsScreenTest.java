@@ -140,6 +140,7 @@ public class UpdateProductsScreenTest {
         Backend.await("the uploaded image", () -> !ShadowDialog.getLatestDialog().isShowing());
         activity.addProduct((View) null);
         Backend.await("the saved picture", () -> dal().optString("product_image").startsWith("https://api.example/uploads/product_image_"));
+        Backend.awaitReplies();
     }
 
     @Test

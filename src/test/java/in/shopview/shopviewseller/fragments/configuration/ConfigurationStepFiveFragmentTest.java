@@ -67,6 +67,7 @@ public class ConfigurationStepFiveFragmentTest {
         assertEquals("09:00", stored().getJSONArray("time_slot").getJSONObject(0).getString("start_time"));
         success.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
+        Backend.awaitReplies();
     }
 
     @Test

@@ -75,5 +75,6 @@ public class ConfigurationStepOneFragmentTest {
         Wizard.settle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Backend.awaitReplies();
     }
 }
