@@ -1,6 +1,7 @@
 package in.shopview.shopviewseller;
 
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -19,19 +20,24 @@ public final class Backend {
     public static void start() {
         StubServer.start();
         drain(true);
-        forgetSnackbars();
+        forgetEarlierTests();
         StubServer.reset();
     }
 
     /**
-     * A snackbar left on an earlier test's screen stays current in material's SnackbarManager, a singleton
-     * that outlives the test, and holds back the next one until it has slid away: a fresh manager drops it.
+     * Two singletons outlive a test and carry its state into the next. Material's SnackbarManager keeps a snackbar
+     * of an earlier screen current, which holds back the next one until it has slid away. AnimationUtils keeps the
+     * animation time the earlier test reached, while Robolectric sets the clock back, so a scroll started now runs
+     * its frames until the clock has caught up, and snackbars time out meanwhile.
      */
-    private static void forgetSnackbars() {
+    private static void forgetEarlierTests() {
         try {
-            Field instance = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+            Field animationTime = AnimationUtils.class.getDeclaredField("sAnimationState");
+            animationTime.setAccessible(true);
+            ((ThreadLocal<?>) animationTime.get(null)).remove();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
