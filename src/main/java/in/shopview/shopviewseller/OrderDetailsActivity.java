@@ -7,17 +7,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import in.shopview.shopviewseller.adapters.ViewPagerAdapter;
 import in.shopview.shopviewseller.fragments.ItemListOrderFragment;
 import in.shopview.shopviewseller.fragments.OrderDetailsFragment;
 import in.shopview.shopviewseller.fragments.OrderProcessFragment;
@@ -25,7 +23,6 @@ import in.shopview.shopviewseller.fragments.OrderProductsFragment;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import in.shopview.shopviewseller.viewmodels.OrderDetailsViewModel;
 
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,30 +113,26 @@ public class OrderDetailsActivity extends AppCompatActivity {
         JSONArray product_info = details.optJSONArray("product_info");
         JSONArray item_list_info = details.optJSONArray("item_list_info");
 
-        final ArrayList<Fragment> fragments = new ArrayList<>();
-        final ArrayList<String> titles = new ArrayList<>();
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         Bundle detailBundle = new Bundle();
         detailBundle.putString("detail_info", String.valueOf(order_info));
         OrderDetailsFragment orderDetailsFragment = new OrderDetailsFragment();
         orderDetailsFragment.setArguments(detailBundle);
-        fragments.add(orderDetailsFragment);
-        titles.add("Details");
+        adapter.addFragment(orderDetailsFragment, "Details");
 
         if (item_list_info != null && item_list_info.length() > 0) {
             Bundle itemBundle = new Bundle();
             itemBundle.putString("item_list_info", item_list_info.toString());
             ItemListOrderFragment itemListOrderFragment = new ItemListOrderFragment();
             itemListOrderFragment.setArguments(itemBundle);
-            fragments.add(itemListOrderFragment);
-            titles.add("Items");
+            adapter.addFragment(itemListOrderFragment, "Items");
         } else {
             Bundle productBundle = new Bundle();
             productBundle.putString("product_info", String.valueOf(product_info != null ? product_info : new JSONArray()));
             OrderProductsFragment orderProductsFragment = new OrderProductsFragment();
             orderProductsFragment.setArguments(productBundle);
-            fragments.add(orderProductsFragment);
-            titles.add("Products");
+            adapter.addFragment(orderProductsFragment, "Products");
         }
 
         Bundle processBundle = new Bundle();
@@ -147,27 +140,10 @@ public class OrderDetailsActivity extends AppCompatActivity {
         processBundle.putString("detail_info", String.valueOf(order_info));
         OrderProcessFragment orderProcessFragment = new OrderProcessFragment();
         orderProcessFragment.setArguments(processBundle);
-        fragments.add(orderProcessFragment);
-        titles.add("Status");
+        adapter.addFragment(orderProcessFragment, "Status");
 
-        viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles.get(position);
-            }
-        });
+        viewPager.setOffscreenPageLimit(adapter.getCount());
+        viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 }

@@ -3,15 +3,13 @@ package in.shopview.shopviewseller;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import in.shopview.shopviewseller.adapters.ViewPagerAdapter;
 import in.shopview.shopviewseller.fragments.reviews.ApprovedReviewsFragment;
 import in.shopview.shopviewseller.fragments.reviews.PendingReviewsFragment;
 
@@ -35,30 +33,19 @@ public class ReviewListingActivity extends AppCompatActivity {
         getSupportActionBar().setSubtitle(store_name);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final Bundle bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("store_id", store_id);
+        ApprovedReviewsFragment approvedReviewsFragment = new ApprovedReviewsFragment();
+        approvedReviewsFragment.setArguments(bundle);
+        PendingReviewsFragment pendingReviewsFragment = new PendingReviewsFragment();
+        pendingReviewsFragment.setArguments(bundle);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(approvedReviewsFragment, "Approved");
+        adapter.addFragment(pendingReviewsFragment, "Pending");
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                Fragment fragment = position == 0 ? new ApprovedReviewsFragment() : new PendingReviewsFragment();
-                fragment.setArguments(bundle);
-                return fragment;
-            }
-
-            @Override
-            public int getCount() {
-                return 2;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return position == 0 ? "Approved" : "Pending";
-            }
-        });
+        viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 

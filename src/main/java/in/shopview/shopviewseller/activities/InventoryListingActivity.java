@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,11 +11,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.adapters.ViewPagerAdapter;
 import in.shopview.shopviewseller.fragments.InventoryFragment;
 import in.shopview.shopviewseller.utilities.Flags;
 import in.shopview.shopviewseller.viewmodels.InventoryViewModel;
 
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,9 +31,7 @@ public class InventoryListingActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private MaterialSearchView searchView;
     private String store_id, store_name;
-    private ArrayList<InventoryFragment> fragments = new ArrayList<>();
-    private ArrayList<String> titles = new ArrayList<>();
-    private CategoriesPagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,17 +52,17 @@ public class InventoryListingActivity extends AppCompatActivity {
         // This screen loads every list fresh, so an earlier add or update needs no extra reload.
         Flags.INVENTORY_LIST_NEED_REFRESH = false;
 
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         // "-2" lists every product of the store and "-1" the ones added in the last two days.
         addCategoryTab("All", "-2");
         addCategoryTab("Newly Added", "-1");
-        pagerAdapter = new CategoriesPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                fragments.get(viewPager.getCurrentItem()).search(query);
+                currentTab().search(query);
                 return false;
             }
 
@@ -100,8 +95,7 @@ public class InventoryListingActivity extends AppCompatActivity {
         bundle.putString("store_id", store_id);
         bundle.putString("store_name", store_name);
         fragment.setArguments(bundle);
-        fragments.add(fragment);
-        titles.add(title);
+        pagerAdapter.addFragment(fragment, title);
     }
 
     @Override
@@ -110,7 +104,7 @@ public class InventoryListingActivity extends AppCompatActivity {
         // Set by the add and update screens once a product is saved.
         if (Flags.INVENTORY_LIST_NEED_REFRESH) {
             Flags.INVENTORY_LIST_NEED_REFRESH = false;
-            fragments.get(viewPager.getCurrentItem()).refreshList();
+            currentTab().refreshList();
         }
     }
 
@@ -118,7 +112,7 @@ public class InventoryListingActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        fragments.get(viewPager.getCurrentItem()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        currentTab().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -130,25 +124,7 @@ public class InventoryListingActivity extends AppCompatActivity {
         }
     }
 
-    private class CategoriesPagerAdapter extends FragmentPagerAdapter {
-
-        CategoriesPagerAdapter(FragmentManager fm) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
+    private InventoryFragment currentTab() {
+        return (InventoryFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
     }
 }

@@ -8,8 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pages of the configuration wizard: the fragments in the order they were added, each with its
- * tab title.
+ * Tab pages: the fragments in the order they were added, each with its tab title.
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 

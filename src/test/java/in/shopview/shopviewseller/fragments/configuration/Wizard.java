@@ -1,5 +1,6 @@
 package in.shopview.shopviewseller.fragments.configuration;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -67,7 +68,7 @@ public final class Wizard {
     }
 
     /** The text of the snackbar on screen, or null. */
-    public static String snackbar(ConfigurationActivity activity) {
+    public static String snackbar(Activity activity) {
         // A new snackbar shows once the one before it has slid away.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         for (int i = 0; i < 10; i++) {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,7 @@ public class AboutUsManageFragmentTest {
     public void needsFiftyCharacters() throws Exception {
         ((EditText) activity.findViewById(R.id.about_us)).setText("Fresh groceries.");
         activity.findViewById(R.id.update).performClick();
-        assertEquals("Minimum 50 characters required!", PreferenceScreens.snackbar(activity));
+        assertEquals("Minimum 50 characters required!", Wizard.snackbar(activity));
         assertEquals("", stored());
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -64,7 +65,7 @@ public class CategoryManageFragmentTest {
         subcategory(2, 0).performClick();
         category(2).findViewById(R.id.move_up).performClick();
         activity.findViewById(R.id.update).performClick();
-        Backend.await("the saved categories", () -> "Categories updated successfully.".equals(PreferenceScreens.snackbar(activity)));
+        Backend.await("the saved categories", () -> "Categories updated successfully.".equals(Wizard.snackbar(activity)));
 
         JSONObject household = stored(2);
         assertEquals("Yes", household.getString("display_status"));
@@ -79,11 +80,11 @@ public class CategoryManageFragmentTest {
         category(0).findViewById(R.id.select).performClick();
         category(1).findViewById(R.id.select).performClick();
         activity.findViewById(R.id.update).performClick();
-        assertEquals("Please select at least one category.", PreferenceScreens.snackbar(activity));
+        assertEquals("Please select at least one category.", Wizard.snackbar(activity));
 
         category(2).findViewById(R.id.select).performClick();
         activity.findViewById(R.id.update).performClick();
-        assertEquals("Please select at least one subcategory from each selected category.", PreferenceScreens.snackbar(activity));
+        assertEquals("Please select at least one subcategory from each selected category.", Wizard.snackbar(activity));
         assertEquals("Yes", stored(0).getString("display_status"));
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,17 +45,5 @@ final class PreferenceScreens {
         list.scrollToPosition(position);
         settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The text of the snackbar on screen, or null. */
-    static String snackbar(PreferencesActivity activity) {
-        // A new snackbar shows once the one before it has slid away.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        for (int i = 0; i < 10; i++) {
-            View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-            if (text != null) return ((TextView) text).getText().toString();
-            settle();
-        }
-        return null;
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +67,7 @@ public class PreferencesFragmentTest {
         ((RadioButton) cod.getChildAt(1)).setChecked(true);
         ((TimePicker) form.getChildAt(7)).setCurrentHour(18);
         activity.findViewById(R.id.update).performClick();
-        Backend.await("the saved preferences", () -> "Preferences updated successfully.".equals(PreferenceScreens.snackbar(activity)));
+        Backend.await("the saved preferences", () -> "Preferences updated successfully.".equals(Wizard.snackbar(activity)));
         assertEquals("250", stored("min_order_amount"));
         assertEquals("Fresh every morning", stored("store_tagline"));
         assertEquals("0", stored("cod"));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import in.shopview.shopviewseller.utilities.GlobalData;
 import stubserver.StubServer;
 
@@ -66,7 +67,7 @@ public class ShippingAreasManageFragmentTest {
         area(0, 1).performClick();
         area(1, 0).performClick();
         activity.findViewById(R.id.update).performClick();
-        Backend.await("the saved areas", () -> "Shipping areas updated successfully.".equals(PreferenceScreens.snackbar(activity)));
+        Backend.await("the saved areas", () -> "Shipping areas updated successfully.".equals(Wizard.snackbar(activity)));
         assertEquals("Yes", stored(0, 0));
         assertEquals("No", stored(0, 1));
         assertEquals("Yes", stored(1, 0));
@@ -77,11 +78,11 @@ public class ShippingAreasManageFragmentTest {
         area(0, 2).performClick();
         area(1, 1).performClick();
         activity.findViewById(R.id.update).performClick();
-        assertEquals("You are allowed to set only 3 locations to list your Store.", PreferenceScreens.snackbar(activity));
+        assertEquals("You are allowed to set only 3 locations to list your Store.", Wizard.snackbar(activity));
 
         for (View tapped : new View[]{area(0, 0), area(0, 1), area(0, 2), area(1, 1)}) tapped.performClick();
         activity.findViewById(R.id.update).performClick();
-        assertEquals("Please select at least one delivery area.", PreferenceScreens.snackbar(activity));
+        assertEquals("Please select at least one delivery area.", Wizard.snackbar(activity));
         assertEquals("Yes", stored(0, 0));
     }
 

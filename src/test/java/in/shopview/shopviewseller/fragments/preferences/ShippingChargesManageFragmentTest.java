@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -47,12 +48,12 @@ public class ShippingChargesManageFragmentTest {
         assertEquals("₹", ((TextView) PreferenceScreens.row(areas, 0).findViewById(R.id.currency_symbol)).getText().toString());
         assertEquals("20", charge(0).getText().toString());
         activity.findViewById(R.id.update).performClick();
-        assertEquals("Please specify shipping charges for all areas.", PreferenceScreens.snackbar(activity));
+        assertEquals("Please specify shipping charges for all areas.", Wizard.snackbar(activity));
 
         charge(1).setText("35");
         charge(0).setText("");
         activity.findViewById(R.id.update).performClick();
-        assertEquals("Please specify shipping charges for all areas.", PreferenceScreens.snackbar(activity));
+        assertEquals("Please specify shipping charges for all areas.", Wizard.snackbar(activity));
         assertEquals("20", stored(0));
     }
 
@@ -60,7 +61,7 @@ public class ShippingChargesManageFragmentTest {
     public void savesTheTypedCharges() throws Exception {
         charge(1).setText("35");
         activity.findViewById(R.id.update).performClick();
-        Backend.await("the saved charges", () -> "Shipping charges updated successfully.".equals(PreferenceScreens.snackbar(activity)));
+        Backend.await("the saved charges", () -> "Shipping charges updated successfully.".equals(Wizard.snackbar(activity)));
         assertEquals("20", stored(0));
         assertEquals("35", stored(1));
     }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +73,7 @@ public class TimeSlotsManageFragmentTest {
         addSlot(11, 15, 12, 0);
         assertEquals("11:15-12:00", ((TextView) PreferenceScreens.row(slots, 2).findViewById(R.id.time_slot)).getText().toString());
         activity.findViewById(R.id.update).performClick();
-        Backend.await("the saved slots", () -> "Time slots updated successfully.".equals(PreferenceScreens.snackbar(activity)));
+        Backend.await("the saved slots", () -> "Time slots updated successfully.".equals(Wizard.snackbar(activity)));
         JSONArray saved = stored(0).getJSONArray("time_slot");
         assertEquals(3, saved.length());
         assertEquals("11:15", saved.getJSONObject(2).getString("start_time"));
@@ -82,16 +83,16 @@ public class TimeSlotsManageFragmentTest {
     public void aNewSlotMustBeInOrderAfterTheLastAndWithinTheLimits() {
         open("101", 2);
         addSlot(10, 30, 11, 30);
-        assertEquals("TIME SLOT CANNOT START BEFORE END OF LAST TIME SLOT", PreferenceScreens.snackbar(activity));
+        assertEquals("TIME SLOT CANNOT START BEFORE END OF LAST TIME SLOT", Wizard.snackbar(activity));
         addSlot(12, 0, 11, 30);
-        assertEquals("TIME SLOT NOT IN ORDER", PreferenceScreens.snackbar(activity));
+        assertEquals("TIME SLOT NOT IN ORDER", Wizard.snackbar(activity));
         addSlot(11, 0, 12, 30);
-        assertEquals("TIME SLOT DURATION MUST NOT EXCEED 60 MINUTES", PreferenceScreens.snackbar(activity));
+        assertEquals("TIME SLOT DURATION MUST NOT EXCEED 60 MINUTES", Wizard.snackbar(activity));
         assertEquals(2, slots.getAdapter().getItemCount());
 
         addSlot(11, 0, 12, 0);
         activity.findViewById(R.id.add).performClick();
-        assertEquals("Maximum time slots added.", PreferenceScreens.snackbar(activity));
+        assertEquals("Maximum time slots added.", Wizard.snackbar(activity));
         assertEquals(3, slots.getAdapter().getItemCount());
     }
 
@@ -113,7 +114,7 @@ public class TimeSlotsManageFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_slots).getVisibility());
         activity.findViewById(R.id.update).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("Set delivery commitment time, or at least add one time slot.", PreferenceScreens.snackbar(activity));
+        assertEquals("Set delivery commitment time, or at least add one time slot.", Wizard.snackbar(activity));
 
         activity.findViewById(R.id.delivery_commitment_time).performClick();
         dialog().getInputEditText().setText("30");
@@ -122,7 +123,7 @@ public class TimeSlotsManageFragmentTest {
 
         activity.findViewById(R.id.update).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        Backend.await("the saved commitment", () -> "Time slots updated successfully.".equals(PreferenceScreens.snackbar(activity)));
+        Backend.await("the saved commitment", () -> "Time slots updated successfully.".equals(Wizard.snackbar(activity)));
         assertEquals("30", stored(1).getString("delivery_commitment_time"));
         assertEquals(0, stored(1).getJSONArray("time_slot").length());
     }
