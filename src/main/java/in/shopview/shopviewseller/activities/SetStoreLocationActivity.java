@@ -1,14 +1,18 @@
 package in.shopview.shopviewseller.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
@@ -50,6 +54,7 @@ public class SetStoreLocationActivity extends AppCompatActivity implements OnMap
      */
     private String latitude = "0.0", longitude = "0.0";
     private OnLocationUpdatedListener onLocationUpdatedListener;
+    private static final int LOCATION_PERMISSIONS = 101;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +106,10 @@ public class SetStoreLocationActivity extends AppCompatActivity implements OnMap
             // The device location only moves the camera, once, so a later fix cannot move it away
             // from the place the user chose. The coordinates come from the camera-move listener
             // below, not from this fix.
-            SmartLocation.with(this).location().oneFix().start(onLocationUpdatedListener);
+            // Android 12+ ignores a request for fine location made without coarse location.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                SmartLocation.with(this).location().oneFix().start(onLocationUpdatedListener);
+            } else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,6 +130,14 @@ public class SetStoreLocationActivity extends AppCompatActivity implements OnMap
                 longitude = String.valueOf(latLng.longitude);
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Refused, the place is still chosen by moving the map or picking it.
+        if (requestCode == LOCATION_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            SmartLocation.with(this).location().oneFix().start(onLocationUpdatedListener);
     }
 
     @Override

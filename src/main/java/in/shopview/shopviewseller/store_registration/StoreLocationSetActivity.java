@@ -1,6 +1,8 @@
 package in.shopview.shopviewseller.store_registration;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -8,8 +10,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -36,6 +40,7 @@ public class StoreLocationSetActivity extends AppCompatActivity implements OnMap
     private String latitude = "0.0", longitude = "0.0";
     /** Names the place at the map centre (package-visible so that a test can give it addresses). */
     Geocoder geocoder;
+    private static final int LOCATION_PERMISSIONS = 101;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +66,21 @@ public class StoreLocationSetActivity extends AppCompatActivity implements OnMap
                 longitude = String.valueOf(latLng.longitude);
             }
         });
+        // Android 12+ ignores a request for fine location made without coarse location.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationFix();
+        } else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSIONS);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Refused, the place is still chosen by moving the map.
+        if (requestCode == LOCATION_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            startLocationFix();
+    }
+
+    private void startLocationFix() {
         SmartLocation.with(this).location().oneFix().start(new OnLocationUpdatedListener() {
             @Override
             public void onLocationUpdated(Location location) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +112,23 @@ public class SetStoreLocationActivityTest {
         JSONObject cached = new JSONObject(GlobalMethods.getResponse("selected_store_details")).getJSONObject("store_info");
         assertEquals("18.5204", cached.getString("latitude"));
         assertEquals("Asha Fresh Mart", cached.getString("store_name"));
+    }
+
+    @Test
+    public void theLocationIsAskedForAndOnceGrantedTheDevicesFixCentresTheMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        open("101");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                request.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        deviceAt(18.5204, 73.8567);
+        assertEquals(18.5204, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(73.8567, map.getCameraPosition().target.longitude, 1e-9);
     }
 
     @Test

@@ -3,6 +3,7 @@ package in.shopview.shopviewseller.store_registration;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -10,18 +11,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
+import in.shopview.shopviewseller.R;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoreLocationSetActivityTest {
 
     private StoreLocationSetActivity activity;
+    private GoogleMap map;
 
     @Before
     public void open() {
@@ -76,6 +85,25 @@ public class StoreLocationSetActivityTest {
         assertEquals("411005", next.getStringExtra("pin_code"));
         assertEquals("18.5308", PreferenceManager.getDefaultSharedPreferences(activity).getString("temp_store_latitude", null));
         assertEquals("73.8475", PreferenceManager.getDefaultSharedPreferences(activity).getString("temp_store_longitude", null));
+    }
+
+    @Test
+    public void theLocationIsAskedForAndOnceGrantedTheDevicesFixCentresTheMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = Robolectric.buildActivity(StoreLocationSetActivity.class).setup().get();
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map = googleMap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                request.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        deviceAt(18.5308, 73.8475);
+        assertEquals(18.5308, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(73.8475, map.getCameraPosition().target.longitude, 1e-9);
     }
 
     @Test
