@@ -420,8 +420,8 @@ public class StubServer {
 
     /**
      * GET /sapi/v3/seller-detail/<what>/<store_id>: the store's categories, shipping areas and charges, time slots,
-     * its STORE_DETAIL (storeDetail and address_info); STORE_PASSWORD/<mobile>: the password of the seller with that
-     * mobile; SELLER_STORE/<seller_id>: the seller's stores.
+     * its STORE_DETAIL (storeDetail, address_info and seller_info); STORE_PASSWORD/<mobile>: the password of the
+     * seller with that mobile; SELLER_STORE/<seller_id>: the seller's stores.
      */
     static JSONObject sellerDetail(Req r) throws JSONException {
         switch (r.seg(3)) {
@@ -1070,23 +1070,23 @@ public class StubServer {
         return out;
     }
 
-    /** A store as the login gives it: its storeDetail and address_info (as STORE_DETAIL gives them) and the rest. */
+    /** A store as the login gives it: its storeDetail, address_info and seller_info (as STORE_DETAIL gives them) and the rest. */
     static JSONObject storeElement(JSONObject store) throws JSONException {
-        JSONObject seller = find("sellers", "seller_id", store.optString("seller_id"));
         return storeSummary(store)
                 .put("store_info", pick(store, "store_id", "store_name", "business_type", "business_type_name", "latitude", "longitude")
                         .put("user_name", store.optString("username")).put("password", store.optString("password")))
                 .put("meta_info", pick(store, "contact_mobile", "contact_email"))
                 .put("dashboard_option", copy(array("dashboard_options")))
-                .put("store_image", copy(store.optJSONArray("store_image")))
-                .put("seller_info", seller == null ? new JSONObject() : pick(seller, "seller_id", "seller_name", "mobile", "email"));
+                .put("store_image", copy(store.optJSONArray("store_image")));
     }
 
     static JSONObject storeSummary(JSONObject store) throws JSONException {
+        JSONObject seller = find("sellers", "seller_id", store.optString("seller_id"));
         return new JSONObject()
                 .put("storeDetail", pick(store, "store_id", "store_name", "business_type", "business_type_name", "owner_name", "reg_email",
                         "store_kyc_status"))
-                .put("address_info", pick(store, "address", "landmark", "area_name", "city_name", "state_name", "country_name"));
+                .put("address_info", pick(store, "address", "landmark", "area_name", "city_name", "state_name", "country_name"))
+                .put("seller_info", seller == null ? new JSONObject() : pick(seller, "seller_id", "seller_name", "mobile", "email"));
     }
 
     /** POST /sapi/v3/seller-password-change mod CHANGE_PASSWORD: a store's new login password (6 characters or more). */

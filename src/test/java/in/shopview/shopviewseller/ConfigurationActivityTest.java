@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,10 +98,52 @@ public class ConfigurationActivityTest {
         assertEquals(4, Wizard.store("105").getInt("configuration_step"));
     }
 
+    /** Presses Next on a step and waits for the tab after it. */
+    private static void next(ConfigurationActivity activity, Class<? extends Fragment> step, int tab) {
+        Wizard.step(activity, step).findViewById(R.id.next).performClick();
+        Backend.await("tab " + tab, () -> {
+            Wizard.settle();
+            return Wizard.tabs(activity).getSelectedTabPosition() == tab;
+        });
+    }
+
+    private static RecyclerView list(ConfigurationActivity activity, Class<? extends Fragment> step) {
+        return (RecyclerView) Wizard.step(activity, step).findViewById(R.id.recyclerView);
+    }
+
     @Test
-    public void savingAboutUsEndsTheWizardAndTheStoreCanSignIn() throws Exception {
-        ConfigurationActivity activity = Wizard.open("105");
-        Wizard.select(activity, 5);
+    public void aStoreSignedInRunsAllSixStepsAndThenSignsInToHome() throws Exception {
+        ConfigurationActivity activity = Wizard.configure("store105", "pass105");
+        LinearLayout form = (LinearLayout) Wizard.step(activity, ConfigurationStepOneFragment.class).findViewById(R.id.view_holder);
+        ((EditText) form.getChildAt(1)).setText("250");
+        next(activity, ConfigurationStepOneFragment.class, 1);
+
+        View category = Screens.row(list(activity, ConfigurationStepTwoFragment.class), 0);
+        category.findViewById(R.id.select).performClick();
+        Screens.row((RecyclerView) category.findViewById(R.id.recyclerView), 0).performClick();
+        next(activity, ConfigurationStepTwoFragment.class, 2);
+
+        View pune = Screens.row(list(activity, ConfigurationStepThreeFragment.class), 0);
+        Screens.row((RecyclerView) pune.findViewById(R.id.recyclerView), 1).performClick();
+        next(activity, ConfigurationStepThreeFragment.class, 3);
+
+        RecyclerView charges = list(activity, ConfigurationStepFourFragment.class);
+        Backend.await("the area just picked", () -> charges.getAdapter().getItemCount() == 1);
+        assertEquals("Baner", Screens.text(Screens.row(charges, 0), R.id.area_name));
+        ((EditText) Screens.row(charges, 0).findViewById(R.id.shipping_charges)).setText("30");
+        next(activity, ConfigurationStepFourFragment.class, 4);
+
+        Wizard.step(activity, ConfigurationStepFiveFragment.class).findViewById(R.id.add).performClick();
+        MaterialDialog slot = Wizard.dialog("Choose start and end time");
+        TimePicker start = (TimePicker) slot.getCustomView().findViewById(R.id.start_time);
+        TimePicker end = (TimePicker) slot.getCustomView().findViewById(R.id.end_time);
+        start.setCurrentHour(9);
+        start.setCurrentMinute(0);
+        end.setCurrentHour(10);
+        end.setCurrentMinute(0);
+        slot.getActionButton(DialogAction.POSITIVE).performClick();
+        next(activity, ConfigurationStepFiveFragment.class, 5);
+
         View aboutUs = Wizard.step(activity, AboutUsManageFragment.class);
         ((EditText) aboutUs.findViewById(R.id.about_us)).setText("Fresh fruit and vegetables from Pune farms, delivered every morning.");
         aboutUs.findViewById(R.id.update).performClick();
@@ -108,10 +153,12 @@ public class ConfigurationActivityTest {
         Wizard.settle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JSONObject baner = Wizard.store("105").getJSONObject("shipping").getJSONArray("cities").getJSONObject(0).getJSONArray("areas").getJSONObject(1);
+        assertEquals("30", baner.getString("shipping_charges"));
+        assertEquals("09:00", Wizard.store("105").getJSONObject("time_slots").getJSONArray("time_slot").getJSONObject(0).getString("start_time"));
 
-        SellerHomeActivity sellerHome = Robolectric.buildActivity(SellerHomeActivity.class).setup().get();
-        sellerHome.loginStore("store105", "pass105", "105");
-        Backend.await("the sign-in", () -> shadowOf(sellerHome).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(sellerHome).getNextStartedActivity().getComponent().getClassName());
+        SignInActivity signIn = Wizard.signIn("store105", "pass105");
+        Backend.await("the sign-in", () -> shadowOf(signIn).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
     }
 }

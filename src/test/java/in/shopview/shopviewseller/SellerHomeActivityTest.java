@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import in.shopview.shopviewseller.models.Seller;
 import in.shopview.shopviewseller.store_registration.AddStoreTypeActivity;
 import in.shopview.shopviewseller.store_registration.AfterStoreRegistrationActivity;
@@ -101,6 +102,16 @@ public class SellerHomeActivityTest {
         Backend.await("the alert", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals("Invalid user id or password"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromTheWizardAfterSignInListsTheStoresOfTheSignedInSeller() {
+        ConfigurationActivity wizard = Wizard.configure("store105", "pass105");
+        wizard.onBackPressed();
+        activity = Robolectric.buildActivity(SellerHomeActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().get();
+        grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.await("the stores", () -> grid.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("Vikram Salon", "Vikram Greens", "Vikram Books", ""), Screens.column(grid, R.id.storeName));
     }
 
     @Test

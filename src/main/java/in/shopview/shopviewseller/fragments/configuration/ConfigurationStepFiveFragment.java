@@ -637,7 +637,7 @@ public class ConfigurationStepFiveFragment extends Fragment {
             if(outputObject.getString("status_message").equalsIgnoreCase("success"))
             {
 
-                showSuccessDialog();
+                addNextFragment();
             }
             else
             {

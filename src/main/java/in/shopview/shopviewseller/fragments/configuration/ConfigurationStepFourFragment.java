@@ -162,8 +162,28 @@ public class ConfigurationStepFourFragment extends Fragment {
 
         // The store id comes from preferences; if it was never saved, the URL ends with an empty
         // id.
-        String url = "https://console.storefront.example/sapi/v3/seller-detail/SHIPPING_CHARGES/"+getValueFromSharedPreferences("configuration_store_id");
-        getShippingAreaChargesListing(url);
+        final String url = "https://console.storefront.example/sapi/v3/seller-detail/SHIPPING_CHARGES/"+getValueFromSharedPreferences("configuration_store_id");
+        // The areas are those picked at the step before, so they are loaded each time this step's
+        // tab is selected (or as its view is built, when its tab is already the selected one).
+        if(tabLayout.getSelectedTabPosition()+1 == Integer.parseInt(step_number))
+            getShippingAreaChargesListing(url);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab.getPosition()+1 == Integer.parseInt(step_number))
+                    getShippingAreaChargesListing(url);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
 
         return view;
     }
@@ -238,6 +258,7 @@ public class ConfigurationStepFourFragment extends Fragment {
             {
                 JSONObject dataObject = outputObject.optJSONObject("data");
                 JSONObject successArrayObject = dataObject.optJSONObject("success");
+                areas.clear();
                 // Areas appear in the key order JSONObject gives, not any order implied by the
                 // keys. An empty success object makes names() null, which ends in the "Error
                 // occurred" toast.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.ConfigurationActivity;
 import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.Screens;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,17 +58,33 @@ public class ConfigurationStepFiveFragmentTest {
     }
 
     @Test
-    public void anAddedSlotIsSavedAndTheWizardEnds() throws Exception {
+    public void anAddedSlotIsSavedAndTheWizardMovesOn() throws Exception {
         assertEquals(View.VISIBLE, step.findViewById(R.id.no_slots).getVisibility());
         addSlot(9, 0, 10, 0);
         assertEquals("09:00-10:00", Screens.text(Screens.row(slots, 0), R.id.time_slot));
 
         step.findViewById(R.id.next).performClick();
-        MaterialDialog success = Wizard.dialog("Success");
+        awaitAboutUs();
         Backend.await("step 5 reported", () -> Wizard.store("105").optInt("configuration_step") == 5);
         assertEquals("09:00", stored().getJSONArray("time_slot").getJSONObject(0).getString("start_time"));
-        success.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
+    }
+
+    private void awaitAboutUs() {
+        Backend.await("the About Us step", () -> {
+            Wizard.settle();
+            return Wizard.tabs(activity).getSelectedTabPosition() == 5;
+        });
+    }
+
+    @Test
+    public void asTheLastStepItEndsTheWizard() throws Exception {
+        StubServer.state().put("configuration_steps", new JSONArray().put("Time Slot"));
+        stored().put("delivery_commitment_time", "30");
+        ConfigurationActivity last = Wizard.open("105");
+        Wizard.step(last, ConfigurationStepFiveFragment.class).findViewById(R.id.next).performClick();
+        Wizard.dialog("No Time Slot added").getActionButton(DialogAction.POSITIVE).performClick();
+        Wizard.dialog("Success").getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(last.isFinishing());
         Backend.awaitReplies();
     }
 
@@ -109,7 +127,7 @@ public class ConfigurationStepFiveFragmentTest {
 
         step.findViewById(R.id.next).performClick();
         Wizard.dialog("No Time Slot added").getActionButton(DialogAction.POSITIVE).performClick();
-        Wizard.dialog("Success");
+        awaitAboutUs();
         assertEquals("30", stored().getString("delivery_commitment_time"));
         assertEquals(0, stored().getJSONArray("time_slot").length());
     }

@@ -36,12 +36,12 @@ public class ConfigurationStepFourFragmentTest {
 
     @Test
     public void everyAreaNeedsAChargeThenTheChargesAreSavedAndTheWizardMovesOn() throws Exception {
-        // The charges step loads as the wizard opens, so the store delivers in both its areas already.
         for (int i = 0; i < 2; i++) storedAreas().getJSONObject(i).put("display_status", "Yes");
         ConfigurationActivity activity = Wizard.open("105");
         Wizard.select(activity, 3);
         View step = Wizard.step(activity, ConfigurationStepFourFragment.class);
         RecyclerView areas = (RecyclerView) step.findViewById(R.id.recyclerView);
+        Backend.await("the store's areas", () -> areas.getAdapter().getItemCount() == 2);
         assertEquals("Baner", Screens.text(Screens.row(areas, 1), R.id.area_name));
         assertEquals("₹", Screens.text(Screens.row(areas, 1), R.id.currency_symbol));
 

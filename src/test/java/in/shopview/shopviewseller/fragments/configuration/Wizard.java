@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,6 +23,7 @@ import java.time.Duration;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.ConfigurationActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.SignInActivity;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,22 @@ public final class Wizard {
             return StubServer.lastActivity() > opened && System.currentTimeMillis() - StubServer.lastActivity() > 400;
         });
         return activity;
+    }
+
+    /** Signs in at SignInActivity as a user does. */
+    public static SignInActivity signIn(String user, String password) {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((TextView) signIn.findViewById(R.id.user_id)).setText(user);
+        ((TextView) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.sign_in).performClick();
+        return signIn;
+    }
+
+    /** Signs in a store whose configuration is pending, presses CONTINUE at "Configure" and opens the wizard so started. */
+    public static ConfigurationActivity configure(String user, String password) {
+        SignInActivity signIn = signIn(user, password);
+        dialog("Configure").getActionButton(DialogAction.POSITIVE).performClick();
+        return open(shadowOf(signIn).getNextStartedActivity().getStringExtra("store_id"));
     }
 
     /** Runs the main looper, frames included, so pages and lists are laid out. */
