@@ -59,8 +59,9 @@ public class OrderProcessFragmentTest {
     }
 
     private static String alert() {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : dialog.getContentView().getText().toString();
+        // The progress dialog of a request in flight may be the latest one.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog ? ((MaterialDialog) dialog).getContentView().getText().toString() : "";
     }
 
     @Test
