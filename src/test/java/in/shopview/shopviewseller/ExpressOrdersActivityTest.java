@@ -27,7 +27,7 @@ public class ExpressOrdersActivityTest {
     }
 
     @Test
-    public void listsOnlyExpressOrdersAndARowOpensItsDetailsAndItsChatLinkTheThread() {
+    public void listsOnlyExpressOrdersWithTheirInvoiceAndStatusAndARowOpensItsDetailsAndItsChatLinkTheThread() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpressOrdersActivity.class)
                 .putExtra("store_id", "101").putExtra("store_name", "Asha Fresh Mart").putExtra("mode", "express");
         ExpressOrdersActivity activity = Robolectric.buildActivity(ExpressOrdersActivity.class, intent).setup().get();
@@ -35,6 +35,8 @@ public class ExpressOrdersActivityTest {
         Backend.await("the express orders", () -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
+        assertEquals("Invoice#: INV5003", Screens.text(Screens.row(list, 0), R.id.invoiceNumber));
+        assertEquals("Order Pending", Screens.text(Screens.row(list, 0), R.id.status));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExpressOrderDetailsScreen.class.getName(), next.getComponent().getClassName());

@@ -61,10 +61,8 @@ public class ExpressOrderAdapter extends RecyclerView.Adapter<ExpressOrderAdapte
     @Override
     public void onBindViewHolder(@NonNull StoreOrderViewHolder holder, final int position) {
         final StoreOrder order = storeOrders.get(position);
-        // These two texts are fixed for every row, whatever the order holds; only the status
-        // colour below depends on the order's status name.
-        holder.invoiceNumber.setText("Order not placed yet!");
-        holder.status.setText("Order Prepared");
+        holder.invoiceNumber.setText("Invoice#: " + order.getInvoice_no());
+        holder.status.setText(order.getStatus_name());
         holder.customerName.setText(order.getCustomer_name());
 
         // An order type matching none of these leaves the icon unchanged, so a recycled row keeps
