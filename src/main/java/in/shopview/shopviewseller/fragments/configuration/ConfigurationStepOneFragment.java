@@ -477,17 +477,17 @@ public class ConfigurationStepOneFragment extends Fragment {
                                     checkBox.setText(labelName);
                                 }
 
-                                // Only a single define_value is compared, so at most the options
-                                // equal to that one value start checked.
-                                if (fieldValue.equalsIgnoreCase(jsonObject.optString("define_value"))){
+                                // The options whose value is one of the comma list in
+                                // define_value start checked.
+                                if (("," + jsonObject.optString("define_value") + ",").toLowerCase().contains("," + fieldValue.toLowerCase() + ",")){
                                     checkBox.setChecked(true);
                                 }
 
                                 checkBoxHolder.addView(checkBox);
                                 checkBox.setId(++id);
 
-                                // The key keeps the whole option token, and that token is what
-                                // gets sent when this box is checked.
+                                // The key keeps the whole option token; only its value part is
+                                // sent when this box is checked.
                                 control_ids_map.put(jsonObject.optString("fld_key") + "~" + jsonObject.optString("fld_type") + "~" + labelName, id);
                             }
                             view_holder.addView(checkBoxHolder);
@@ -524,7 +524,7 @@ public class ConfigurationStepOneFragment extends Fragment {
                         // "b" gives "a,b". Unchecked boxes add nothing, and a field with none
                         // checked is left out of data_arr.
                         if (checkBox.isChecked()){
-                            selectedValue.append(field_value);
+                            selectedValue.append(field_value.split(":")[0]);
                             String values = data_arr.optString(key);
                             if (values.equalsIgnoreCase("")){
                                 data_arr.put(key, selectedValue.toString());

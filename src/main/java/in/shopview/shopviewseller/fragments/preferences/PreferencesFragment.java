@@ -423,10 +423,9 @@ public class PreferencesFragment extends Fragment {
                                         cb.setText(loop_value);
                                     }
 
-                                    // A checkbox is pre-checked only when its key equals the whole
-                                    // define_value. A stored list of several values matches none
-                                    // of them.
-                                    if(loop_key.equalsIgnoreCase(local_json.optString("define_value"))) {
+                                    // A checkbox is pre-checked when its key is one of the comma
+                                    // list in define_value.
+                                    if(("," + local_json.optString("define_value") + ",").toLowerCase().contains("," + loop_key.toLowerCase() + ",")) {
                                         cb.setChecked(true);
                                     }
                                     ll.addView(cb);
@@ -478,13 +477,13 @@ public class PreferencesFragment extends Fragment {
                         break;
 
                     case "checkbox_type":
-                        // The whole option token, including any ":label", is what gets sent for a
+                        // Only the key of the option token, without any ":label", is sent for a
                         // checked box.
                         String option = stringTokenizer.nextToken();
                         CheckBox checkBox = view.findViewById(Integer.parseInt(pair.getValue().toString()));
                         StringBuilder stringBuilder = new StringBuilder();
                         if(checkBox.isChecked()) {
-                            stringBuilder.append(option);
+                            stringBuilder.append(option.split(":")[0]);
                             String value = stringBuilder.toString();
                             String data_arr_optString = data_arr.optString(key);
                             // The first checked option starts the value and later ones are

@@ -2,6 +2,7 @@ package in.shopview.shopviewseller.fragments.configuration;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,27 @@ public class ConfigurationStepOneFragmentTest {
             return Wizard.tabs(activity).getSelectedTabPosition() == 1;
         });
         assertEquals("250", storedAmount());
+    }
+
+    @Test
+    public void ticksEachSavedOptionAndSendsTheKeysOfTheTickedOnes() throws Exception {
+        Wizard.store("105").getJSONArray("preferences").put(new JSONObject().put("fld_key", "payment_modes")
+                .put("fld_type", "checkbox_type").put("fld_title", "Payment modes").put("fld_option_value", "upi:UPI,card:Card")
+                .put("define_value", "upi,card"));
+        ConfigurationActivity activity = Wizard.open("105");
+        View step = Wizard.step(activity, ConfigurationStepOneFragment.class);
+        LinearLayout form = (LinearLayout) step.findViewById(R.id.view_holder);
+        LinearLayout boxes = (LinearLayout) form.getChildAt(form.getChildCount() - 1);
+        assertTrue(((CheckBox) boxes.getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) boxes.getChildAt(1)).isChecked());
+
+        ((CheckBox) boxes.getChildAt(1)).setChecked(false);
+        step.findViewById(R.id.next).performClick();
+        Backend.await("the next step", () -> {
+            Wizard.settle();
+            return Wizard.tabs(activity).getSelectedTabPosition() == 1;
+        });
+        assertEquals("upi", Wizard.store("105").getJSONArray("preferences").getJSONObject(1).getString("define_value"));
     }
 
     @Test

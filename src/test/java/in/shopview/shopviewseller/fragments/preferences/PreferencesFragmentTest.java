@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
@@ -60,19 +62,24 @@ public class PreferencesFragmentTest {
     }
 
     @Test
-    public void savesTheEditedAnswers() throws Exception {
+    public void savesTheEditedAnswersAndShowsThemWhenOpenedAgain() throws Exception {
         ((EditText) form.getChildAt(1)).setText("250");
         ((EditText) form.getChildAt(3)).setText("Fresh every morning");
         RadioGroup cod = (RadioGroup) ((LinearLayout) form.getChildAt(5)).getChildAt(0);
         ((RadioButton) cod.getChildAt(1)).setChecked(true);
         ((TimePicker) form.getChildAt(7)).setCurrentHour(18);
+        ((CheckBox) ((LinearLayout) form.getChildAt(9)).getChildAt(1)).setChecked(true);
         activity.findViewById(R.id.update).performClick();
         Backend.await("the saved preferences", () -> "Preferences updated successfully.".equals(Wizard.snackbar(activity)));
         assertEquals("250", stored("min_order_amount"));
         assertEquals("Fresh every morning", stored("store_tagline"));
         assertEquals("0", stored("cod"));
         assertEquals("18:30", stored("open_time"));
-        assertEquals("upi:UPI", stored("payment_modes"));
+        assertEquals(Set.of("upi", "card"), Set.of(stored("payment_modes").split(",")));
+        LinearLayout again = (LinearLayout) PreferenceScreens.open("101", PreferenceScreens.PREFERENCES).findViewById(R.id.view_holder);
+        Backend.await("the preference form", () -> again.getChildCount() == 10);
+        assertTrue(((CheckBox) ((LinearLayout) again.getChildAt(9)).getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) ((LinearLayout) again.getChildAt(9)).getChildAt(1)).isChecked());
     }
 
     @Test
