@@ -28,8 +28,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -110,18 +108,25 @@ public class OrderDetailsActivityTest {
     }
 
     @Test
-    public void theProductsTabSortsByThePickedKey() throws Exception {
+    public void theProductsTabSortsByThePickedKeyNumbersAsNumbers() throws Exception {
         JSONObject order = StubServer.state().optJSONArray("orders").optJSONObject(0);
         JSONArray products = order.optJSONArray("products");
+        products.getJSONObject(0).put("product_qty", "3");
+        products.getJSONObject(1).put("product_qty", "12");
+        // Loaded as Sunflower Oil (price 80, quantity 12), Basmati Rice (150, 3)
         order.put("products", new JSONArray().put(products.get(1)).put(products.get(0)));
         OrderDetailsActivity activity = open("5001", "Cart Order");
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
-        shadowOf(activity).clickMenuItem(R.id.action_sort);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.setSelectedIndex(0);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("Sorted by: Product name", ShadowToast.getTextOfLatestToast());
         RecyclerView list = (RecyclerView) fragment(activity, OrderProductsFragment.class).getView().findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("Basmati Rice", "Sunflower Oil"), Screens.column(list, R.id.product_name));
+        String[] keys = {"Product name", "Quantity", "Price"};
+        String[] first = {"Basmati Rice", "Basmati Rice", "Sunflower Oil"};
+        for (int i = 0; i < keys.length; i++) {
+            shadowOf(activity).clickMenuItem(R.id.action_sort);
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            dialog.setSelectedIndex(i);
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            assertEquals("Sorted by: " + keys[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(first[i], Screens.column(list, R.id.product_name).get(0));
+        }
     }
 }

@@ -218,10 +218,9 @@ public class OrderProductsFragment extends Fragment {
                             case "Price":
                                 Collections.sort(temp_array_list, new Comparator<OrderProduct>() {
                                     public int compare(OrderProduct item1, OrderProduct item2) {
-                                        // The getters return strings, so this is lexical order:
-                                        // "100" sorts before "20". Quantity and size sort the same
-                                        // way.
-                                        return item1.getProduct_price().compareTo(item2.getProduct_price());
+                                        // The getters return strings, so prices and quantities are
+                                        // compared as numbers: "20" sorts before "100".
+                                        return Float.compare(Float.parseFloat(item1.getProduct_price()), Float.parseFloat(item2.getProduct_price()));
                                     }
                                 });
                                 break;
@@ -229,7 +228,7 @@ public class OrderProductsFragment extends Fragment {
                             case "Quantity":
                                 Collections.sort(temp_array_list, new Comparator<OrderProduct>() {
                                     public int compare(OrderProduct item1, OrderProduct item2) {
-                                        return item1.getProduct_quantity().compareTo(item2.getProduct_quantity());
+                                        return Float.compare(Float.parseFloat(item1.getProduct_quantity()), Float.parseFloat(item2.getProduct_quantity()));
                                     }
                                 });
                                 break;
