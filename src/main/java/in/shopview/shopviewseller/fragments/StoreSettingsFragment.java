@@ -194,8 +194,8 @@ public class StoreSettingsFragment extends Fragment {
 
             }
 
-            // A new adapter and list are built on every call, so slides added earlier in attach
-            // are replaced by the cached data.
+            // A new adapter and list are built on every call from the cached data, which an upload
+            // or a removal updates with the store's pictures.
             adapter = new SliderAdapterExample(StoreSettingsFragment.this, getContext(), slideItems);
 
             imageSlider.setSliderAdapter(adapter);
@@ -438,6 +438,10 @@ public class StoreSettingsFragment extends Fragment {
                     // The status is read as a string, so a numeric 200 and the text "200" both
                     // match.
                     if (response.optString("status").equalsIgnoreCase("200")) {
+                        JSONObject savedObj = new JSONObject(GlobalMethods.getResponse("selected_store_details"));
+                        savedObj.put("store_image", response.optJSONObject("data").optJSONObject("success").optJSONArray("store_image"));
+                        GlobalMethods.saveResponse("selected_store_details", savedObj.toString());
+                        setData();
                         Snackbar.make(imageSlider, "Store Image added!", Snackbar.LENGTH_LONG).show();
                     } else {
                         Snackbar.make(imageSlider, response.optString("status_message"), Snackbar.LENGTH_LONG).show();
@@ -496,6 +500,9 @@ public class StoreSettingsFragment extends Fragment {
                     if (response.optString("status").equalsIgnoreCase("200")) {
                         // The slide is removed only after the server confirms. The position must
                         // still point at the same item in slideItems at that time.
+                        JSONObject savedObj = new JSONObject(GlobalMethods.getResponse("selected_store_details"));
+                        savedObj.put("store_image", response.optJSONObject("data").optJSONObject("success").optJSONArray("store_image"));
+                        GlobalMethods.saveResponse("selected_store_details", savedObj.toString());
                         slideItems.remove(position);
                         adapter.notifyDataSetChanged();
                         Snackbar.make(imageSlider, "Store Image removed!", Snackbar.LENGTH_LONG).show();

@@ -31,6 +31,7 @@ import in.shopview.shopviewseller.ImagePick;
 import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.Screens;
 import in.shopview.shopviewseller.activities.SetStoreLocationActivity;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import stubserver.StubServer;
 
@@ -73,13 +74,17 @@ public class StoreSettingsFragmentTest {
         return StubServer.state().optJSONArray("stores").optJSONObject(0).optJSONArray("store_image");
     }
 
-    /** The delete card of the first slide. */
-    private View firstSlidesDelete() {
+    /** The delete card of the slide at a position, brought on screen. */
+    private View slidesDelete(int position) {
         ViewPager pager = slides();
+        pager.setCurrentItem(position, false);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 400);
-        return pager.getChildAt(0).findViewById(R.id.delete);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i).findViewById(R.id.delete);
+        }
+        throw new AssertionError("no slide " + position);
     }
 
     @Test
@@ -108,7 +113,7 @@ public class StoreSettingsFragmentTest {
     }
 
     @Test
-    public void aPickedPictureIsAddedToTheStore() throws Exception {
+    public void aPickedPictureIsAddedToTheStoreAndStaysOnReturn() throws Exception {
         ImagePick.grantPermissions();
         activity.findViewById(R.id.editIcon).performClick();
         ImagePick.pickFrom(activity, dir.getRoot());
@@ -116,6 +121,19 @@ public class StoreSettingsFragmentTest {
         Backend.await("the upload", () -> Screens.shows(activity, "Store Image added!"));
         assertEquals(3, storedImages().length());
         assertTrue(storedImages().getString(2).matches("https://.*/store_image_[-0-9a-f]+_\\.jpg"));
+        controller.pause().resume();
+        assertEquals(3, slides().getAdapter().getCount());
+    }
+
+    @Test
+    public void aPictureAddedInThisVisitCanBeRemoved() throws Exception {
+        ImagePick.grantPermissions();
+        activity.findViewById(R.id.editIcon).performClick();
+        ImagePick.pickFrom(activity, dir.getRoot());
+        Backend.await("the upload", () -> Screens.shows(activity, "Store Image added!"));
+        slidesDelete(2).performClick();
+        Backend.await("the removal", () -> "Store Image removed!".equals(Wizard.snackbar(activity)));
+        assertEquals(2, storedImages().length());
     }
 
     @Test
@@ -133,18 +151,20 @@ public class StoreSettingsFragmentTest {
     }
 
     @Test
-    public void deletingASlideRemovesThePictureFromTheStore() {
-        firstSlidesDelete().performClick();
+    public void deletingASlideRemovesThePictureFromTheStoreForGood() {
+        slidesDelete(0).performClick();
         Backend.await("the removal", () -> Screens.shows(activity, "Store Image removed!"));
         assertEquals(1, slides().getAdapter().getCount());
         assertEquals(1, storedImages().length());
         assertEquals(INSIDE, storedImages().optString(0));
+        controller.pause().resume();
+        assertEquals(1, slides().getAdapter().getCount());
     }
 
     @Test
     public void aRefusedRemovalKeepsTheSlideAndSaysWhy() {
         storedImages().remove(0);
-        firstSlidesDelete().performClick();
+        slidesDelete(0).performClick();
         Backend.await("the refusal", () -> Screens.shows(activity, "Store image not found"));
         assertEquals(2, slides().getAdapter().getCount());
     }
