@@ -79,8 +79,8 @@ public class ShopViewSellerMessageListener extends FirebaseMessagingService {
                 }
 
             // Runs even when showing the notification failed, so the saved list can hold entries
-            // the user never saw. The image path is always stored as empty.
-            saveNotification(notificationId, notificationTitle, notificationText, notificationTime, "");
+            // the user never saw.
+            saveNotification(notificationId, notificationTitle, notificationText, notificationTime, data.get("notification_image"));
         }
     }
 
@@ -118,9 +118,9 @@ public class ShopViewSellerMessageListener extends FirebaseMessagingService {
             notificationIntent.putExtra("store_id", data.get("store_id"));
         }
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by every notification here and in the other two builders. With
-        // FLAG_ONE_SHOT, a newer notification's intent can collide with an older one's.
-        PendingIntent contentItem = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is the request code here and in the other two builders, so each
+        // notification keeps its own intent, and FLAG_UPDATE_CURRENT gives a repeated id the new one.
+        PendingIntent contentItem = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder;
         notificationBuilder = new NotificationCompat.Builder(this, "com.sidereal.MyShopView");
@@ -157,7 +157,7 @@ public class ShopViewSellerMessageListener extends FirebaseMessagingService {
             notificationIntent.putExtra("store_id", data.get("store_id"));
         }
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentItem = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentItem = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder;
         notificationBuilder = new NotificationCompat.Builder(this, "com.sidereal.MyShopView");
@@ -203,7 +203,7 @@ public class ShopViewSellerMessageListener extends FirebaseMessagingService {
         intentReply.putExtra("customer_id", data.get("notification_id"));
         intentReply.putExtra("store_id", data.get("store_id"));
         intentReply.putExtra("notification_id", data.get("notification_id"));
-        PendingIntent replayIntent = PendingIntent.getActivity(this, 0, intentReply, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent replayIntent = PendingIntent.getActivity(this, Integer.parseInt(data.get("notification_id")), intentReply, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Action action;
         NotificationCompat.Style style = new NotificationCompat.BigTextStyle().bigText(notificationText);

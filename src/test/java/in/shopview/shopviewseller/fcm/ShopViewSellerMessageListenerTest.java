@@ -78,6 +78,11 @@ public class ShopViewSellerMessageListenerTest {
         assertEquals("101", chatScreen.getStringExtra("store_id"));
         assertEquals(StoreChatActivity.class.getName(), opens(chat.contentIntent).getComponent().getClassName());
         assertTrue(saved().isEmpty());
+
+        push("from_chat", "1", "notification_id", "32", "store_id", "101", "notification_title", "Meena Iyer",
+                "notification_text", "Do you deliver today?", "notification_image", "");
+        assertEquals("32", opens(shown(32).actions[0].actionIntent).getStringExtra("customer_id"));
+        assertEquals("31", opens(reply.actionIntent).getStringExtra("customer_id"));
     }
 
     @Test
@@ -101,6 +106,14 @@ public class ShopViewSellerMessageListenerTest {
         Intent order = opens(shown(42).contentIntent);
         assertEquals(OrderDeepLinkActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("5001", order.getStringExtra("order_id"));
+        // a second order, then a newer message under the first one's id
+        push("notification_id", "46", "notification_title", "New Order received", "notification_text", "Order 5002",
+                "notification_image", "no_image", "order_id", "5002");
+        assertEquals("5002", opens(shown(46).contentIntent).getStringExtra("order_id"));
+        assertEquals("5001", opens(shown(42).contentIntent).getStringExtra("order_id"));
+        push("notification_id", "42", "notification_title", "New Order received", "notification_text", "Order 5003",
+                "notification_image", "no_image", "order_id", "5003");
+        assertEquals("5003", opens(shown(42).contentIntent).getStringExtra("order_id"));
 
         push("notification_id", "43", "notification_title", "Complaint raised", "notification_text", "Late delivery",
                 "notification_image", "no_image", "complaint_id", "1", "complaint_subject", "Late delivery");
@@ -111,12 +124,17 @@ public class ShopViewSellerMessageListenerTest {
     }
 
     @Test
-    public void aMessageWithAPictureShowsItLarge() throws Exception {
+    public void aMessageWithAPictureShowsItLargeAndKeepsItForTheList() throws Exception {
         File png = new File(dir.getRoot(), "offer.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
-        push("notification_id", "44", "notification_title", "Festival offer", "notification_text", "Offers are live",
-                "notification_image", png.toURI().toString());
+        push("notification_id", "44", "notification_title", "Order with a picture", "notification_text", "Order 5001",
+                "notification_image", png.toURI().toString(), "order_id", "5001");
         assertTrue(shown(44).extras.containsKey(NotificationCompat.EXTRA_PICTURE));
+        assertEquals(png.toURI().toString(), saved().get(0).getImage_path());
+        push("notification_id", "47", "notification_title", "Order with a picture", "notification_text", "Order 5002",
+                "notification_image", png.toURI().toString(), "order_id", "5002");
+        assertEquals("5002", opens(shown(47).contentIntent).getStringExtra("order_id"));
+        assertEquals("5001", opens(shown(44).contentIntent).getStringExtra("order_id"));
     }
 
     @Test
