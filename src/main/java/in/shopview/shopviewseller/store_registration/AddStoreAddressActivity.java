@@ -402,9 +402,8 @@ public class AddStoreAddressActivity extends AppCompatActivity {
             dataArr.put("business_speciality", getValue("temp_business_speciality"));
             dataArr.put("address", edt_store_address.getText().toString());
             dataArr.put("landmark", edt_address_landmark.getText().toString());
-            // "pincode" comes from the intent extra, not the pin code field. The field's value is
-            // only saved to preferences, and the put below overwrites this key with the same
-            // value.
+            // The put below overwrites "pincode" with the typed pin code, or with this one from
+            // the intent extra (the map's) when the field is empty.
             dataArr.put("pincode", pin_code);
 
             dataArr.put("country_name", country);
@@ -412,7 +411,7 @@ public class AddStoreAddressActivity extends AppCompatActivity {
             dataArr.put("city_name", city);
             dataArr.put("area_name", area);
 
-            dataArr.put("pincode", pin_code);
+            dataArr.put("pincode", edt_address_pin_code.getText().toString().isEmpty() ? pin_code : edt_address_pin_code.getText().toString());
 
             dataArr.put("latitude", getValue("temp_store_latitude"));
             dataArr.put("longitude", getValue("temp_store_longitude"));

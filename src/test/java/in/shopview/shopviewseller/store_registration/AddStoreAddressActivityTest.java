@@ -85,6 +85,15 @@ public class AddStoreAddressActivityTest {
     }
 
     @Test
+    public void aTypedPinCodeIsSentInPlaceOfTheMaps() {
+        signedIn();
+        ((TextView) activity.findViewById(R.id.edt_address_pin_code)).setText("411016");
+        next("7 Ganeshkhind Road");
+        Backend.await("the registration", () -> activity.isFinishing());
+        assertEquals("411016", lastStore().optString("pincode"));
+    }
+
+    @Test
     public void anEmptyAddressIsMarkedAndNothingSent() {
         signedIn();
         next("");
