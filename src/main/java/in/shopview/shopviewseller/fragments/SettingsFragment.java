@@ -121,8 +121,6 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto","support@store.example", null));
-                // sv_id is never assigned in this class, so the subject holds an empty id before
-                // the mobile number.
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "New Request: " + sv_id + " : " + mobile_value);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, " ");
                 startActivity(Intent.createChooser(emailIntent, "Choose an app"));
@@ -156,6 +154,7 @@ public class SettingsFragment extends Fragment {
             // Only the first Seller row is read. An empty table throws and is ignored, so the
             // fields stay empty.
             Seller seller = new Select().from(Seller.class).execute().get(0);
+            sv_id = seller.getSeller_id();
             store_name_value = seller.getSeller_name();
             mobile_value = seller.getMobile();
             email_value = seller.getEmail();

@@ -83,7 +83,7 @@ public class SettingsFragmentTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getScheme());
         assertEquals("support@store.example", mail.getData().getSchemeSpecificPart());
-        assertEquals("New Request:  : 9000000001", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("New Request: 1 : 9000000001", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
