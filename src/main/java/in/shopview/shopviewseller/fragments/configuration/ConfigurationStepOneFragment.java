@@ -486,7 +486,7 @@ public class ConfigurationStepOneFragment extends Fragment {
                                 checkBoxHolder.addView(checkBox);
                                 checkBox.setId(++id);
 
-                                // The key keeps the whole option token; only its value part is
+                                // The key keeps the whole option token; only the part before ":" is
                                 // sent when this box is checked.
                                 control_ids_map.put(jsonObject.optString("fld_key") + "~" + jsonObject.optString("fld_type") + "~" + labelName, id);
                             }
