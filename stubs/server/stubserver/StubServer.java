@@ -1,6 +1,8 @@
 // Stand-in of the app's backend, for the tests and the start command: serves the /sapi/v3/... API over
 // HTTPS on 127.0.0.1:443 and Solr (/solr/<core>/select) over plain HTTP on the proxy port, with the data
-// held in memory and seeded from stubs/server/seed.json. The host name of a request is ignored.
+// held in memory and seeded from stubs/server/seed.json, and the picture addresses it hands out: an uploaded
+// picture from the data it was sent, a seeded one from stubs/server/picture.png (one solid colour). The host
+// name of a request is ignored.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -149,11 +151,13 @@ public class StubServer {
     private static void answer(HttpExchange ex) throws IOException {
         lastActivity = System.currentTimeMillis();
         int code = 200;
-        JSONObject reply;
+        JSONObject reply = null;
+        byte[] picture = null;
         try {
             Req r = new Req(ex);
             synchronized (StubServer.class) {
-                reply = route(r);
+                if (r.method.equals("GET")) picture = picture(ex.getRequestURI().getRawPath());
+                if (picture == null) reply = route(r);
             }
         } catch (JSONException e) {
             reply = fail("400", "Bad request");
@@ -163,10 +167,11 @@ public class StubServer {
             reply = fail("500", String.valueOf(e));
         }
         if (Boolean.getBoolean("stub.log")) {
-            System.out.println("stub: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply);
+            System.out.println("stub: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + (picture != null ? "a picture" : reply));
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = picture != null ? picture : reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", picture == null ? "application/json; charset=utf-8"
+                : (picture[0] & 0xff) == 0x89 ? "image/png" : "image/jpeg");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -230,6 +235,41 @@ public class StubServer {
         private static String decode(String s) {
             return URLDecoder.decode(s, StandardCharsets.UTF_8);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Pictures: an address the stand-in hands out answers a GET with its picture.
+
+    /**
+     * The picture at an address with this path that the data names: an uploaded one from the Base64 data it was
+     * sent (state "pictures", by address), a seeded one from picture.png beside the seed; null when none has it.
+     */
+    static byte[] picture(String path) throws IOException {
+        if (!names(state, path)) return null;
+        JSONObject uploads = state.optJSONObject("pictures");
+        for (String url : uploads == null ? new ArrayList<String>() : keys(uploads)) {
+            if (hasPath(url, path)) return Base64.getMimeDecoder().decode(uploads.optString(url));
+        }
+        return Files.readAllBytes(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")).resolveSibling("picture.png"));
+    }
+
+    /** Keeps the Base64 data of an uploaded picture, served at its address. */
+    static void keepPicture(String url, String data) throws JSONException {
+        if (!state.has("pictures")) state.put("pictures", new JSONObject());
+        state.getJSONObject("pictures").put(url, data);
+    }
+
+    /** Whether o, or a value within it, is an https address with this path. */
+    private static boolean names(Object o, String path) {
+        if (o instanceof JSONObject) {
+            for (String k : keys((JSONObject) o)) if (names(((JSONObject) o).opt(k), path)) return true;
+        }
+        for (int i = 0; o instanceof JSONArray && i < ((JSONArray) o).length(); i++) if (names(((JSONArray) o).opt(i), path)) return true;
+        return o instanceof String && hasPath((String) o, path);
+    }
+
+    private static boolean hasPath(String url, String path) {
+        return url.matches("https://[^/]+" + Pattern.quote(path));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -796,7 +836,7 @@ public class StubServer {
                 .put("image", "");
         if (!image.isEmpty()) {
             reply.put("image", "https://api.example/complaint-images/" + id + ".jpg");
-            reply.put("image_data", image);
+            keepPicture(reply.optString("image"), image);
         }
         replies.put(reply);
         return reply;
@@ -1074,7 +1114,8 @@ public class StubServer {
     static JSONObject storeElement(JSONObject store) throws JSONException {
         JSONObject seller = find("sellers", "seller_id", store.optString("seller_id"));
         return storeSummary(store)
-                .put("store_info", pick(store, "store_id", "store_name", "business_type", "business_type_name", "latitude", "longitude")
+                .put("store_info", pick(store, "store_id", "store_name", "business_type", "business_type_name", "latitude", "longitude",
+                        "tax_apply")
                         .put("user_name", store.optString("username")).put("password", store.optString("password")))
                 .put("meta_info", pick(store, "contact_mobile", "contact_email"))
                 .put("dashboard_option", copy(array("dashboard_options")))
@@ -1350,9 +1391,8 @@ public class StubServer {
                 JSONArray ids = d.optJSONArray("proListArr");
                 List<JSONObject> chosen = new ArrayList<>();
                 for (int i = 0; ids != null && i < ids.length(); i++) {
-                    JSONObject item = null;
-                    for (JSONObject e : essentials(storeId)) if (e.optString("product_id").equals(ids.optString(i))) item = e;
-                    if (item == null) return fail("404", "Product " + ids.optString(i) + " is not an essential of this store");
+                    JSONObject item = find("catalogue", "product_id", ids.optString(i));
+                    if (item == null) return fail("404", "Product " + ids.optString(i) + " is not in the catalogue");
                     chosen.add(item);
                 }
                 int added = 0;
@@ -1449,6 +1489,7 @@ public class StubServer {
                 .put("image_type", r.body.optString("image_type")).put("file_name", name).put("size", bytes.length)
                 .put("full_path", "https://api.example/uploads/" + name);
         state.getJSONArray("images").put(image);
+        keepPicture(image.optString("full_path"), r.body.optString("file_data"));
         return ok(new JSONObject().put("image_id", image.optString("image_id")).put("full_path", image.optString("full_path")));
     }
 
@@ -1771,7 +1812,7 @@ public class StubServer {
     private static JSONObject saveStoreImage(JSONObject store, JSONObject d) throws JSONException {
         boolean located = d.has("latitude") || d.has("longitude");
         JSONArray images = d.optJSONArray("storeImageArr");
-        List<String> urls = new ArrayList<>();
+        Map<String, String> urls = new LinkedHashMap<>();
         for (int i = 0; images != null && i < images.length(); i++) {
             JSONObject image = images.getJSONObject(i);
             if (image.optString("file_data").trim().isEmpty()) continue;
@@ -1782,12 +1823,15 @@ public class StubServer {
             } catch (IllegalArgumentException e) {
                 return fail("400", "Invalid image data");
             }
-            urls.add("https://console.store-portal.example/uploads/store/" + name);
+            urls.put("https://console.store-portal.example/uploads/store/" + name, image.getString("file_data"));
         }
         if (!located && urls.isEmpty()) return fail("400", "No image received");
         if (located && !saveLocation(store, d)) return fail("400", "Please set proper Store Area on Map");
         if (!store.has("store_image")) store.put("store_image", new JSONArray());
-        for (String url : urls) store.getJSONArray("store_image").put(url);
+        for (String url : urls.keySet()) {
+            store.getJSONArray("store_image").put(url);
+            keepPicture(url, urls.get(url));
+        }
         return ok(new JSONObject().put("store_image", store.getJSONArray("store_image"))
                 .put("latitude", store.optString("latitude")).put("longitude", store.optString("longitude")));
     }

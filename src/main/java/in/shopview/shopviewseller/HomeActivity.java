@@ -30,7 +30,8 @@ import in.shopview.shopviewseller.utilities.MCrypt;
  * The signed-in store's home: the dashboard, the store's settings, the notifications and the
  * seller's settings, one per bottom navigation item. It keeps the signed-in store from the
  * "details" preference where these screens read it: the cached selected_store_details, the
- * store's user name and (encrypted) password, and the Seller row.
+ * store's user name and (encrypted) password, its tax setting (pref tax_apply, read by the product
+ * forms) and the Seller row.
  */
 public class HomeActivity extends AppCompatActivity {
 
@@ -85,6 +86,7 @@ public class HomeActivity extends AppCompatActivity {
             JSONObject store_info = store.optJSONObject("store_info");
             GlobalMethods.saveResponse("selected_store_user_name", store_info.optString("user_name"));
             GlobalMethods.saveResponse("selected_store_password", MCrypt.bytesToHex(new MCrypt().encrypt(store_info.optString("password"))));
+            GlobalMethods.saveValueInSharedPreferences(this, "tax_apply", store_info.optString("tax_apply"));
             JSONObject seller_info = store.optJSONObject("seller_info");
             new Delete().from(Seller.class).execute();
             Seller seller = new Seller();

@@ -117,7 +117,7 @@ public class AddComplaintActivityTest {
         assertEquals("Wrong item delivered", complaint.optString("complaint_subject"));
         JSONObject first = complaint.optJSONArray("replies").optJSONObject(0);
         assertEquals("The customer refused the delivery.", first.optString("reply_content"));
-        assertFalse(first.optString("image_data").isEmpty());
+        assertTrue(StubServer.state().optJSONObject("pictures").has(first.optString("image")));
 
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();

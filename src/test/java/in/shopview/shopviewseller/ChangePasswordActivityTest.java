@@ -1,7 +1,10 @@
 package in.shopview.shopviewseller;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -15,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import in.shopview.shopviewseller.fragments.configuration.ConfigurationStepOneFragment;
+import in.shopview.shopviewseller.fragments.configuration.ConfigurationStepThreeFragment;
+import in.shopview.shopviewseller.fragments.configuration.ConfigurationStepTwoFragment;
+import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +75,17 @@ public class ChangePasswordActivityTest {
         assertEquals(ConfigurationActivity.class.getName(), configure.getComponent().getClassName());
         assertEquals("104", configure.getStringExtra("store_id"));
         assertTrue(activity.isFinishing());
+
+        ConfigurationActivity wizard = Wizard.open("104");
+        assertEquals(6, Wizard.tabs(wizard).getTabCount());
+        LinearLayout form = (LinearLayout) Wizard.step(wizard, ConfigurationStepOneFragment.class).findViewById(R.id.view_holder);
+        assertEquals("Minimum order amount", ((TextView) form.getChildAt(0)).getText().toString());
+        Wizard.select(wizard, 1);
+        RecyclerView categories = (RecyclerView) Wizard.step(wizard, ConfigurationStepTwoFragment.class).findViewById(R.id.recyclerView);
+        assertEquals("Hair Care", Screens.text(Screens.row(categories, 0), R.id.category_name));
+        Wizard.select(wizard, 2);
+        RecyclerView cities = (RecyclerView) Wizard.step(wizard, ConfigurationStepThreeFragment.class).findViewById(R.id.recyclerView);
+        assertEquals("Pune", Screens.text(Screens.row(cities, 0), R.id.city_name));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -184,6 +185,8 @@ public class ComplaintDetailsActivityTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageUrlViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(stored.optString("image"), viewer.getStringExtra("image_url"));
+        ImageView full = (ImageView) Robolectric.buildActivity(ImageUrlViewActivity.class, viewer).setup().get().findViewById(R.id.image);
+        Backend.await("the picture full size", () -> ImagePick.showsThePicked(full));
     }
 
     @Test

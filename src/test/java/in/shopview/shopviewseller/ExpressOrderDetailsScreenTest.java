@@ -2,9 +2,10 @@ package in.shopview.shopviewseller;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -61,10 +66,13 @@ public class ExpressOrderDetailsScreenTest {
     }
 
     @Test
-    public void anImageOrderGetsTheTotalTheStoreSets() {
+    public void anImageOrderGetsTheTotalTheStoreSets() throws Exception {
         ExpressOrderDetailsScreen activity = open("5003");
-        View orderImage = activity.findViewById(R.id.orderImage);
-        Backend.await("the order", () -> orderImage.isShown());
+        ImageView orderImage = (ImageView) activity.findViewById(R.id.orderImage);
+        Backend.await("the order's picture", () -> orderImage.isShown() && orderImage.getDrawable() != null);
+        // The seed's order picture: stubs/server/picture.png, one solid colour.
+        int colour = ImageIO.read(new File("stubs/server/picture.png")).getRGB(0, 0);
+        assertEquals(colour, ((BitmapDrawable) orderImage.getDrawable()).getBitmap().getPixel(5, 5));
         activity.onSetAmountClick(activity.findViewById(R.id.setButton));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.totalCost)).setText("345.5");

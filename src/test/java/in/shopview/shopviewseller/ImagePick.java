@@ -3,7 +3,10 @@ package in.shopview.shopviewseller;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,5 +53,15 @@ public final class ImagePick {
         }
         ImageIO.write(image, "png", png);
         shadowOf(picker).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /**
+     * Whether the view shows a bitmap of the picked picture's shape (4:3). Robolectric's legacy graphics keep no
+     * pixels when a loader scales a picture while decoding it, so its colours can't be told.
+     */
+    public static boolean showsThePicked(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return Math.abs(shown.getWidth() * 3 - shown.getHeight() * 4) <= 4;
     }
 }

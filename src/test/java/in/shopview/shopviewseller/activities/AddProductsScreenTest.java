@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import in.shopview.shopviewseller.Backend;
+import in.shopview.shopviewseller.HomeActivity;
 import in.shopview.shopviewseller.R;
+import in.shopview.shopviewseller.Screens;
 import in.shopview.shopviewseller.utilities.Flags;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import me.sudar.zxingorient.ZxingOrient;
@@ -113,6 +115,15 @@ public class AddProductsScreenTest {
         assertEquals("", saved.optString("link_pro_id"));
         Backend.await("the saved dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(Flags.INVENTORY_LIST_NEED_REFRESH);
+    }
+
+    @Test
+    public void aStoreWithTaxGetsTheGstFields() throws Exception {
+        Screens.signIn("store101", "pass101");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        openNew();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gstView).getVisibility());
+        Backend.awaitReplies();
     }
 
     @Test

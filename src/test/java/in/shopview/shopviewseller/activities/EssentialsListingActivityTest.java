@@ -113,7 +113,7 @@ public class EssentialsListingActivityTest {
     }
 
     @Test
-    public void aScannedCodeAddsItsProductToTheList() {
+    public void aScannedProductIsListedAndCanBeAddedToTheStore() {
         openStore101();
         shadowOf(activity).clickMenuItem(R.id.action_scan);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
@@ -121,6 +121,10 @@ public class EssentialsListingActivityTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8901000000035"));
         Backend.await("the scanned product", () -> list.getAdapter().getItemCount() == 4);
         assertEquals("Toothpaste", text(row(list, 3), R.id.productName));
+        row(list, 3).findViewById(R.id.avCard).performClick();
+        activity.findViewById(R.id.update).performClick();
+        Backend.await("the toothpaste in the store", () -> inStore("8901000000035"));
+        Backend.await("the confirmation", () -> Screens.shows(activity, "Essentials Updated!"));
     }
 
     @Test
