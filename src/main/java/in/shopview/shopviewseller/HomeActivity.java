@@ -87,17 +87,21 @@ public class HomeActivity extends AppCompatActivity {
             GlobalMethods.saveResponse("selected_store_user_name", store_info.optString("user_name"));
             GlobalMethods.saveResponse("selected_store_password", MCrypt.bytesToHex(new MCrypt().encrypt(store_info.optString("password"))));
             GlobalMethods.saveValueInSharedPreferences(this, "tax_apply", store_info.optString("tax_apply"));
-            JSONObject seller_info = store.optJSONObject("seller_info");
-            new Delete().from(Seller.class).execute();
-            Seller seller = new Seller();
-            seller.setSeller_id(seller_info.optString("seller_id"));
-            seller.setSeller_name(seller_info.optString("seller_name"));
-            seller.setMobile(seller_info.optString("mobile"));
-            seller.setEmail(seller_info.optString("email"));
-            seller.save();
+            saveSeller(store.optJSONObject("seller_info"));
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Keeps the store's seller as the one Seller row that the seller's screens read. */
+    static void saveSeller(JSONObject seller_info) {
+        new Delete().from(Seller.class).execute();
+        Seller seller = new Seller();
+        seller.setSeller_id(seller_info.optString("seller_id"));
+        seller.setSeller_name(seller_info.optString("seller_name"));
+        seller.setMobile(seller_info.optString("mobile"));
+        seller.setEmail(seller_info.optString("email"));
+        seller.save();
     }
 
     @Override

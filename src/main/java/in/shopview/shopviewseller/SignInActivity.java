@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
-import com.activeandroid.query.Delete;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.DefaultRetryPolicy;
@@ -30,7 +29,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import phoneverification.PhoneVerificationActivity;
 
-import in.shopview.shopviewseller.models.Seller;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import in.shopview.shopviewseller.views.BoldEditText;
 
@@ -269,14 +267,7 @@ public class SignInActivity extends AppCompatActivity {
             JSONObject addressObject = responseObject.optJSONObject("data").optJSONObject("success").optJSONObject("address_info");
             // The store's seller is the signed-in seller of the screens that follow a refused
             // login (seller home after the configuration wizard, a new store).
-            JSONObject sellerInfo = responseObject.optJSONObject("data").optJSONObject("success").optJSONObject("seller_info");
-            Seller seller = new Seller();
-            seller.setSeller_id(sellerInfo.optString("seller_id"));
-            seller.setSeller_name(sellerInfo.optString("seller_name"));
-            seller.setMobile(sellerInfo.optString("mobile"));
-            seller.setEmail(sellerInfo.optString("email"));
-            new Delete().from(Seller.class).execute();
-            seller.save();
+            HomeActivity.saveSeller(responseObject.optJSONObject("data").optJSONObject("success").optJSONObject("seller_info"));
             if(storeDetail.optString("store_kyc_status").equalsIgnoreCase("2")) {
                 Intent intent = new Intent(SignInActivity.this, UpdateKYCStatusActivity.class);
                 intent.putExtra("store_id", storeDetail.optString("store_id"));
