@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.PreferencesActivity;
@@ -89,9 +88,7 @@ public class ShippingAreasManageFragmentTest {
     @Test
     public void aStoreWithoutAreasIsToldWhomToContact() {
         open("102");
-        Backend.await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = Wizard.dialog("Shipping Area Not Found");
         assertEquals("No Shipping Area available, please contact Ravi Kulkarni on 9000000009 or email at ravi@sellerhub.example",
                 dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
