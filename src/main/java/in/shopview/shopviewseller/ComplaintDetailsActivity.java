@@ -81,6 +81,8 @@ public class ComplaintDetailsActivity extends BaseActivity {
     private Uri imageUri;
     private String mCurrentPhotoPath;
     private MaterialDialog materialDialog;
+    /** One queue for the screen's loads, polls and replies, stopped when the screen is destroyed. */
+    private RequestQueue queue;
 
     private String store_id, complaint_id, complaint_subject;
 
@@ -203,7 +205,7 @@ public class ComplaintDetailsActivity extends BaseActivity {
                 handleData(new JSONObject(GlobalMethods.getResponse("https://console.seller-api.example/sapi/v3/complaint" + inputObject.toString())));
                 progressBar.setVisibility(View.INVISIBLE);
             }
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-api.example/sapi/v3/complaint", inputObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -245,7 +247,7 @@ public class ComplaintDetailsActivity extends BaseActivity {
             dataArr.put("receiver_type", "Store");
             inputObject.put("mod", "COMPLAINT_DETAIL");
             inputObject.put("data_arr", dataArr);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-api.example/sapi/v3/complaint", inputObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -328,7 +330,7 @@ public class ComplaintDetailsActivity extends BaseActivity {
             }
             inputObject.put("mod", "COMPLAINT_REPLY");
             inputObject.put("data_arr", dataArr);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-api.example/sapi/v3/complaint", inputObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -497,6 +499,7 @@ public class ComplaintDetailsActivity extends BaseActivity {
         // Stops polling. Without this the timer thread keeps posting loads against a destroyed
         // activity.
         timer.cancel();
+        if (queue != null) queue.stop();
     }
 
     private void hideUpDownFabs() {

@@ -114,6 +114,21 @@ public class ReviewListingActivityTest {
     }
 
     @Test
+    public void aRebuiltApprovedTabKeepsOneSummaryRow() {
+        open("101");
+        RecyclerView approved = list(ApprovedReviewsFragment.class);
+        Backend.await("the approved reviews", () -> approved.getAdapter().getItemCount() == 4);
+        Fragment tab = activity.getSupportFragmentManager().getFragments().stream().filter(ApprovedReviewsFragment.class::isInstance).findFirst().get();
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        Backend.awaitReplies();
+        RecyclerView rebuilt = list(ApprovedReviewsFragment.class);
+        assertEquals(4, rebuilt.getAdapter().getItemCount());
+        assertEquals("3", text(row(rebuilt, 0), R.id.total_count));
+        assertEquals("Fresh and quick", text(row(rebuilt, 1), R.id.title));
+    }
+
+    @Test
     public void thePendingTabShowsPendingAndReportedReviewsOfThisStore() {
         open("101");
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();

@@ -60,11 +60,19 @@ public class ApprovedReviewsFragment extends Fragment {
     private boolean is_loading = false;
     private RelativeLayout no_content;
     private String store_id;
+    /** One queue for every page and rating load, stopped when the fragment is destroyed. */
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -124,7 +132,7 @@ public class ApprovedReviewsFragment extends Fragment {
             jsonObject.put("mod", "REVIEW_LIST");
             jsonObject.put("data_arr", data_arr);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-portal.example/sapi/v3/store-review", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -178,6 +186,7 @@ public class ApprovedReviewsFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
                     is_loading = false;
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             }) {
@@ -211,7 +220,7 @@ public class ApprovedReviewsFragment extends Fragment {
             jsonObject.put("mod", "RATING_LIST");
             jsonObject.put("data_arr", data_arr);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-portal.example/sapi/v3/store-review", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -221,6 +230,7 @@ public class ApprovedReviewsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             }) {
@@ -254,7 +264,10 @@ public class ApprovedReviewsFragment extends Fragment {
             review.setType("summary_rating");
             review.setReview_description(data.toString());
 
-            reviews.add(review);
+            // A view rebuilt on the same fragment loads the summary again: it replaces the one
+            // kept at the head of the list.
+            reviews.remove(review);
+            reviews.add(0, review);
 
             // The summary row was just added, so the list is never empty here and the else branch
             // always runs.

@@ -55,11 +55,19 @@ public class PendingReviewsFragment extends Fragment {
     private boolean is_loading = false;
     private RelativeLayout no_content;
     private String store_id;
+    /** One queue for every page load, stopped when the fragment is destroyed. */
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -117,7 +125,7 @@ public class PendingReviewsFragment extends Fragment {
             jsonObject.put("mod", "REVIEW_LIST");
             jsonObject.put("data_arr", data_arr);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.seller-portal.example/sapi/v3/store-review", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -175,6 +183,7 @@ public class PendingReviewsFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     is_loading = false;
                     progressBar.setVisibility(View.GONE);
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             }) {
