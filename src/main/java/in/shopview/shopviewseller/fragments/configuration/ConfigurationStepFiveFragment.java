@@ -437,6 +437,7 @@ public class ConfigurationStepFiveFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),getString(R.string.network_error));
             }
         });
@@ -595,6 +596,7 @@ public class ConfigurationStepFiveFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),getString(R.string.network_error));
             }
         });

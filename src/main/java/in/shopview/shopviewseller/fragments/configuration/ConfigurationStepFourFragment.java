@@ -228,6 +228,7 @@ public class ConfigurationStepFourFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),getString(R.string.network_error));
             }
         });
@@ -329,6 +330,7 @@ public class ConfigurationStepFourFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),getString(R.string.network_error));
             }
         });

@@ -187,6 +187,7 @@ public class ConfigurationStepOneFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                     }
                 }
@@ -606,6 +607,7 @@ public class ConfigurationStepOneFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                     }
                 }

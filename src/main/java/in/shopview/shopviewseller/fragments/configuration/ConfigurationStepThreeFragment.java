@@ -187,6 +187,7 @@ public class ConfigurationStepThreeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                     }
                 });
@@ -359,6 +360,7 @@ public class ConfigurationStepThreeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
             }
         });

@@ -188,6 +188,7 @@ public class ConfigurationStepTwoFragment extends Fragment {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),getString(R.string.network_error));
             }
         });
@@ -319,6 +320,7 @@ public class ConfigurationStepTwoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),getString(R.string.network_error));
             }
         });
