@@ -322,7 +322,7 @@ public class ConfigurationStepOneFragment extends Fragment {
                             ed1 = (BoldEditText) getActivity().getLayoutInflater().inflate(R.layout.edit_text_template, null);
                             ed1.setText(jsonObject.optString("define_value"));
                             ed1.setHint(jsonObject.optString("fld_placeholder"));
-                            ed1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            ed1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             ed1.setLayoutParams(mainLayout);
 
                             if ((jsonObject.optString("define_value").equals(null)) || (jsonObject.optString("define_value").equals("null"))){
@@ -376,6 +376,17 @@ public class ConfigurationStepOneFragment extends Fragment {
                             view_holder.addView(textView);
                             DatePicker datePicker = (DatePicker) getActivity().getLayoutInflater().inflate(R.layout.date_filed_template, null);
                             datePicker.setLayoutParams(mainLayout);
+
+                            try {
+                                // define_value is expected as "yyyy-MM-dd", the form updatePreferences
+                                // sends; a missing part or a non-number leaves today's date.
+                                StringTokenizer st = new StringTokenizer(jsonObject.optString("define_value"), "-");
+                                int year = Integer.parseInt(st.nextToken());
+                                int month = Integer.parseInt(st.nextToken());
+                                int day = Integer.parseInt(st.nextToken());
+                                datePicker.updateDate(year, month - 1, day);
+                            } catch (Exception e){
+                            }
                             datePicker.setId(++id);
 
                             control_ids_map.put(jsonObject.optString("fld_key") + "~" + jsonObject.optString("fld_type"), id);
@@ -565,6 +576,11 @@ public class ConfigurationStepOneFragment extends Fragment {
                         String minute = (mm < 10) ? "0"+String.valueOf(mm) : String.valueOf(mm);
 
                         data_arr.put(key, hour + ":" + minute);
+                        break;
+                    case "date_field":
+                        DatePicker datePicker = v.findViewById(Integer.parseInt(entry.getValue().toString()));
+                        // Sent as "yyyy-MM-dd"; the picker's month counts from 0.
+                        data_arr.put(key, String.format("%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
                         break;
                 }
             }

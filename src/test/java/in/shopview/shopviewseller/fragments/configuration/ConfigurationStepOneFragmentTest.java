@@ -1,8 +1,10 @@
 package in.shopview.shopviewseller.fragments.configuration;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -82,6 +84,37 @@ public class ConfigurationStepOneFragmentTest {
             return Wizard.tabs(activity).getSelectedTabPosition() == 1;
         });
         assertEquals("upi", Wizard.store("105").getJSONArray("preferences").getJSONObject(1).getString("define_value"));
+    }
+
+    @Test
+    public void showsTheSavedDateAndSavesThePickedOne() throws Exception {
+        Wizard.store("105").getJSONArray("preferences").put(new JSONObject().put("fld_key", "holiday")
+                .put("fld_type", "date_field").put("fld_title", "Holiday").put("define_value", "2024-03-05"));
+        ConfigurationActivity activity = Wizard.open("105");
+        View step = Wizard.step(activity, ConfigurationStepOneFragment.class);
+        LinearLayout form = (LinearLayout) step.findViewById(R.id.view_holder);
+        DatePicker date = (DatePicker) form.getChildAt(form.getChildCount() - 1);
+        assertEquals(2024, date.getYear());
+        assertEquals(2, date.getMonth());
+        assertEquals(5, date.getDayOfMonth());
+
+        date.updateDate(2025, 0, 9);
+        step.findViewById(R.id.next).performClick();
+        Backend.await("the next step", () -> {
+            Wizard.settle();
+            return Wizard.tabs(activity).getSelectedTabPosition() == 1;
+        });
+        assertEquals("2025-01-09", Wizard.store("105").getJSONArray("preferences").getJSONObject(1).getString("define_value"));
+    }
+
+    @Test
+    public void aPasswordFieldMasksWhatIsTyped() throws Exception {
+        Wizard.store("105").getJSONArray("preferences").put(new JSONObject().put("fld_key", "pin")
+                .put("fld_type", "password_type").put("fld_title", "PIN").put("define_value", "null"));
+        ConfigurationActivity activity = Wizard.open("105");
+        LinearLayout form = (LinearLayout) Wizard.step(activity, ConfigurationStepOneFragment.class).findViewById(R.id.view_holder);
+        EditText pin = (EditText) form.getChildAt(form.getChildCount() - 1);
+        assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
