@@ -215,8 +215,9 @@ public class ConfigurationStepTwoFragment extends Fragment {
             JSONObject dataObject = outputObject.optJSONObject("data").optJSONObject("success");
 
 
-            // Categories are appended in the key order of the "success" object; the list is never
-            // cleared first, so a second successful load would add duplicates.
+            // Categories are appended in the key order of the "success" object; the list is
+            // cleared first, so a second load (a rebuilt view) replaces the earlier rows.
+            categories.clear();
             for (int i = 0; i < dataObject.names().length(); i++) {
                 JSONObject jsonobject = dataObject.getJSONObject(dataObject.names().getString(i));
 

@@ -56,6 +56,15 @@ public class ConfigurationStepTwoFragmentTest {
     }
 
     @Test
+    public void aRebuiltViewListsEachCategoryOnce() throws Exception {
+        ConfigurationActivity activity = Wizard.open("105");
+        Wizard.select(activity, 1);
+        int count = Wizard.store("105").getJSONArray("categories").length();
+        View step = Wizard.rebuild(activity, ConfigurationStepTwoFragment.class);
+        assertEquals(count, ((RecyclerView) step.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void asTheLastStepItEndsTheWizard() throws Exception {
         StubServer.state().put("configuration_steps", new JSONArray().put("Category"));
         JSONObject fruits = Wizard.store("105").getJSONArray("categories").getJSONObject(0).put("display_status", "Yes");

@@ -62,6 +62,25 @@ public final class Wizard {
         return open(shadowOf(signIn).getNextStartedActivity().getStringExtra("store_id"));
     }
 
+    /**
+     * Rebuilds the view of the step of that class as the pager does for a page it drops and shows again
+     * (detach, then attach), and waits until the requests the rebuilt view makes have been answered.
+     */
+    public static View rebuild(ConfigurationActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!type.isInstance(f)) continue;
+            long asked = System.currentTimeMillis();
+            activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            Backend.await("the rebuilt step's data", () -> {
+                settle();
+                return StubServer.lastActivity() > asked && System.currentTimeMillis() - StubServer.lastActivity() > 400;
+            });
+            return f.getView();
+        }
+        throw new AssertionError("no step " + type.getSimpleName());
+    }
+
     /** Runs the main looper, frames included, so pages and lists are laid out. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
