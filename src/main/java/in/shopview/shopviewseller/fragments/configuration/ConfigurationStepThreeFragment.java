@@ -275,6 +275,8 @@ public class ConfigurationStepThreeFragment extends Fragment {
 
     private void addCities(JSONArray dataArray) {
         Iterator i = cities_map.entrySet().iterator();
+        // A second load (a rebuilt view) replaces the cities shown before.
+        deliveryCities.clear();
 
         while (i.hasNext()) {
             Map.Entry pair = (Map.Entry) i.next();

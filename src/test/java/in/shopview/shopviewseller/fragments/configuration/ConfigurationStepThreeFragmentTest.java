@@ -66,6 +66,15 @@ public class ConfigurationStepThreeFragmentTest {
     }
 
     @Test
+    public void aRebuiltViewListsEachCityOnce() throws Exception {
+        ConfigurationActivity activity = Wizard.open("105");
+        Wizard.select(activity, 2);
+        int count = Wizard.store("105").getJSONObject("shipping").getJSONArray("cities").length();
+        View step = Wizard.rebuild(activity, ConfigurationStepThreeFragment.class);
+        assertEquals(count, ((RecyclerView) step.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aStoreWithoutAreasIsToldWhomToContact() throws Exception {
         Wizard.store("105").getJSONObject("shipping").put("cities", new JSONArray());
         ConfigurationActivity activity = Wizard.open("105");
