@@ -187,6 +187,7 @@ public class ConfigurationStepThreeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                     }
                 });
@@ -274,6 +275,8 @@ public class ConfigurationStepThreeFragment extends Fragment {
 
     private void addCities(JSONArray dataArray) {
         Iterator i = cities_map.entrySet().iterator();
+        // A second load (a rebuilt view) replaces the cities shown before.
+        deliveryCities.clear();
 
         while (i.hasNext()) {
             Map.Entry pair = (Map.Entry) i.next();
@@ -359,6 +362,7 @@ public class ConfigurationStepThreeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
             }
         });
