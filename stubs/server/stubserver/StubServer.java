@@ -1065,17 +1065,18 @@ public class StubServer {
             {"Complaint", "complaints", "", "complaint_count"}, {"Enquiry", "enquiries", "", "enquiry_count"}, {"Review", "reviews", "", "review_count"}};
 
     /**
-     * GET /sapi/v3/seller-login/<user>/<password>/1/App: user is a seller's mobile (with the seller's
-     * password; several stores give status 300 "Multiple Choices" with all of them) or a store's
-     * username (with the store's password). One store: 200 with it, unless it is not approved (409),
+     * POST /sapi/v3/seller-login/<user>/1/App with the form parameter password: user is a seller's
+     * mobile (with the seller's password; several stores give status 300 "Multiple Choices" with all
+     * of them) or a store's username (with the store's password). One store: 200 with it, unless it is not approved (409),
      * must change its password (412) or has configuration steps pending (413).
      */
     static JSONObject sellerLogin(Req r) throws JSONException {
         JSONObject seller = find("sellers", "mobile", r.seg(3));
         JSONObject own = find("stores", "username", r.seg(3));
         List<JSONObject> stores = new ArrayList<>();
-        if (signsIn(seller, r.seg(4))) stores = sellerStores(seller);
-        else if (signsIn(own, r.seg(4))) stores.add(own);
+        String password = r.body.optString("password");
+        if (signsIn(seller, password)) stores = sellerStores(seller);
+        else if (signsIn(own, password)) stores.add(own);
         if (stores.isEmpty()) return loginRefused("401", "", "Invalid user id or password");
         if (stores.size() > 1) {
             JSONArray all = new JSONArray();

@@ -23,7 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import in.shopview.shopviewseller.adapters.SellerStoreAdapter;
 import in.shopview.shopviewseller.models.Seller;
@@ -100,8 +102,8 @@ public class SellerHomeActivity extends AppCompatActivity {
     public void loginStore(String username, String password, final String store_id) {
         final MaterialDialog materialDialog = GlobalMethods.getAndShowProgressDialog(this);
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://console.sellerhub.example/sapi/v3/seller-login/" + Uri.encode(username) + "/" + Uri.encode(password) + "/1/App",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
+                "https://console.sellerhub.example/sapi/v3/seller-login/" + Uri.encode(username) + "/1/App",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -136,7 +138,15 @@ public class SellerHomeActivity extends AppCompatActivity {
                 materialDialog.dismiss();
                 GlobalMethods.showToast(SellerHomeActivity.this, getString(R.string.network_error));
             }
-        });
+        }) {
+            // The password goes in the request body, never in the address.
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("password", password);
+                return params;
+            }
+        };
         queue.add(stringRequest);
     }
 

@@ -32,6 +32,9 @@ import phoneverification.PhoneVerificationActivity;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import in.shopview.shopviewseller.views.BoldEditText;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 
 public class SignInActivity extends AppCompatActivity {
@@ -87,8 +90,8 @@ public class SignInActivity extends AppCompatActivity {
                     Snackbar.make(sign_in, "Please check your credentials.", Snackbar.LENGTH_LONG).show();
                 }
                 else {
-                    String api_url = "https://console.sellerhub.example/sapi/v3/seller-login/" + Uri.encode(sv_id) + "/" + Uri.encode(password) + "/1/App";
-                    callSignInApi(api_url);
+                    String api_url = "https://console.sellerhub.example/sapi/v3/seller-login/" + Uri.encode(sv_id) + "/1/App";
+                    callSignInApi(api_url, password);
                 }
             }
         });
@@ -108,10 +111,10 @@ public class SignInActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
     }
 
-    private void callSignInApi(String api_url) {
+    private void callSignInApi(String api_url, final String password) {
         final MaterialDialog materialDialog = GlobalMethods.getAndShowProgressDialog(SignInActivity.this);
         RequestQueue queue = Volley.newRequestQueue(SignInActivity.this);
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET,
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 api_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -124,7 +127,15 @@ public class SignInActivity extends AppCompatActivity {
                 materialDialog.dismiss();
                 GlobalMethods.showToast(SignInActivity.this, getString(R.string.network_error));
             }
-        });
+        }) {
+            // The password goes in the request body, never in the address.
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("password", password);
+                return params;
+            }
+        };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         queue.add(stringRequest);
         new Handler().postDelayed(new Runnable() {
@@ -338,8 +349,8 @@ public class SignInActivity extends AppCompatActivity {
                     if(responseObject.optString("status_message").equalsIgnoreCase("success")) {
                         String password = responseObject.optJSONObject("data").optJSONObject("success").optString("password");
                         pw_et.setText(password);
-                        String api_url = "https://console.sellerhub.example/sapi/v3/seller-login/" + Uri.encode(mobile) + "/" + Uri.encode(password) + "/1/App";
-                        callSignInApi(api_url);
+                        String api_url = "https://console.sellerhub.example/sapi/v3/seller-login/" + Uri.encode(mobile) + "/1/App";
+                        callSignInApi(api_url, password);
                     }
                     else {
                         Toast.makeText(SignInActivity.this, responseObject.optString("status_message"), Toast.LENGTH_SHORT).show();

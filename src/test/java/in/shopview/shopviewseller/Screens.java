@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -60,8 +61,10 @@ public final class Screens {
 
     /** Signs a store in as SignInActivity does: a seller-login request, its reply's data saved as default pref "details". */
     public static void signIn(String user, String password) throws Exception {
-        URL login = new URL("https://console.sellerhub.example/sapi/v3/seller-login/" + user + "/" + password + "/1/App");
-        try (InputStream in = login.openStream()) {
+        HttpURLConnection login = (HttpURLConnection) new URL("https://console.sellerhub.example/sapi/v3/seller-login/" + user + "/1/App").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("password=" + password).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = login.getInputStream()) {
             JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("details", reply.getJSONObject("data").toString()).commit();
