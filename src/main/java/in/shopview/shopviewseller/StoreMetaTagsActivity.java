@@ -56,6 +56,9 @@ public class StoreMetaTagsActivity extends AppCompatActivity {
         getSupportActionBar().setSubtitle(store_name);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // Every change sends the whole list, so tags can be added only once the stored ones are
+        // shown.
+        newMetaTag.setEnabled(false);
         getStoreMetaTags();
 
         newMetaTag.addTextChangedListener(new TextWatcher() {
@@ -143,6 +146,7 @@ public class StoreMetaTagsActivity extends AppCompatActivity {
                     // Chips are appended, so each load adds onto any chips already shown.
                     addChip(st1.nextToken());
                 }
+                newMetaTag.setEnabled(true);
             }
 
         }catch (Exception e){

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreMetaTagsActivityTest {
@@ -50,6 +52,16 @@ public class StoreMetaTagsActivityTest {
         assertEquals("", newTag.getText().toString());
         Backend.await("the saved tags", () -> storedTags().equals("grocery#fresh fruits#organic local"));
         Backend.awaitReplies();
+    }
+
+    @Test
+    public void noTagCanBeAddedWhileTheStoredOnesAreUnknown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMetaTagsActivity.class)
+                .putExtra("store_id", "999").putExtra("store_name", "Gone Store");
+        StoreMetaTagsActivity refused = Robolectric.buildActivity(StoreMetaTagsActivity.class, intent).setup().get();
+        Backend.awaitReplies();
+        assertFalse(refused.findViewById(R.id.newMetaTag).isEnabled());
+        assertTrue(activity.findViewById(R.id.newMetaTag).isEnabled());
     }
 
     @Test
