@@ -113,7 +113,8 @@ public class StoreSettingsFragment extends Fragment {
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This only finishes the host activity. Stored preferences are left as they are.
+                // The stored sign-in details are reset, so the next launch starts signed out.
+                clearDetails();
                 getActivity().finish();
             }
         });
@@ -182,8 +183,8 @@ public class StoreSettingsFragment extends Fragment {
             slideItems = new ArrayList<>();
 
             // Each entry in store_image is a single URL string, used both as the image and as the
-            // link of its slide.
-            for(int j = 0; j < array.length(); j++) {
+            // link of its slide. Without store_image the slider starts empty.
+            for(int j = 0; array != null && j < array.length(); j++) {
 
                 SlideItem slideItem = new SlideItem();
 

@@ -36,7 +36,6 @@ import in.shopview.shopviewseller.utilities.GlobalMethods;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,10 +169,27 @@ public class StoreSettingsFragmentTest {
     }
 
     @Test
-    public void closeOnlyLeavesTheScreen() {
+    public void signOutLeavesTheScreenSignedOut() {
         activity.findViewById(R.id.signOut).performClick();
         assertTrue(activity.isFinishing());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getString("details", "none").equals("none"));
+        assertEquals("none", PreferenceManager.getDefaultSharedPreferences(activity).getString("details", null));
+        assertEquals("no", PreferenceManager.getDefaultSharedPreferences(activity).getString("multiple_stores", null));
+    }
+
+    @Test
+    public void aStoreWhoseDetailsHaveNoPicturesCanAddOne() throws Exception {
+        JSONObject details = new JSONObject(PreferenceManager.getDefaultSharedPreferences(activity).getString("details", ""));
+        details.getJSONArray("success").getJSONObject(0).remove("store_image");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("details", details.toString()).commit();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_store);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, slides().getAdapter().getCount());
+        ImagePick.grantPermissions();
+        activity.findViewById(R.id.editIcon).performClick();
+        ImagePick.pickFrom(activity, dir.getRoot());
+        Backend.await("the upload", () -> Screens.shows(activity, "Store Image added!"));
+        assertEquals(3, slides().getAdapter().getCount());
     }
 
     @Test
