@@ -1273,10 +1273,12 @@ public class StubServer {
         return unknown();
     }
 
-    /** GET /sapi/v3/master-location/{state|city|area}/<parent id>: the places within the parent, id -> name. */
+    /** GET /sapi/v3/master-location/{state|city|area}/<parent id>: the places within the parent, id -> name; .../country: all countries. */
     static JSONObject masterLocation(Req r) throws JSONException {
         String[] level;
         switch (r.seg(3)) {
+            // A country has no parent: the absent field ("") matches the absent id segment.
+            case "country": level = new String[]{"countries", "country_id", "country_name", "parent_id"}; break;
             case "state": level = new String[]{"states", "state_id", "state_name", "country_id"}; break;
             case "city": level = new String[]{"cities", "city_id", "city_name", "state_id"}; break;
             case "area": level = new String[]{"areas", "area_id", "area_name", "city_id"}; break;

@@ -176,6 +176,7 @@ public class SellerRegisterActivityTest {
     @Test
     public void stepTwoLoadsThePlacesAndGoesOnOnceAnAreaIsPicked() {
         reachStepTwo();
+        assertEquals("India", text(R.id.country));
         assertEquals("Karnataka", text(R.id.state));
         assertEquals("Bengaluru", text(R.id.city));
         assertFalse(view(R.id.next).isEnabled());
@@ -191,6 +192,7 @@ public class SellerRegisterActivityTest {
         assertTrue(step() instanceof RegistrationStepThreeFragment);
         assertEquals("Contact Information. Step 3/3", subtitle());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals("1", prefs.getString("temp_country_id", null));
         assertEquals("2", prefs.getString("temp_state_id", null));
         assertEquals("21", prefs.getString("temp_city_id", null));
         assertEquals("212", prefs.getString("temp_area_id", null));

@@ -167,6 +167,7 @@ public class RegistrationStepOneFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
             }
         });
@@ -305,6 +306,7 @@ public class RegistrationStepOneFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     materialDialog.dismiss();
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             });

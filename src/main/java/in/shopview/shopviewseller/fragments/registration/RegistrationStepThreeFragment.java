@@ -208,8 +208,7 @@ public class RegistrationStepThreeFragment extends Fragment {
             // The stored coordinates are read here so the address block has current values. Each
             // one is "" when it was never saved.
             setLatLong();
-            // The country is always sent as "1", whatever was chosen in the earlier steps.
-            addressField.put("country_id", "1");
+            addressField.put("country_id", getValueFromSharedPreferences("temp_country_id"));
             addressField.put("state_id", getValueFromSharedPreferences("temp_state_id"));
             addressField.put("city_id", getValueFromSharedPreferences("temp_city_id"));
             addressField.put("area_id", getValueFromSharedPreferences("temp_area_id"));
@@ -267,6 +266,7 @@ public class RegistrationStepThreeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),getString(R.string.network_error));
             }
         });

@@ -195,9 +195,9 @@ public class RegistrationStepTwoFragment extends Fragment {
             }
         });
 
-        // Loading starts at the states of country id 1, so the country list is filled only when a
-        // "country" response is handled. Until then, tapping country does nothing.
-        callGetApi("https://api.marketplace.example/sapi/v3/master-location/state/1", "state");
+        // Loading starts at the country list; its first country is selected and its states are
+        // loaded. Until the list arrives, tapping country does nothing.
+        callGetApi("https://api.marketplace.example/sapi/v3/master-location/country", "country");
 
         return rootView;
     }
@@ -265,6 +265,7 @@ public class RegistrationStepTwoFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 // On a network error the labels of the affected levels keep showing "Loading...".
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
 
             }
