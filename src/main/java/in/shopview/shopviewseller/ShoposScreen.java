@@ -71,7 +71,8 @@ public class ShoposScreen extends AppCompatActivity {
                 startActivity(goToMarket);
             }
         } catch (Exception e) {
-            Uri uri = Uri.parse("market://details?id=" + "in.shopview.shopos");
+            // No app takes the store link: the store's page opens in the browser instead.
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + "in.shopview.shopos");
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -1,6 +1,9 @@
 package in.shopview.shopviewseller;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,5 +47,19 @@ public class ShoposScreenTest {
         ShoposScreen activity = open();
         activity.findViewById(R.id.shopos).performClick();
         assertEquals("market://details?id=in.shopview.shopos", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutAnAppForTheStoreLinkTheButtonOpensTheStorePageInTheBrowser() throws Exception {
+        ShoposScreen activity = open();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.shopview.shopos"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        browser.activityInfo.name = "browser.example.Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(page, browser);
+        activity.findViewById(R.id.shopos).performClick();
+        assertEquals(page.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
