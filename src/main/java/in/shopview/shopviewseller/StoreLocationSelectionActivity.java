@@ -83,7 +83,8 @@ public class StoreLocationSelectionActivity extends AppCompatActivity implements
         satelliteSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping before the map is ready finds mMap still null and throws.
+                // Until the map is ready there is no map type to switch.
+                if (mMap == null) return;
                 if (mMap.getMapType()== GoogleMap.MAP_TYPE_SATELLITE){
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     satelliteImage.setImageDrawable(ContextCompat.getDrawable(Cache.getContext(), R.drawable.earth_icon_grey));

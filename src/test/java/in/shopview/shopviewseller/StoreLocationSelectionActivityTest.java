@@ -76,6 +76,18 @@ public class StoreLocationSelectionActivityTest {
     }
 
     @Test
+    public void theSatelliteSwitchWaitsForTheMap() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreLocationSelectionActivity.class)
+                .putExtra("store_id", "102").putExtra("store_name", "Asha Home Needs");
+        StoreLocationSelectionActivity opening = Robolectric.buildActivity(StoreLocationSelectionActivity.class, intent).create().get();
+        opening.findViewById(R.id.satellite_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        opening.findViewById(R.id.satellite_switch).performClick();
+        assertEquals(R.drawable.earth_icon_colored,
+                shadowOf(((ImageView) opening.findViewById(R.id.satellite_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void theCentreWhereTheDragEndsIsSaved() throws Exception {
         // Where the geocoded address would put the camera (Robolectric has no geocoder)
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.5074, 73.8077), 16f));
