@@ -476,9 +476,14 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
                             JSONObject item = new JSONObject();
                             int old_qty = 0;
                             int new_qty = 0;
-                            old_qty = Integer.parseInt(products.get(i).getProduct_available_qty());
-                            new_qty = Integer.parseInt(products.get(i).getProduct_new_qty());
-                            qtyAdjusted = new_qty - old_qty;
+                            try {
+                                // The quantity is unchanged: a stock that is no whole number still sends the availability change, adjusting by 0
+                                old_qty = Integer.parseInt(products.get(i).getProduct_available_qty());
+                                new_qty = Integer.parseInt(products.get(i).getProduct_new_qty());
+                                qtyAdjusted = new_qty - old_qty;
+                            } catch (NumberFormatException ex) {
+                                ex.printStackTrace();
+                            }
                             item.put("inventory_id", products.get(i).getInventory_id());
                             item.put("adjust_qty", String.valueOf(qtyAdjusted));
                             item.put("inventory_alert", products.get(i).getInventory_alert());

@@ -571,9 +571,15 @@ public class ProductViewScreen extends AppCompatActivity {
                         //Available Quantity to Remain Fixed
                         try {
                             JSONObject object = new JSONObject();
-                            int old = Integer.parseInt(products.get(i).getProduct_available_qty());
-                            int diff = Integer.parseInt(products.get(i).getProduct_new_qty()) - old;
-                            updated_qty = diff;
+                            updated_qty = 0;
+                            try {
+                                // The quantity is unchanged: a stock that is no whole number still sends the availability change, adjusting by 0
+                                int old = Integer.parseInt(products.get(i).getProduct_available_qty());
+                                int diff = Integer.parseInt(products.get(i).getProduct_new_qty()) - old;
+                                updated_qty = diff;
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
 
                             object.put("inventory_id", products.get(i).getInventory_id());
                             object.put("adjust_qty", String.valueOf(updated_qty));

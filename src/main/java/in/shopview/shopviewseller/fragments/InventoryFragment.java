@@ -716,8 +716,12 @@ public class InventoryFragment extends Fragment {
                         !products.get(i).getOld_availability().equalsIgnoreCase(products.get(i).getNew_availability())) {
                     try {
                         JSONObject product = new JSONObject();
-                        int ola_q = Integer.parseInt(products.get(i).getProduct_available_qty());
-                        int new_qty = Integer.parseInt(products.get(i).getProduct_new_qty()) - ola_q;
+                        int new_qty = 0;
+                        // Only a changed quantity is parsed, so an availability change is sent whatever the stock reads
+                        if (!products.get(i).getProduct_new_qty().equalsIgnoreCase(products.get(i).getProduct_available_qty())) {
+                            int ola_q = Integer.parseInt(products.get(i).getProduct_available_qty());
+                            new_qty = Integer.parseInt(products.get(i).getProduct_new_qty()) - ola_q;
+                        }
                         product.put("inventory_id", products.get(i).getInventory_id());
                         product.put("adjust_qty", String.valueOf(new_qty));
                         product.put("inventory_alert", products.get(i).getInventory_alert());

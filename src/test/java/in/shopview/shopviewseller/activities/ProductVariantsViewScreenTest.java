@@ -117,6 +117,18 @@ public class ProductVariantsViewScreenTest {
     }
 
     @Test
+    public void anAvailabilityChangeIsSentEvenWhenTheStockIsNoWholeNumber() throws Exception {
+        product(505).put("pro_qty", "");
+        controller.pause().resume();
+        Backend.await("the reloaded list", () -> list.getAdapter().getItemCount() == 2 && text(row(list, 1), R.id.productCount).isEmpty());
+        row(list, 1).findViewById(R.id.avCard).performClick();
+        updateCard().performClick();
+        // The stand-in refuses any change to a stock it cannot read, so its answer shows the change was sent
+        Backend.await("the server's answer", () -> Screens.shows(activity, "Invalid quantity for Toor Dal"));
+        assertEquals(View.VISIBLE, updateCard().getVisibility());
+    }
+
+    @Test
     public void editOpensTheUpdateForm() {
         row(list, 1).findViewById(R.id.update).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
