@@ -3,6 +3,7 @@ package in.shopview.shopviewseller;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,9 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import in.shopview.shopviewseller.adapters.CatalogAdapter;
+import in.shopview.shopviewseller.models.Catalog;
 import stubserver.StubServer;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +112,17 @@ public class CatalogManagementActivityTest {
         Backend.await("the empty catalog", () -> activity.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
         assertNull(catalog("303"));
         assertEquals("Catalog deleted successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedDeleteFromTheCatalogPagerIsShownAndTheScreenStays() {
+        open("11", 2);
+        Catalog gone = new Catalog();
+        gone.setCatalog_id("999");
+        CatalogAdapter adapter = new CatalogAdapter(activity, new ArrayList<>(Collections.singletonList(gone)), "101");
+        View page = (View) adapter.instantiateItem(new FrameLayout(activity), 0);
+        page.findViewById(R.id.deleteCatalog).performClick();
+        Backend.await("the refusal", () -> "Catalog not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 }

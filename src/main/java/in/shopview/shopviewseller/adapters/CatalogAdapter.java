@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Pager of catalog entries, one page each, with a delete action that calls the API and closes the
- * hosting Activity on reply.
+ * hosting Activity once the delete succeeds.
  */
 public class CatalogAdapter extends PagerAdapter {
     private Context mContext;
@@ -161,7 +161,7 @@ public class CatalogAdapter extends PagerAdapter {
                             JSONObject data = response.optJSONObject("data");
                             showSuccessDialog(data.optString("success"));
                         }else
-                            showSuccessDialog(response.optString("status_message"));
+                            GlobalMethods.showToast(mContext, response.optString("status_message"));
                     }catch (Exception e){
 
                     }
