@@ -1211,17 +1211,18 @@ public class UpdateProductsScreen extends AppCompatActivity {
             RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, rootObject, response -> {
                 Log.d(UpdateProductsScreen.class.getSimpleName(), response.toString());
-
-                // Any missing level throws a NullPointerException in this callback, which has no
-                // try. In that case the dialog is never dismissed.
-                JSONObject object = response.optJSONObject("data").optJSONObject("success").optJSONObject("product_info");
-
-                product_description.setText(object.optString("pro_desc"));
-                cgste.setText(object.optString("cgst_tax"));
-                igste.setText(object.optString("igst_tax"));
-                sgste.setText(object.optString("sgst_tax"));
-
                 dialog.dismiss();
+                try {
+                    // A reply without data, success or product_info leaves the fields as they are.
+                    JSONObject object = response.optJSONObject("data").optJSONObject("success").optJSONObject("product_info");
+
+                    product_description.setText(object.optString("pro_desc"));
+                    cgste.setText(object.optString("cgst_tax"));
+                    igste.setText(object.optString("igst_tax"));
+                    sgste.setText(object.optString("sgst_tax"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }, error -> {
                 dialog.dismiss();
                 error.printStackTrace();

@@ -3,6 +3,7 @@ package in.shopview.shopviewseller.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -33,6 +34,7 @@ import stubserver.StubServer;
 
 import static in.shopview.shopviewseller.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +96,15 @@ public class UpdateProductsScreenTest {
         AlertDialog updated = ShadowAlertDialog.getLatestAlertDialog();
         updated.findViewById(R.id.ok2).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aProductTheServerCannotFindLeavesTheFormUsable() {
+        UpdateProductsScreen gone = Robolectric.buildActivity(UpdateProductsScreen.class,
+                new Intent(activity.getIntent()).putExtra("product_id", "999")).setup().get();
+        Backend.awaitReplies();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        assertEquals("", text(gone.findViewById(android.R.id.content), R.id.product_description));
     }
 
     @Test
