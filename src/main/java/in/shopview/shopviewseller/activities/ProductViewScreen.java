@@ -103,13 +103,14 @@ public class ProductViewScreen extends AppCompatActivity {
             batchUpdate();
         });
 
-        // Shows a progress dialog for 20 seconds, then loads the variants
+        // Shows a progress dialog for 20 seconds, then loads the variants, unless the screen is gone by then
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Updating Inventory...");
         progressDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 progressDialog.dismiss();
                 loadVariants("0", "");
             }

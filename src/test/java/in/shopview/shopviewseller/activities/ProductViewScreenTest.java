@@ -40,15 +40,18 @@ public class ProductViewScreenTest {
     /** Opens the screen as "view the product" after a save does, and waits out its indexing delay. */
     private void open(String productId, String name) {
         Backend.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductViewScreen.class)
-                .putExtra("store_id", "101").putExtra("store_name", "Asha Fresh Mart").putExtra("product_id", productId)
-                .putExtra("product_name", name).putExtra("product_brand", "Golden Harvest").putExtra("product_unit", "KG")
-                .putExtra("product_image", "").putExtra("category_name", "Grocery");
-        activity = Robolectric.buildActivity(ProductViewScreen.class, intent).setup().get();
+        activity = Robolectric.buildActivity(ProductViewScreen.class, intent(productId, name)).setup().get();
         list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Backend.await("the product", () -> list.getAdapter().getItemCount() == 1);
+    }
+
+    private static Intent intent(String productId, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductViewScreen.class)
+                .putExtra("store_id", "101").putExtra("store_name", "Asha Fresh Mart").putExtra("product_id", productId)
+                .putExtra("product_name", name).putExtra("product_brand", "Golden Harvest").putExtra("product_unit", "KG")
+                .putExtra("product_image", "").putExtra("category_name", "Grocery");
     }
 
     private void openRice() {
@@ -70,6 +73,18 @@ public class ProductViewScreenTest {
         assertEquals("Basmati Rice", text(row(list, 0), R.id.productName));
         assertEquals("Selling Price: Rs.  110.00", text(row(list, 0), R.id.productPrice));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheIndexingWaitLoadsNothingAfterwards() throws Exception {
+        Backend.start();
+        Robolectric.buildActivity(ProductViewScreen.class, intent("501", "Basmati Rice")).setup().pause().stop().destroy();
+        Backend.awaitReplies();
+        long quietSince = StubServer.lastActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Thread.sleep(1000);
+        Backend.awaitReplies();
+        assertEquals(quietSince, StubServer.lastActivity());
     }
 
     @Test
