@@ -130,7 +130,8 @@ public class InventoryFragment extends Fragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && !currently_loading && !newlyadded) {
+                // A brand filter loads all of the tab's rows at once, so it has no further page
+                if (dy > 0 && !currently_loading && !newlyadded && !applyFilter) {
                     String start = String.valueOf(products.size());
                     loadData(start);
                 }
@@ -202,7 +203,7 @@ public class InventoryFragment extends Fragment {
         loadData("0");
     }
 
-    private void loadNewlyAdded() {
+    private void loadNewlyAdded(String s) {
         try {
             String url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=*:*&fq=store_id:" + store_id + "&start=0&rows=100000";
             url = url.replaceAll(" ", "%20");
@@ -286,6 +287,10 @@ public class InventoryFragment extends Fragment {
                                 if (!brandsArray.contains(jProduct.optString("brand_name")))
                                     brandsArray.add(jProduct.optString("brand_name"));
 
+                                if (!jProduct.toString().toLowerCase().contains(s.toLowerCase())) {
+                                    continue;
+                                }
+
                                 if (applyFilter) {
                                     Log.d("TEST", jProduct.optString("brand_name"));
                                     if (filtersArray.contains(jProduct.optString("brand_name"))) {
@@ -317,7 +322,7 @@ public class InventoryFragment extends Fragment {
                     error -> {
                         VolleyLog.e("Error: ", error.getMessage());
                         progressBar.setVisibility(View.GONE);
-
+                        swipeRefreshLayout.setRefreshing(false);
                     }) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -368,7 +373,7 @@ public class InventoryFragment extends Fragment {
 
     private void loadData(String start) {
         if (newlyadded) {
-            loadNewlyAdded();
+            loadNewlyAdded("");
             return;
         }
         String limit = "15";
@@ -478,7 +483,8 @@ public class InventoryFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Error: ", error.getMessage());
                         progressBar.setVisibility(View.GONE);
-
+                        swipeRefreshLayout.setRefreshing(false);
+                        currently_loading = false;
                     }
                 }) {
             @Override
@@ -501,12 +507,11 @@ public class InventoryFragment extends Fragment {
         products.clear();
         mAdapter.notifyDataSetChanged();
         if (newlyadded) {
-            loadNewlyAdded();
+            loadNewlyAdded(s);
             return;
         }
-        String limit = "15";
-        if (applyFilter)
-            limit = "10000";
+        // The search looks through all of the tab's rows, not only its first page
+        String limit = "10000";
         String url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=main_category:*" + catObject.optString("id") + "* AND store_id:" + store_id + "&start=" + start + "&rows=" + limit;
         url = url.replaceAll(" ", "%20");
         if (ALL) {
@@ -526,9 +531,8 @@ public class InventoryFragment extends Fragment {
                             JSONObject jObjResponse = new JSONObject(response);
                             docs = jObjResponse.optJSONObject("response").optJSONArray("docs");
 
-                            if (docs.length() > 0) {
-                                currently_loading = false;
-                            }
+                            // The search shows all its matches at once, so scrolling loads no page under it
+                            currently_loading = true;
 
                             for (int i = 0; i < docs.length(); i++) {
                                 JSONObject jProduct = docs.optJSONObject(i);

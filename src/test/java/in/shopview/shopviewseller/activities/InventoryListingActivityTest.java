@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.chip.Chip;
@@ -33,16 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import gun0912.tedimagepicker.builder.TedImagePicker;
 import in.shopview.shopviewseller.Backend;
 import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.Screens;
+import in.shopview.shopviewseller.fragments.InventoryFragment;
 import in.shopview.shopviewseller.utilities.Flags;
 import in.shopview.shopviewseller.utilities.GlobalMethods;
 import stubserver.StubServer;
@@ -94,6 +98,20 @@ public class InventoryListingActivityTest {
             if (p.optInt("product_id") == id) return p;
         }
         return null;
+    }
+
+    /** Adds copies of product {@code id} named name + 1, 2, ... to the store after the seeded ones. */
+    private static void addCopies(int id, String name, int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            StubServer.state().optJSONArray("products").put(new JSONObject(product(id).toString())
+                    .put("product_id", 700 + StubServer.state().optJSONArray("products").length()).put("product_name", name + i));
+        }
+    }
+
+    /** What a user's swipe up over the list tells its scroll listeners. */
+    private static void scrollDown(RecyclerView list) {
+        List<RecyclerView.OnScrollListener> listeners = ReflectionHelpers.getField(list, "mScrollListeners");
+        for (RecyclerView.OnScrollListener listener : listeners) listener.onScrolled(list, 0, 40);
     }
 
     private void search(String query) {
@@ -154,6 +172,52 @@ public class InventoryListingActivityTest {
     }
 
     @Test
+    public void aSearchFindsProductsBeyondTheFirstPageAndScrollingAddsNoOtherRows() throws Exception {
+        addCopies(501, "Rice ", 15);
+        addCopies(506, "Saffron ", 1);
+        search("saffron");
+        Backend.await("the match", () -> Screens.column(all, R.id.productName).equals(Collections.singletonList("Saffron 1")));
+        scrollDown(all);
+        Backend.awaitReplies();
+        assertEquals(Collections.singletonList("Saffron 1"), Screens.column(all, R.id.productName));
+    }
+
+    @Test
+    public void aSearchOnTheNewlyAddedTabFiltersIt() throws Exception {
+        addCopies(506, "Chamomile Tea ", 1);
+        RecyclerView recent = list(1);
+        search("chamomile");
+        Backend.await("the match", () -> Screens.column(recent, R.id.productName).equals(Collections.singletonList("Chamomile Tea 1")));
+    }
+
+    @Test
+    public void aFailedPageLoadsOnTheNextScrollAndAFailedRefreshStopsTheSpinner() throws Exception {
+        addCopies(501, "Rice ", 15);
+        ((InventoryFragment) fragment(0)).refreshList();
+        Backend.await("the first page", () -> all.getAdapter().getItemCount() == 15);
+        String proxyPort = System.getProperty("http.proxyPort");
+        try {
+            System.setProperty("http.proxyPort", "1");
+            scrollDown(all);
+            long failed = System.currentTimeMillis() + 1500;
+            Backend.await("the failed page", () -> System.currentTimeMillis() > failed);
+            System.setProperty("http.proxyPort", proxyPort);
+            scrollDown(all);
+            Backend.await("the second page", () -> all.getAdapter().getItemCount() == 20);
+
+            System.setProperty("http.proxyPort", "1");
+            for (int tab = 0; tab < 2; tab++) {
+                list(tab);
+                ((InventoryFragment) fragment(tab)).refreshList();
+                SwipeRefreshLayout spinner = (SwipeRefreshLayout) fragment(tab).getView().findViewById(R.id.swipeRefreshLayout);
+                Backend.await("the stopped spinner", () -> !spinner.isRefreshing());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
+    @Test
     public void theBrandFilterKeepsTheChosenBrandsUntilCleared() {
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -162,6 +226,9 @@ public class InventoryListingActivityTest {
         ((Chip) chips.getChildAt(2)).performClick();
         dialog.findViewById(R.id.ok).performClick();
         Backend.await("the Leaf Co products", () -> Screens.column(all, R.id.productName).equals(Collections.singletonList("Green Tea")));
+        scrollDown(all);
+        Backend.awaitReplies();
+        assertEquals(Collections.singletonList("Green Tea"), Screens.column(all, R.id.productName));
 
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
