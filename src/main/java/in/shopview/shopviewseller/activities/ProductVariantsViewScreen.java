@@ -70,6 +70,8 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
     private String store_name;
     private String product_image;
     private String category_name;
+    // One queue for the screen's requests (the list reloads on every resume), stopped when the screen goes
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +115,12 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
         loadVariants("0", "");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
     public void addProduct(View view) {
         Intent intent = new Intent(this, AddProductsScreen.class);
         intent.putExtra("store_id", this.store_id);
@@ -149,7 +157,7 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
         String url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=store_id:" + store_id + "&fq=link_pro_id:" + link_pro_id + "&start=" + start + "&link_pro_id=" + link_pro_id + "&rows=100";
         url = url.replaceAll(" ", "%20");
         Log.d(ProductVariantsViewScreen.class.getSimpleName(), url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -272,7 +280,7 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
             JSONObject params = new JSONObject();
             params.put("data_arr", data_arr);
             params.put("mod", "ADJUST_INVENTORY");
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.seller-portal.example/sapi/v3/product-detail", params, new Response.Listener<JSONObject>() {
                 @Override
         public void onResponse(JSONObject response) {
@@ -385,7 +393,7 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
             params.put("image_type", "catalog_image");
             params.put("file_name", "product_image_" + UUID.randomUUID() + "_.jpg");
             params.put("file_data", encodedData);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.seller-portal.example/sapi/v3/master-image-upload", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -426,7 +434,7 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
             JSONObject params = new JSONObject();
             params.put("data_arr", data_arr);
             params.put("mod", "PRODUCT_IMAGE_UPLOAD");
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.seller-portal.example/sapi/v3/product-detail", params, new Response.Listener<JSONObject>() {
                 @Override
         public void onResponse(JSONObject response) {
@@ -526,7 +534,7 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
             JSONObject params = new JSONObject();
             params.put("data_arr", data_arr);
             params.put("mod", "ADJUST_INVENTORY");
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.seller-portal.example/sapi/v3/product-detail", params, new Response.Listener<JSONObject>() {
                 @Override
         public void onResponse(JSONObject response) {
@@ -619,7 +627,7 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
             data_arr.put("inventory_id", product.getInventory_id());
             params.put("data_arr", data_arr);
             params.put("mod", "DEL_STORE_PRODUCT");
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.seller-portal.example/sapi/v3/product-detail", params, new Response.Listener<JSONObject>() {
                 @Override
         public void onResponse(JSONObject response) {

@@ -71,6 +71,8 @@ public class ProductViewScreen extends AppCompatActivity {
     private String product_brand;
     private String product_unit;
     private String product_image;
+    // One queue for the screen's requests, stopped when the screen goes
+    private RequestQueue requestQueue;
 
     // Method to render view on activity creation
     @Override
@@ -123,6 +125,12 @@ public class ProductViewScreen extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
     public void addProduct(View view) {
         Intent intent = new Intent(this, AddProductsScreen.class);
         intent.putExtra("store_id", store_id);
@@ -165,7 +173,7 @@ public class ProductViewScreen extends AppCompatActivity {
 
         url = url.replaceAll(" ", "%20");
         Log.d(ProductViewScreen.class.getSimpleName(), url);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -342,7 +350,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("data_arr", obj);
             jsonObject.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -472,7 +480,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("image_type", "catalog_image");
             jsonObject.put("file_name", "product_image_" + UUID.randomUUID() + "_.jpg");
             jsonObject.put("file_data", img_str);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/master-image-upload",
                     jsonObject,
                     response -> {
@@ -515,7 +523,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("data_arr", obj);
             jsonObject.put("mod", "PRODUCT_IMAGE_UPLOAD");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -631,7 +639,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("data_arr", obj);
             jsonObject.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -733,7 +741,7 @@ public class ProductViewScreen extends AppCompatActivity {
             obj.put("data_arr", jsonObject);
 
             obj.put("mod", "DEL_STORE_PRODUCT");
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail",
                     obj,
                     response -> {

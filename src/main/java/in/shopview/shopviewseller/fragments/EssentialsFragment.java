@@ -63,6 +63,8 @@ public class EssentialsFragment extends Fragment {
     private ArrayList<String> brandsArray;
     private ArrayList<String> filtersArray;
     private boolean applyFilter = false;
+    // One queue for the list's requests, stopped when the fragment goes
+    private RequestQueue queue;
 
     public EssentialsFragment() {
     }
@@ -70,6 +72,12 @@ public class EssentialsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -124,7 +132,7 @@ public class EssentialsFragment extends Fragment {
 
             Log.d(EssentialsFragment.class.getSimpleName(), "https://console.sellerhub.example/sapi/v3/product-detail");
 
-            final RequestQueue queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
 
             customDialog.show();
 
@@ -320,7 +328,7 @@ public class EssentialsFragment extends Fragment {
             obj.put("data_arr", object);
             obj.put("mod", "STORE_ESSENTIAL_UPDATE");
 
-            final RequestQueue queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://console.sellerhub.example/sapi/v3/product-detail", obj, new Response.Listener<JSONObject>() {
                 @Override
@@ -494,7 +502,7 @@ public class EssentialsFragment extends Fragment {
             data_obj.put("pro_upc", sku);
             obj.put("data_arr", data_obj);
             obj.put("mod", "PRODUCT_UPC_SEARCH");
-            final RequestQueue queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://console.sellerhub.example/sapi/v3/product-detail", obj, response -> {
                 try {
                     customDialog.dismiss();

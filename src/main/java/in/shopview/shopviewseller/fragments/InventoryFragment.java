@@ -99,12 +99,20 @@ public class InventoryFragment extends Fragment {
 
     private Calendar calendar;
     private InventoryProduct clickedProduct;
+    // One queue for the tab's requests, stopped when the tab goes
+    private RequestQueue requestQueue;
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -208,7 +216,7 @@ public class InventoryFragment extends Fragment {
             String url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=*:*&fq=store_id:" + store_id + "&start=0&rows=100000";
             url = url.replaceAll(" ", "%20");
             Log.d(InventoryFragment.class.getSimpleName(), url);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url,
                     response -> {
@@ -386,7 +394,7 @@ public class InventoryFragment extends Fragment {
             url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=main_category:* AND store_id:" + store_id + "&start=" + start + "&rows=" + limit;
             url = url.replaceAll(" ", "%20");
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -519,7 +527,7 @@ public class InventoryFragment extends Fragment {
             url = url.replaceAll(" ", "%20");
         }
         Log.d(InventoryFragment.class.getSimpleName(), url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -665,7 +673,7 @@ public class InventoryFragment extends Fragment {
             params.put("data_arr", data_arr);
             params.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://console.seller-portal.example/sapi/v3/product-detail",
                     params,
@@ -749,7 +757,7 @@ public class InventoryFragment extends Fragment {
             params.put("data_arr", data_arr);
             params.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://console.seller-portal.example/sapi/v3/product-detail",
                     params,
@@ -988,7 +996,7 @@ public class InventoryFragment extends Fragment {
             jsonObject.put("file_name", "product_image_" + UUID.randomUUID() + "_.jpg");
             jsonObject.put("file_data", encodedImage);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(url, jsonObject,
                     response -> {
                         dialog.hide();
@@ -1038,7 +1046,7 @@ public class InventoryFragment extends Fragment {
             params.put("data_arr", data_arr);
             params.put("mod", "PRODUCT_IMAGE_UPLOAD");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://console.seller-portal.example/sapi/v3/product-detail",
                     params,
@@ -1192,7 +1200,7 @@ public class InventoryFragment extends Fragment {
             jsonObject.put("data_arr", dataObject);
             jsonObject.put("mod", "DEL_STORE_PRODUCT");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     response -> {
                         dialog.dismiss();
