@@ -1231,14 +1231,18 @@ public class AddProductsScreen extends AppCompatActivity {
                     jsonObject,
                     response -> {
                         Log.d(UpdateProductsScreen.class.getSimpleName(), response.toString());
-                        JSONObject successArray = response.optJSONObject("data").optJSONObject("success");
-                        JSONObject productInfo = successArray.optJSONObject("product_info");
-                        product_description.setText(productInfo.optString("pro_desc"));
-
-                        cgste.setText(productInfo.optString("cgst_tax"));
-                        igste.setText(productInfo.optString("igst_tax"));
-                        sgste.setText(productInfo.optString("sgst_tax"));
                         customDialog.dismiss();
+                        try {
+                            JSONObject successArray = response.optJSONObject("data").optJSONObject("success");
+                            JSONObject productInfo = successArray.optJSONObject("product_info");
+                            product_description.setText(productInfo.optString("pro_desc"));
+
+                            cgste.setText(productInfo.optString("cgst_tax"));
+                            igste.setText(productInfo.optString("igst_tax"));
+                            sgste.setText(productInfo.optString("sgst_tax"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     },
                     error -> {
                         customDialog.dismiss();

@@ -250,6 +250,15 @@ public class AddProductsScreenTest {
     }
 
     @Test
+    public void aVariantOfAProductTheServerCannotFindKeepsAnEmptyDescription() {
+        open(new Intent().putExtra("product_id", "999").putExtra("product_name", "Toor Dal").putExtra("product_brand", "Golden Harvest")
+                .putExtra("product_unit", "g").putExtra("product_image", "").putExtra("category_name", "Grocery"));
+        Backend.awaitReplies();
+        assertEquals("Toor Dal", field(R.id.productname));
+        assertEquals("", field(R.id.product_description));
+    }
+
+    @Test
     public void aVariantIsPrefilledFromItsProductAndJoinsItsGroup() {
         open(new Intent().putExtra("product_id", "504").putExtra("product_name", "Toor Dal").putExtra("product_brand", "Golden Harvest")
                 .putExtra("product_unit", "g").putExtra("product_image", "").putExtra("category_name", "Grocery"));
