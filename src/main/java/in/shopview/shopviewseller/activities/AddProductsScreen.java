@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
@@ -1115,8 +1116,8 @@ public class AddProductsScreen extends AppCompatActivity {
 
     private void checkCameraAndStoragePermissions() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            // Both camera and storage must be granted before either action runs.
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            // The camera, and storage before Android 13 (which never grants it), must be granted before either action runs.
             if (type == 1)
                 onAttachClickNow();
             else if (type == 2)
@@ -1131,9 +1132,9 @@ public class AddProductsScreen extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CAMERA_AND_STORAGE_PERMISSIONS: {
-                // Results are indexed in the order requested: camera first, then storage.
+                // Results are indexed in the order requested: camera first, then storage (not needed from Android 13).
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     if (type == 1)
                         onAttachClickNow();
                     else if (type == 2)

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
@@ -1027,7 +1028,8 @@ public class UpdateProductsScreen extends AppCompatActivity {
     }
 
     private void checkCameraAndStoragePermissions() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // Storage is needed before Android 13 only, which never grants it.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             // type is set by onAttachClick (1) or onScanClick (2) just before the check. It
             // decides which camera flow runs now or after the permission callback, so it must be
             // set before calling this method.
@@ -1055,7 +1057,8 @@ public class UpdateProductsScreen extends AppCompatActivity {
                 // Both indexes are read because the request at 956 always asks for the camera and
                 // storage permissions together, in that order. A result with fewer than two
                 // entries would throw here, because only the length > 0 check comes first.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // From Android 13 storage is never granted, so only the camera counts there.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     if (type == 1) {
                         // The same dispatch as in checkCameraAndStoragePermissions, run after the
                         // user grants both permissions.

@@ -170,8 +170,14 @@ public class AddProductsScreenTest {
         activity.onScanClick(null);
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(Arrays.asList(asked), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        activity.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("You need to give this app required permissions.", ShadowToast.getTextOfLatestToast());
+        // Android 13 and later never grant storage: the camera is enough there
+        activity.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(ZxingOrient.REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onScanClick(null);
+        assertEquals(ZxingOrient.REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
