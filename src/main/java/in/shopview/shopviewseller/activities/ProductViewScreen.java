@@ -71,6 +71,8 @@ public class ProductViewScreen extends AppCompatActivity {
     private String product_brand;
     private String product_unit;
     private String product_image;
+    // One queue for the screen's requests, stopped when the screen goes
+    private RequestQueue requestQueue;
 
     // Method to render view on activity creation
     @Override
@@ -103,13 +105,14 @@ public class ProductViewScreen extends AppCompatActivity {
             batchUpdate();
         });
 
-        // Shows a progress dialog for 20 seconds, then loads the variants
+        // Shows a progress dialog for 20 seconds, then loads the variants, unless the screen is gone by then
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Updating Inventory...");
         progressDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 progressDialog.dismiss();
                 loadVariants("0", "");
             }
@@ -120,6 +123,12 @@ public class ProductViewScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     public void addProduct(View view) {
@@ -164,7 +173,7 @@ public class ProductViewScreen extends AppCompatActivity {
 
         url = url.replaceAll(" ", "%20");
         Log.d(ProductViewScreen.class.getSimpleName(), url);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -341,7 +350,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("data_arr", obj);
             jsonObject.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -471,7 +480,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("image_type", "catalog_image");
             jsonObject.put("file_name", "product_image_" + UUID.randomUUID() + "_.jpg");
             jsonObject.put("file_data", img_str);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/master-image-upload",
                     jsonObject,
                     response -> {
@@ -514,7 +523,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("data_arr", obj);
             jsonObject.put("mod", "PRODUCT_IMAGE_UPLOAD");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -571,9 +580,15 @@ public class ProductViewScreen extends AppCompatActivity {
                         //Available Quantity to Remain Fixed
                         try {
                             JSONObject object = new JSONObject();
-                            int old = Integer.parseInt(products.get(i).getProduct_available_qty());
-                            int diff = Integer.parseInt(products.get(i).getProduct_new_qty()) - old;
-                            updated_qty = diff;
+                            updated_qty = 0;
+                            try {
+                                // The quantity is unchanged: a stock that is no whole number still sends the availability change, adjusting by 0
+                                int old = Integer.parseInt(products.get(i).getProduct_available_qty());
+                                int diff = Integer.parseInt(products.get(i).getProduct_new_qty()) - old;
+                                updated_qty = diff;
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
 
                             object.put("inventory_id", products.get(i).getInventory_id());
                             object.put("adjust_qty", String.valueOf(updated_qty));
@@ -624,7 +639,7 @@ public class ProductViewScreen extends AppCompatActivity {
             jsonObject.put("data_arr", obj);
             jsonObject.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -726,7 +741,7 @@ public class ProductViewScreen extends AppCompatActivity {
             obj.put("data_arr", jsonObject);
 
             obj.put("mod", "DEL_STORE_PRODUCT");
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://console.storefront.example/sapi/v3/product-detail",
                     obj,
                     response -> {

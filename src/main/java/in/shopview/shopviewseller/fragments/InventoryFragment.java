@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -99,12 +100,20 @@ public class InventoryFragment extends Fragment {
 
     private Calendar calendar;
     private InventoryProduct clickedProduct;
+    // One queue for the tab's requests, stopped when the tab goes
+    private RequestQueue requestQueue;
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -130,7 +139,8 @@ public class InventoryFragment extends Fragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && !currently_loading && !newlyadded) {
+                // A brand filter loads all of the tab's rows at once, so it has no further page
+                if (dy > 0 && !currently_loading && !newlyadded && !applyFilter) {
                     String start = String.valueOf(products.size());
                     loadData(start);
                 }
@@ -202,12 +212,12 @@ public class InventoryFragment extends Fragment {
         loadData("0");
     }
 
-    private void loadNewlyAdded() {
+    private void loadNewlyAdded(String s) {
         try {
             String url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=*:*&fq=store_id:" + store_id + "&start=0&rows=100000";
             url = url.replaceAll(" ", "%20");
             Log.d(InventoryFragment.class.getSimpleName(), url);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url,
                     response -> {
@@ -286,6 +296,10 @@ public class InventoryFragment extends Fragment {
                                 if (!brandsArray.contains(jProduct.optString("brand_name")))
                                     brandsArray.add(jProduct.optString("brand_name"));
 
+                                if (!jProduct.toString().toLowerCase().contains(s.toLowerCase())) {
+                                    continue;
+                                }
+
                                 if (applyFilter) {
                                     Log.d("TEST", jProduct.optString("brand_name"));
                                     if (filtersArray.contains(jProduct.optString("brand_name"))) {
@@ -317,7 +331,7 @@ public class InventoryFragment extends Fragment {
                     error -> {
                         VolleyLog.e("Error: ", error.getMessage());
                         progressBar.setVisibility(View.GONE);
-
+                        swipeRefreshLayout.setRefreshing(false);
                     }) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -368,7 +382,7 @@ public class InventoryFragment extends Fragment {
 
     private void loadData(String start) {
         if (newlyadded) {
-            loadNewlyAdded();
+            loadNewlyAdded("");
             return;
         }
         String limit = "15";
@@ -381,7 +395,7 @@ public class InventoryFragment extends Fragment {
             url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=main_category:* AND store_id:" + store_id + "&start=" + start + "&rows=" + limit;
             url = url.replaceAll(" ", "%20");
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -478,7 +492,8 @@ public class InventoryFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Error: ", error.getMessage());
                         progressBar.setVisibility(View.GONE);
-
+                        swipeRefreshLayout.setRefreshing(false);
+                        currently_loading = false;
                     }
                 }) {
             @Override
@@ -501,12 +516,11 @@ public class InventoryFragment extends Fragment {
         products.clear();
         mAdapter.notifyDataSetChanged();
         if (newlyadded) {
-            loadNewlyAdded();
+            loadNewlyAdded(s);
             return;
         }
-        String limit = "15";
-        if (applyFilter)
-            limit = "10000";
+        // The search looks through all of the tab's rows, not only its first page
+        String limit = "10000";
         String url = "http://203.0.113.10/solr/sv-products-inventory-console/select?q=main_category:*" + catObject.optString("id") + "* AND store_id:" + store_id + "&start=" + start + "&rows=" + limit;
         url = url.replaceAll(" ", "%20");
         if (ALL) {
@@ -514,7 +528,7 @@ public class InventoryFragment extends Fragment {
             url = url.replaceAll(" ", "%20");
         }
         Log.d(InventoryFragment.class.getSimpleName(), url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -526,9 +540,8 @@ public class InventoryFragment extends Fragment {
                             JSONObject jObjResponse = new JSONObject(response);
                             docs = jObjResponse.optJSONObject("response").optJSONArray("docs");
 
-                            if (docs.length() > 0) {
-                                currently_loading = false;
-                            }
+                            // The search shows all its matches at once, so scrolling loads no page under it
+                            currently_loading = true;
 
                             for (int i = 0; i < docs.length(); i++) {
                                 JSONObject jProduct = docs.optJSONObject(i);
@@ -661,7 +674,7 @@ public class InventoryFragment extends Fragment {
             params.put("data_arr", data_arr);
             params.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://console.seller-portal.example/sapi/v3/product-detail",
                     params,
@@ -716,8 +729,12 @@ public class InventoryFragment extends Fragment {
                         !products.get(i).getOld_availability().equalsIgnoreCase(products.get(i).getNew_availability())) {
                     try {
                         JSONObject product = new JSONObject();
-                        int ola_q = Integer.parseInt(products.get(i).getProduct_available_qty());
-                        int new_qty = Integer.parseInt(products.get(i).getProduct_new_qty()) - ola_q;
+                        int new_qty = 0;
+                        // Only a changed quantity is parsed, so an availability change is sent whatever the stock reads
+                        if (!products.get(i).getProduct_new_qty().equalsIgnoreCase(products.get(i).getProduct_available_qty())) {
+                            int ola_q = Integer.parseInt(products.get(i).getProduct_available_qty());
+                            new_qty = Integer.parseInt(products.get(i).getProduct_new_qty()) - ola_q;
+                        }
                         product.put("inventory_id", products.get(i).getInventory_id());
                         product.put("adjust_qty", String.valueOf(new_qty));
                         product.put("inventory_alert", products.get(i).getInventory_alert());
@@ -741,7 +758,7 @@ public class InventoryFragment extends Fragment {
             params.put("data_arr", data_arr);
             params.put("mod", "ADJUST_INVENTORY");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://console.seller-portal.example/sapi/v3/product-detail",
                     params,
@@ -980,7 +997,7 @@ public class InventoryFragment extends Fragment {
             jsonObject.put("file_name", "product_image_" + UUID.randomUUID() + "_.jpg");
             jsonObject.put("file_data", encodedImage);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(url, jsonObject,
                     response -> {
                         dialog.hide();
@@ -1030,7 +1047,7 @@ public class InventoryFragment extends Fragment {
             params.put("data_arr", data_arr);
             params.put("mod", "PRODUCT_IMAGE_UPLOAD");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://console.seller-portal.example/sapi/v3/product-detail",
                     params,
@@ -1110,7 +1127,8 @@ public class InventoryFragment extends Fragment {
 
     private void checkCameraAndStoragePermissions() {
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            // Storage is needed before Android 13 only, which never grants it
             onAttachClickNow(clickedProduct);
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_AND_STORAGE_PERMISSIONS);
@@ -1121,7 +1139,7 @@ public class InventoryFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CAMERA_AND_STORAGE_PERMISSIONS:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1] == PackageManager.PERMISSION_GRANTED))
                     onAttachClickNow(clickedProduct);
                 else
                     GlobalMethods.showToast(getContext(), "You need to give this app required permissions.");
@@ -1184,7 +1202,7 @@ public class InventoryFragment extends Fragment {
             jsonObject.put("data_arr", dataObject);
             jsonObject.put("mod", "DEL_STORE_PRODUCT");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     response -> {
                         dialog.dismiss();
