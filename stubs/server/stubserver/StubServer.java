@@ -1924,8 +1924,8 @@ public class StubServer {
     /**
      * POST /sapi/v3/order-status-change: mod is a status's mod_name (DECLINED for Order Declined);
      * the order moves there only when order_status_next allows it; cancel, decline and delay need
-     * a known reason_id, a schedule needs its date and slot, and a token must be free. mod
-     * ORDER_TOKEN_RELEASE frees the order's token.
+     * a known reason_id, a schedule needs its date and slot, and a token must be free; a
+     * customer_notify sent is kept on the order. mod ORDER_TOKEN_RELEASE frees the order's token.
      */
     static JSONObject orderStatusChange(Req r) throws JSONException {
         JSONObject d = r.data();
@@ -1962,6 +1962,7 @@ public class StubServer {
             if (holder != null && holder != order) return fail("400", "Token is taken");
             order.put("token_number", d.optString("token_number"));
         }
+        if (d.has("customer_notify")) order.put("customer_notify", d.optString("customer_notify"));
         order.put("order_status", target.optString("status_id"));
         return ok(new JSONObject().put("order_id", order.optString("order_id")).put("order_status", target.optString("status_id")));
     }

@@ -97,10 +97,10 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
         // "Decline Order" is always offered first, so status_text starts on it; "Complete Order"
         // is added only when the incoming status is "other".
         status_list.add("Decline Order");
-        status_map.put("Decline Order", "5");
+        status_map.put("Decline Order", "DECLINED");
         if (request_status.equalsIgnoreCase("other")) {
             status_list.add("Complete Order");
-            status_map.put("Complete Order", "3");
+            status_map.put("Complete Order", "ORDER_COMPLETED");
         }
 
         status_text.setText(status_list.get(0));
@@ -139,9 +139,9 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
         change_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The reason check runs only when the status text contains "Cancel"; with the
-                // statuses added here it is skipped, and changeStatus runs at once.
-                if (status_text.getText().toString().contains("Cancel")) {
+                // A decline needs a reason: while the reason text is still the layout's
+                // "Click to choose" (the reasons did not load), it is asked for instead.
+                if (status_text.getText().toString().contains("Decline")) {
                     if (reason_text.getText().toString().equalsIgnoreCase("Click to choose")) {
                         GlobalMethods.showToast(ChangeOrderStatusActivity.this, "Please choose a reason.");
                     } else {
@@ -294,8 +294,8 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
     private Map<String, String> status_map = new HashMap<>();
 
     /**
-     * Always posts mod "DECLINED" with the chosen reason id, whatever status is selected; the
-     * selected status is not sent.
+     * Posts the selected status's mod (status_map) with the chosen reason id, the comment and the
+     * customer-notify flag.
      */
     private void changeStatus() {
         try {
@@ -308,8 +308,9 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
             // A reason text with no match in reasons_map gives null here.
             object1.put("reason_id", reasons_map.get(reason_text.getText().toString()));
             object1.put("reason_comment", comment.getText().toString());
+            object1.put("customer_notify", customer_notify);
 
-            object.put("mod", "DECLINED");
+            object.put("mod", status_map.get(status_text.getText().toString()));
             object.put("data_arr", object1);
             object.put("data_arr", object1);
             final CustomDialog materialDialog = new CustomDialog(ChangeOrderStatusActivity.this);
@@ -320,7 +321,8 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
                         public void onResponse(JSONObject response) {
                             materialDialog.dismiss();
                             if (response.optString("status_message").equalsIgnoreCase("Success")) {
-                                Snackbar.make(change_status, "ORDER DECLINED", Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(change_status, status_text.getText().toString().equals("Complete Order")
+                                        ? "ORDER COMPLETED" : "ORDER DECLINED", Snackbar.LENGTH_LONG).show();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -5,6 +5,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import org.json.JSONArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -38,11 +43,35 @@ public class ChangeOrderStatusActivityTest {
     @Test
     public void declinesTheOrderWithTheShownReasonAndComment() {
         ((EditText) activity.findViewById(R.id.comment)).setText("Closed for Diwali");
+        ((SwitchCompat) activity.findViewById(R.id.notify)).setChecked(true);
         activity.findViewById(R.id.change_status).performClick();
         Backend.await("the declined order", () -> StubServer.state().optJSONArray("orders").optJSONObject(0).optString("order_status").equals("9"));
         assertEquals("3", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("reason_id"));
         assertEquals("Closed for Diwali", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("reason_comment"));
+        assertEquals("1", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("customer_notify"));
         Backend.await("the confirmation", () -> Screens.shows(activity, "ORDER DECLINED"));
+    }
+
+    @Test
+    public void completeOrderCompletesIt() throws Exception {
+        StubServer.state().optJSONArray("orders").optJSONObject(0).put("order_status", "6");
+        pick(R.id.status_view, 1);
+        activity.findViewById(R.id.change_status).performClick();
+        Backend.await("the completed order", () -> StubServer.state().optJSONArray("orders").optJSONObject(0).optString("order_status").equals("7"));
+        Backend.await("the confirmation", () -> Screens.shows(activity, "ORDER COMPLETED"));
+    }
+
+    @Test
+    public void aDeclineWithNoReasonsLoadedAsksForOneAndSendsNothing() throws Exception {
+        StubServer.state().optJSONObject("order_reasons").put("ORDER_DECLINED", new JSONArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderStatusActivity.class)
+                .putExtra("order_id", "5001").putExtra("status", "Order Pending").putExtra("store_id", "101");
+        ChangeOrderStatusActivity empty = Robolectric.buildActivity(ChangeOrderStatusActivity.class, intent).setup().get();
+        Backend.awaitReplies();
+        empty.findViewById(R.id.change_status).performClick();
+        Backend.awaitReplies();
+        assertEquals("Please choose a reason.", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", StubServer.state().optJSONArray("orders").optJSONObject(0).optString("order_status"));
     }
 
     /** Taps row, picks the list's row position in FakeSpinnerActivity and comes back; gives the list's title. */
