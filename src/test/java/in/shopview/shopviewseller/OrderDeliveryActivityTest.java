@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDeliveryActivityTest {
 
+    private ActivityController<OrderDeliveryActivity> controller;
     private OrderDeliveryActivity activity;
 
     @Before
@@ -46,7 +48,8 @@ public class OrderDeliveryActivityTest {
         order.setCurrency_code("&#8377;");
         order.setTotal_amount("230.00");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDeliveryActivity.class).putExtra("storeOrder", order);
-        activity = Robolectric.buildActivity(OrderDeliveryActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OrderDeliveryActivity.class, intent).setup();
+        activity = controller.get();
         TextView customer = (TextView) activity.findViewById(R.id.customerName);
         Backend.await("the order's details", () -> customer.getText().toString().equals("Ravi Kumar"));
     }
@@ -115,5 +118,19 @@ public class OrderDeliveryActivityTest {
         Backend.await("the declined order", () -> order().optString("order_status").equals("9"));
         assertEquals("4", order().optString("reason_id"));
         Backend.awaitReplies();
+    }
+
+    @Test
+    public void aStatusChangeAnsweredAfterTheScreenIsGoneIsDropped() throws Exception {
+        View view = process();
+        pick(view, R.id.order_status, 0);
+        view.findViewById(R.id.update).performClick();
+        // The stand-in takes the change; its reply reaches the main looper only after the screen is gone.
+        for (long end = System.currentTimeMillis() + 15000; !order().optString("order_status").equals("3") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        controller.pause().stop().destroy();
+        Backend.awaitReplies();
+        assertEquals("3", order().optString("order_status"));
     }
 }

@@ -58,6 +58,7 @@ public class OrderProcessFragment extends Fragment {
 
     private TextView scheduleDate, scheduleTimeStart, scheduleTimeEnd;
     private CustomDialog customDialog;
+    private RequestQueue queue;
 
     private OrderStatusViewModel orderStatusViewModel;
     private String schedule_date;
@@ -496,7 +497,7 @@ public class OrderProcessFragment extends Fragment {
                 requestJson.put("data_arr", dataJson);
                 requestJson.put("mod", mod);
 
-                RequestQueue queue = Volley.newRequestQueue(getContext());
+                if (queue == null) queue = Volley.newRequestQueue(getContext());
 
                 JsonObjectRequest request = new JsonObjectRequest(
                         "https://console.marketplace.example/sapi/v3/order-status-change",
@@ -505,6 +506,7 @@ public class OrderProcessFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 customDialog.dismiss();
+                                if (!isAdded()) return;
                                 if (response.optString("status")
                                         .equalsIgnoreCase("200")) {
                                     // On success, orderStatusMap turns mod back into its display
@@ -548,6 +550,7 @@ public class OrderProcessFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 customDialog.dismiss();
+                                if (!isAdded()) return;
                                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                             }
                         }) {
@@ -575,6 +578,12 @@ public class OrderProcessFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     public void openDatePickerDialog(final TextView view) {

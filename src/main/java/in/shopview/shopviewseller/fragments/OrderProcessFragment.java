@@ -75,6 +75,7 @@ public class OrderProcessFragment extends Fragment {
     private Map<String, String> orderStatusMap, orderStatusReasonsMap, orderStatusMapReverse;
     private ArrayList<String> orderStatusNames;
     private CustomDialog customDialog;
+    private RequestQueue queue;
     private ArrayList<DropDownItem> dropDownItems, dropDownItems1, dropDownItems2, dropDownItems3;
     private OrderStatusViewModel orderStatusViewModel;
     private String order_id;
@@ -501,11 +502,12 @@ public class OrderProcessFragment extends Fragment {
             json.put("data_arr", data_arr);
             json.put("mod", mod);
 
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     "https://console.sellerhub.example/sapi/v3/order-status-change", json,
                     response -> {
                         customDialog.dismiss();
+                        if (!isAdded()) return;
                         // The server reports success in the "status" field of the body, as the
                         // string "200", not through the HTTP code.
                         if (response.optString("status").equalsIgnoreCase("200")) {
@@ -543,6 +545,7 @@ public class OrderProcessFragment extends Fragment {
                     },
                     error -> {
                         customDialog.dismiss();
+                        if (!isAdded()) return;
                         GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                     }) {
                 @Override
@@ -604,6 +607,12 @@ public class OrderProcessFragment extends Fragment {
 
     public void changeSelection(OrderStatus orderStatus) {
         update.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     public void openDatePickerDialog(final TextView view) {
@@ -845,6 +854,7 @@ public class OrderProcessFragment extends Fragment {
                     "https://console.sellerhub.example/sapi/v3/order-status-change", json,
                     response -> {
                         customDialog.dismiss();
+                        if (!isAdded()) return;
                         if (response.optString("status").equalsIgnoreCase("200")) {
 
                             Snackbar.make(tokenChip, "Token Released!", Snackbar.LENGTH_LONG).show();
