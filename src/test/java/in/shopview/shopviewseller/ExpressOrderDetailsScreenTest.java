@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import in.shopview.shopviewseller.activities.ExpressOrderDetailsScreen;
+import in.shopview.shopviewseller.adapters.ListOrderProductAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +111,31 @@ public class ExpressOrderDetailsScreenTest {
             activity.findViewById(key).performClick();
         }
         assertEquals("12.50", text(activity, R.id.edt_pay_amount));
+    }
+
+    @Test
+    public void anOrderWithItemsAndAPictureKeepsItsItemList() throws Exception {
+        StubServer.state().optJSONArray("orders").optJSONObject(1).put("order_image", "https://api.example/order-images/5002.jpg");
+        ExpressOrderDetailsScreen activity = open("5002");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.await("the items", () -> list.getAdapter().getItemCount() == 3);
+        // The picture is decoded after the stand-in has sent it.
+        Backend.awaitReplies();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isShown());
+        assertFalse(activity.findViewById(R.id.orderImage).isShown());
+    }
+
+    @Test
+    public void editAfterAnEarlierRowIsRemovedPricesTheTappedRow() {
+        ExpressOrderDetailsScreen activity = open("5002");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.await("the items", () -> list.getAdapter().getItemCount() == 3);
+        Screens.row(list, 0);
+        ((ListOrderProductAdapter) list.getAdapter()).removeItem(0);
+        edit(list, 0, true, "30");
+        assertEquals("Bread       Rs. 30", Screens.text(Screens.row(list, 0), R.id.product_name));
+        assertEquals("Eggs 12", Screens.text(Screens.row(list, 1), R.id.product_name));
     }
 }

@@ -120,7 +120,7 @@ public class ExpressOrderDetailsScreen extends BaseActivity {
                         .optJSONArray("order_image_info").optString(0);
 
                 // The image is fetched in the background only when the order has one. When it
-                // finishes it shows the image and hides the list.
+                // finishes it shows the image in place of the list, unless the order has items.
                 if (!orderImageUrl.isEmpty()) new LoadBitmap().execute(orderImageUrl);
 
                 // Any failure while reading the priced list falls back to the plain item names,
@@ -431,7 +431,8 @@ public class ExpressOrderDetailsScreen extends BaseActivity {
     }
 
     /**
-     * Downloads the first order image and, on the UI thread, shows it in place of the item list.
+     * Downloads the first order image and, on the UI thread, shows it in place of an empty item
+     * list; an order with items keeps its list.
      */
     public class LoadBitmap extends AsyncTask<String, Void, Bitmap> {
         @Override
@@ -457,6 +458,7 @@ public class ExpressOrderDetailsScreen extends BaseActivity {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (!type_products.isEmpty()) return;
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 orderImage.setImageBitmap(result);

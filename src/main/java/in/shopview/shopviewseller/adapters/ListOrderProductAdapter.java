@@ -69,13 +69,13 @@ public class ListOrderProductAdapter extends RecyclerView.Adapter<ListOrderProdu
         Animation animation = AnimationUtils.loadAnimation(context, (appearPosition > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
         viewHolder.itemView.startAnimation(animation);
         lastPosition = appearPosition;
-        // The captured position is the one at bind time, so it can be stale after removeItem until
-        // the row is bound again.
+        // The row's current position is read at the tap, as removeItem shifts later rows without
+        // binding them again.
         viewHolder.editProduct.setOnClickListener(v -> {
             // Only reacts when the adapter was built with an ExpressOrderDetailsScreen context;
-            // any other context makes the button do nothing.
-            if (context instanceof ExpressOrderDetailsScreen) {
-                ((ExpressOrderDetailsScreen) context).editItem(appearPosition, productName);
+            // any other context, or a row already removed, makes the button do nothing.
+            if (context instanceof ExpressOrderDetailsScreen && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                ((ExpressOrderDetailsScreen) context).editItem(viewHolder.getAdapterPosition(), productName);
             }
         });
 
