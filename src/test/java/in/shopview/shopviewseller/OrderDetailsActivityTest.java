@@ -1,6 +1,7 @@
 package in.shopview.shopviewseller;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -128,5 +129,32 @@ public class OrderDetailsActivityTest {
             assertEquals("Sorted by: " + keys[i], ShadowToast.getTextOfLatestToast());
             assertEquals(first[i], Screens.column(list, R.id.product_name).get(0));
         }
+    }
+
+    private static int rowsOnceItsViewIsMadeAgain(OrderDetailsActivity activity, Fragment tab) {
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        return ((RecyclerView) tab.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theProductsAndItemsTabsShowEachEntryOnceWhenTheirViewIsMadeAgain() {
+        OrderDetailsActivity cart = open("5001", "Cart Order");
+        assertEquals(2, rowsOnceItsViewIsMadeAgain(cart, fragment(cart, OrderProductsFragment.class)));
+        OrderDetailsActivity items = open("5002", "Item List Order");
+        assertEquals(3, rowsOnceItsViewIsMadeAgain(items, fragment(items, ItemListOrderFragment.class)));
+    }
+
+    @Test
+    public void theComplaintsItemOfDetailsThatCouldNotBeReadDoesNothing() {
+        OrderDetailsActivity activity = open("5001", "Cart Order");
+        OrderDetailsFragment unread = new OrderDetailsFragment();
+        Bundle args = new Bundle();
+        // What the activity passes for a reply without order_info.
+        args.putString("detail_info", "null");
+        unread.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(unread, "unread").commitNow();
+        unread.onOptionsItemSelected(new RoboMenuItem(R.id.action_complaints));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -62,7 +62,8 @@ public class ItemListOrderFragment extends Fragment {
             String item_list = getArguments().getString("item_list_info");
 
             item_list_info = new JSONArray(item_list);
-
+            // A view made again (e.g. back from the back stack) refills the list kept by this instance.
+            type_products.clear();
 
             for (int i = 0;i<item_list_info.length();i++){
 

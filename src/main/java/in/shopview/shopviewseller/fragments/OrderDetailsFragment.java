@@ -95,10 +95,9 @@ public class OrderDetailsFragment extends Fragment {
 
         int id = item.getItemId();
 
-        if (id == R.id.action_complaints) {
+        // Until detail_info is parsed there is no order id, and the item does nothing.
+        if (id == R.id.action_complaints && detail_info != null) {
             Intent raise_complaint_intent = new Intent(getContext(), ComplaintListingActivity.class);
-            // If the menu is used before detail_info was parsed, detail_info is null and this line
-            // throws.
             raise_complaint_intent.putExtra("order_id", detail_info.optString("order_id"));
             raise_complaint_intent.putExtra("store_id", "");
             startActivity(raise_complaint_intent);

@@ -63,6 +63,8 @@ public class OrderProductsFragment extends Fragment {
             Bundle bundle = getArguments();
             String product_info_string = bundle.getString("product_info");
             JSONArray jsonArray = new JSONArray(product_info_string);
+            // A view made again (e.g. back from the back stack) refills the list kept by this instance.
+            orderProducts.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // optJSONObject returns null for an entry that is not an object. The next use of
