@@ -133,4 +133,9 @@ public class OrderDeliveryActivityTest {
         Backend.awaitReplies();
         assertEquals("3", order().optString("order_status"));
     }
+
+    @Test
+    public void theDetailsCountTheOrdersProducts() {
+        assertEquals("Total items: 2", ((TextView) activity.findViewById(R.id.totalItems)).getText().toString());
+    }
 }

@@ -79,9 +79,10 @@ public class OrderDetailsFragment extends Fragment {
     }
 
     /**
-     * Requires that onCreateView has already run and that infoObject holds an "order_info" object.
-     * optJSONObject returns null when that key is missing, and the next call would then throw.
-     * Missing string keys come back as "", so the labels still show their fixed prefixes.
+     * Requires that onCreateView has already run and that infoObject holds an "order_info" object
+     * and the "product_info" and "item_list_info" arrays. optJSONObject/optJSONArray return null
+     * when a key is missing, and the next call would then throw. Missing string keys come back as
+     * "", so the labels still show their fixed prefixes.
      */
     public void setValues(JSONObject infoObject) {
         JSONObject orderInfoObj = infoObject.optJSONObject("order_info");
@@ -101,6 +102,8 @@ public class OrderDetailsFragment extends Fragment {
         // The currency symbol may arrive HTML-encoded, so it is decoded first. Joining it with the
         // amount turns the result into plain text, and any styling is lost.
         totalAmountDue.setText(Html.fromHtml(orderInfoObj.optString("currency_symbol")) + orderInfoObj.optString("total_amount"));
-        totalItems.setText(orderInfoObj.optString("customer_email"));
+        // An order lists either its products or, for an item-list order, its items.
+        totalItems.setText("Total items: " + (infoObject.optJSONArray("product_info").length()
+                + infoObject.optJSONArray("item_list_info").length()));
     }
 }
