@@ -109,16 +109,19 @@ public class AboutUsManageFragment extends Fragment {
         final JsonObjectRequest req = new JsonObjectRequest(url, inputObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The step update is sent on any delivered response, including one whose
-                // status_message is not "success".
-                updateStepNumber();
+                // The step update is sent only when the about-us save succeeded.
+                if(response.optString("status_message").equalsIgnoreCase("success")){
+                    updateStepNumber();
+                }
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 handleResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
             }
         }){

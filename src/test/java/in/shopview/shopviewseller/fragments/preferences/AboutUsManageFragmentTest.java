@@ -11,8 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.shopview.shopviewseller.Backend;
+import in.shopview.shopviewseller.ConfigurationActivity;
 import in.shopview.shopviewseller.PreferencesActivity;
 import in.shopview.shopviewseller.R;
 import in.shopview.shopviewseller.fragments.configuration.Wizard;
@@ -61,5 +63,18 @@ public class AboutUsManageFragmentTest {
         activity.findViewById(R.id.update).performClick();
         assertEquals("Minimum 50 characters required!", Wizard.snackbar(activity));
         assertEquals("", stored());
+    }
+
+    @Test
+    public void aRefusedTextLeavesTheWizardStepUndone() throws Exception {
+        ConfigurationActivity wizard = Wizard.open("105");
+        Wizard.select(wizard, 5);
+        // Fifty characters only with the trailing spaces, which the server does not count
+        ((EditText) Wizard.step(wizard, AboutUsManageFragment.class).findViewById(R.id.about_us))
+                .setText("Fresh fruit from Pune farms.                      ");
+        Wizard.step(wizard, AboutUsManageFragment.class).findViewById(R.id.update).performClick();
+        Backend.await("the refusal", () -> "Minimum 50 characters required!".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitReplies();
+        assertEquals(4, Wizard.store("105").getInt("configuration_step"));
     }
 }
