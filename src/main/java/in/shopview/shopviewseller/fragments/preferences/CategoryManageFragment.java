@@ -166,6 +166,7 @@ public class CategoryManageFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
             }
         });
@@ -283,6 +284,7 @@ public class CategoryManageFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 materialDialog.dismiss();
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
             }
         });
