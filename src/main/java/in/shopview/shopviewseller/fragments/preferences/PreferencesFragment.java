@@ -269,8 +269,7 @@ public class PreferencesFragment extends Fragment {
                                 BoldEditText et = (BoldEditText) getActivity().getLayoutInflater().inflate(R.layout.edit_text_template, null);
                                 et.setText(local_json.optString("define_value"));
                                 et.setHint(local_json.optString("fld_placeholder"));
-                                // Sets only the password variation flag, without a text class.
-                                et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                 et.setLayoutParams(lp_edit_text);
                                 if(local_json.optString("define_value").equals(null) || local_json.optString("define_value").equals("null")) {
                                     et.setText("");
@@ -321,10 +320,18 @@ public class PreferencesFragment extends Fragment {
                                 tv.setText(local_json.optString("fld_title"));
                                 view_holder.addView(tv);
 
-                                // The date picker gets an id and a map entry, but define_value is
-                                // not applied to it.
                                 DatePicker dp = (DatePicker) getActivity().getLayoutInflater().inflate(R.layout.date_filed_template, null);
                                 dp.setLayoutParams(lp_edit_text);
+                                try {
+                                    // define_value is read as "yyyy-MM-dd". A missing or
+                                    // unparsable value leaves the picker on today's date.
+                                    StringTokenizer stringTokenizer_define_value = new StringTokenizer(local_json.optString("define_value"), "-");
+                                    int year = Integer.parseInt(stringTokenizer_define_value.nextToken());
+                                    int month = Integer.parseInt(stringTokenizer_define_value.nextToken());
+                                    int day = Integer.parseInt(stringTokenizer_define_value.nextToken());
+                                    dp.updateDate(year, month - 1, day);
+                                } catch (Exception ignored) {
+                                }
                                 control_id++;
                                 dp.setId(control_id);
                                 control_ids_map.put(local_json.optString("fld_key") + "~" + local_json.optString("fld_type"), control_id);
@@ -528,6 +535,13 @@ public class PreferencesFragment extends Fragment {
                         String time = hour_string + ":" + minute_string;
                         data_arr.put(key, time);
                         break;
+
+                    case "date_field":
+                        DatePicker datePicker = view.findViewById(Integer.parseInt(pair.getValue().toString()));
+                        // Sent as "yyyy-MM-dd", the form read at load time. The picker's month
+                        // counts from 0.
+                        data_arr.put(key, String.format("%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
+                        break;
                 }
             }
 
@@ -535,8 +549,6 @@ public class PreferencesFragment extends Fragment {
             data_arr.put("store_id", getValueFromSharedPreferences("configuration_store_id"));
 
             inputObject.put("data_arr", data_arr);
-
-            Log.d("VALUE:", inputObject.toString());
 
             // Uses inputObject, which was replaced above, so the load request's body is not
             // reused.

@@ -1,6 +1,8 @@
 package in.shopview.shopviewseller.fragments.preferences;
 
+import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -25,6 +28,7 @@ import in.shopview.shopviewseller.fragments.configuration.Wizard;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +94,27 @@ public class PreferencesFragmentTest {
         activity.findViewById(R.id.update).performClick();
         Backend.await("the refusal", () -> "Unknown preference payment_modes".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", stored("min_order_amount"));
+    }
+
+    @Test
+    public void aPasswordIsMaskedAndNotLoggedAndADateIsShownAndSaved() throws Exception {
+        JSONArray fields = StubServer.state().getJSONArray("stores").getJSONObject(0).getJSONArray("preferences");
+        fields.put(new JSONObject().put("fld_key", "till_password").put("fld_type", "password_type").put("fld_title", "Till password").put("define_value", "null"));
+        fields.put(new JSONObject().put("fld_key", "closed_from").put("fld_type", "date_field").put("fld_title", "Closed from").put("define_value", "2026-01-15"));
+        PreferencesActivity screen = PreferenceScreens.open("101", PreferenceScreens.PREFERENCES);
+        LinearLayout longer = (LinearLayout) screen.findViewById(R.id.view_holder);
+        Backend.await("the longer form", () -> longer.getChildCount() == 14);
+        EditText password = (EditText) longer.getChildAt(11);
+        DatePicker closed = (DatePicker) longer.getChildAt(13);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(15, closed.getDayOfMonth());
+
+        password.setText("till-4417");
+        closed.updateDate(2026, 1, 3);
+        screen.findViewById(R.id.update).performClick();
+        Backend.await("the saved preferences", () -> "Preferences updated successfully.".equals(Wizard.snackbar(screen)));
+        assertEquals("till-4417", stored("till_password"));
+        assertEquals("2026-02-03", stored("closed_from"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains("till-4417"));
     }
 }
