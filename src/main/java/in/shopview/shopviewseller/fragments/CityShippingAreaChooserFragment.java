@@ -52,6 +52,8 @@ public class CityShippingAreaChooserFragment extends Fragment {
         // The "id" argument is an index into GlobalData.areasArray, not an area id. If the
         // arguments are missing, this throws.
         int position = getArguments().getInt("id");
+        // A recreated view reads the city again, so the last read's areas go first.
+        areas.clear();
         setAreas(position);
 
         return view;

@@ -51,4 +51,19 @@ public class CityShippingAreaChooserFragmentTest {
         assertEquals(2, GlobalData.selectedAreas.size());
         assertEquals("Yes", GlobalData.selectedAreas.get(1).getDisplay_status());
     }
+
+    @Test
+    public void aPageBuiltAgainShowsEachAreaOnce() throws Exception {
+        GlobalData.areasArray = new JSONArray("[{\"city_name\":\"Pune\",\"area_list\":{"
+                + "\"11\":{\"area_id\":\"11\",\"area_name\":\"Kothrud\",\"display_status\":\"No\"}}}]");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CityShippingAreaChooserFragment page = new CityShippingAreaChooserFragment();
+        page.setArguments(new Bundle());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // Detached and attached again, as a pager does with a page out of reach, it builds its grid anew
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
 }

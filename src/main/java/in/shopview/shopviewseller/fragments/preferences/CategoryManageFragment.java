@@ -77,7 +77,8 @@ public class CategoryManageFragment extends Fragment {
 
 
         // Fetch starts as soon as the view is created; a missing store id gives a URL that ends in
-        // "/CATEGORY/".
+        // "/CATEGORY/". A recreated view loads the list again, so the last load's entries go first.
+        categories.clear();
         getCategoryListing("https://console.seller-api.example/sapi/v3/seller-detail/CATEGORY/" + getValueFromSharedPreferences("configuration_store_id"));
 
         update.setOnClickListener(new View.OnClickListener() {
@@ -234,8 +235,6 @@ public class CategoryManageFragment extends Fragment {
                 category.setSubCategories(subCategories);
 
                 if(category.getCategory_sorting() > 0){
-                    // Appends to the list without clearing it, so a second load would duplicate
-                    // every entry.
                     categories.add(category);
                 }else{
                     categories.add(category);

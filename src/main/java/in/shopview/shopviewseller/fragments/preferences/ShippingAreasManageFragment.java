@@ -103,7 +103,9 @@ public class ShippingAreasManageFragment extends Fragment {
             }
         });
         // The store id comes from shared preferences; if the key is missing, an empty string is
-        // appended and the URL ends in a bare slash.
+        // appended and the URL ends in a bare slash. A recreated view loads the list again, so the
+        // last load's cities go first.
+        deliveryCities.clear();
         getShippingAreaListing("https://console.storefront.example/sapi/v3/seller-detail/SHIPPING_AREA/" + getValueFromSharedPreferences("configuration_store_id"));
         return rootView;
     }
@@ -209,8 +211,6 @@ public class ShippingAreasManageFragment extends Fragment {
      * selected.
      */
     private void addCities(JSONArray modData) {
-        // cities_map is never cleared, so calling this again would add the same cities to
-        // deliveryCities a second time.
         for (Map.Entry<Integer, String> entry : cities_map.entrySet()) {
             int key = entry.getKey();
             String value = entry.getValue();

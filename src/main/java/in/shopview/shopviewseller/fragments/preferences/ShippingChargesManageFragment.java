@@ -93,7 +93,9 @@ public class ShippingChargesManageFragment extends Fragment {
             }
         });
         // The store id is read from shared preferences, as in the areas screen; a missing key
-        // gives an empty string.
+        // gives an empty string. A recreated view loads the list again, so the last load's areas
+        // go first.
+        areas.clear();
         getShippingAreaChargesListing("https://console.storefront.example/sapi/v3/seller-detail/SHIPPING_CHARGES/" + getValueFromSharedPreferences("configuration_store_id"));
         return rootView;
     }
@@ -147,8 +149,6 @@ public class ShippingChargesManageFragment extends Fragment {
                     area.setArea_name(entry_object.getString("area_name"));
                     area.setShipping_charges(entry_object.getString("shipping_charges"));
                     area.setCurrency_symbol(entry_object.getString("currency_symbol"));
-                    // areas is never cleared, so loading this listing again would append duplicate
-                    // areas.
                     areas.add(area);
                     // The adapter is notified once per added area, so each row shows as soon as it
                     // is parsed.

@@ -159,7 +159,9 @@ public class TimeSlotsManageFragment extends Fragment {
             }
         });
 
-        // The store id comes from preferences and is "" when the key is missing.
+        // The store id comes from preferences and is "" when the key is missing. A recreated view
+        // loads the list again, so the last load's slots go first.
+        timeSlots.clear();
         getTimeSlotsListing("https://console.marketplace.example/sapi/v3/seller-detail/DELIVERY_TIME_SLOT/" + getValueFromSharedPreferences("configuration_store_id"));
 
         add.setOnClickListener(new View.OnClickListener() {
@@ -334,8 +336,6 @@ public class TimeSlotsManageFragment extends Fragment {
 
                 try {
                     JSONArray array = object.optJSONObject("data").optJSONObject("success").optJSONArray("time_slot");
-                    // Slots from the server are appended to the existing list. A second load would
-                    // duplicate them.
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object1 = array.optJSONObject(i);
                         TimeSlot slot = new TimeSlot();

@@ -87,4 +87,12 @@ public class CategoryManageFragmentTest {
         assertEquals("Please select at least one subcategory from each selected category.", Wizard.snackbar(activity));
         assertEquals("Yes", stored(0).getString("display_status"));
     }
+
+    @Test
+    public void comingBackListsEachCategoryOnce() {
+        PreferenceScreens.comeBack(activity);
+        RecyclerView again = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.awaitReplies();
+        assertEquals(3, again.getAdapter().getItemCount());
+    }
 }

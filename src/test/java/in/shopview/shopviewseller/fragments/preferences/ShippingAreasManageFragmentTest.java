@@ -94,4 +94,12 @@ public class ShippingAreasManageFragmentTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void comingBackListsEachCityOnce() {
+        PreferenceScreens.comeBack(activity);
+        RecyclerView again = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.awaitReplies();
+        assertEquals(2, again.getAdapter().getItemCount());
+    }
 }

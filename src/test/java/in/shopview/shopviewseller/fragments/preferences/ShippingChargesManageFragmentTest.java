@@ -72,4 +72,12 @@ public class ShippingChargesManageFragmentTest {
         PreferenceScreens.open("102", PreferenceScreens.CHARGES);
         Backend.await("the message", () -> "Please select your shipping areas first.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void comingBackListsEachAreaOnce() {
+        PreferenceScreens.comeBack(activity);
+        RecyclerView again = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.awaitReplies();
+        assertEquals(2, again.getAdapter().getItemCount());
+    }
 }

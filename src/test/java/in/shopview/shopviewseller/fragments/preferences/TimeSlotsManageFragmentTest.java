@@ -127,4 +127,13 @@ public class TimeSlotsManageFragmentTest {
         assertEquals("30", stored(1).getString("delivery_commitment_time"));
         assertEquals(0, stored(1).getJSONArray("time_slot").length());
     }
+
+    @Test
+    public void comingBackListsEachSlotOnce() {
+        open("101", 2);
+        PreferenceScreens.comeBack(activity);
+        RecyclerView again = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Backend.awaitReplies();
+        assertEquals(2, again.getAdapter().getItemCount());
+    }
 }
