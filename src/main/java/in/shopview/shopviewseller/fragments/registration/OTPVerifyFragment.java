@@ -96,6 +96,7 @@ public class OTPVerifyFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     materialDialog.dismiss();
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             });
