@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -164,12 +165,12 @@ public class UploadOrderInvoiceActivity extends AppCompatActivity {
 
     private void checkCameraAndStoragePermissions(){
 
-        // Both the camera and storage permissions are needed. If either one is missing, both are
-        // requested together.
+        // The camera is needed, and storage before Android 13 (which never grants it). If one is
+        // missing, both are requested together.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
+                == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED) {
+                == PackageManager.PERMISSION_GRANTED)) {
             startCamera();
         } else{
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
@@ -183,9 +184,9 @@ public class UploadOrderInvoiceActivity extends AppCompatActivity {
         switch (requestCode) {
             case CAMERA_AND_STORAGE_PERMISSIONS:
                 // The indexes follow the order of the request: 0 is CAMERA and 1 is
-                // WRITE_EXTERNAL_STORAGE. The result is treated as granted only when both are
-                // granted.
-                if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED) {
+                // WRITE_EXTERNAL_STORAGE. The result is treated as granted when the camera is,
+                // and storage too before Android 13.
+                if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1]==PackageManager.PERMISSION_GRANTED)) {
                     startCamera();
                 } else {
                     GlobalMethods.showToast(this,"You need to give this app required permissions.");

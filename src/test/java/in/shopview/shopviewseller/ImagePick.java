@@ -30,10 +30,9 @@ public final class ImagePick {
     private ImagePick() {
     }
 
-    /** Grants what the attach buttons ask for: CAMERA and WRITE_EXTERNAL_STORAGE. */
+    /** Grants what Android 13 and later grant of what the attach buttons ask for: CAMERA, never WRITE_EXTERNAL_STORAGE. */
     public static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Opens the picker the screen started and picks a small PNG written to dir. */

@@ -74,7 +74,7 @@ public class UploadOrderInvoiceActivityTest {
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         activity.findViewById(R.id.upload).performClick();
         assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("You need to give this app required permissions.", ShadowToast.getTextOfLatestToast());
         ImagePick.grantPermissions();
         takePhoto();
