@@ -186,6 +186,7 @@ public class InventoryListingActivityTest {
     public void aSearchOnTheNewlyAddedTabFiltersIt() throws Exception {
         addCopies(506, "Chamomile Tea ", 1);
         RecyclerView recent = list(1);
+        Backend.awaitReplies();
         search("chamomile");
         Backend.await("the match", () -> Screens.column(recent, R.id.productName).equals(Collections.singletonList("Chamomile Tea 1")));
     }
