@@ -216,9 +216,9 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
      * Fills reasons_list and reasons_map from data.success in order, with each name mapped to its
      * id; a repeated name keeps only its last id.
      */
-    private void handleOutput(String ddd) {
+    private void handleOutput(String response) {
         try {
-            JSONObject object = new JSONObject(ddd);
+            JSONObject object = new JSONObject(response);
             if (object.optString("status_message").equalsIgnoreCase("success")) {
                 JSONArray array = object.optJSONObject("data").optJSONArray("success");
                 for (int i = 0; i < array.length(); i++) {
@@ -313,13 +313,13 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
             object.put("mod", status_map.get(status_text.getText().toString()));
             object.put("data_arr", object1);
             object.put("data_arr", object1);
-            final CustomDialog materialDialog = new CustomDialog(ChangeOrderStatusActivity.this);
+            final CustomDialog progressDialog = new CustomDialog(ChangeOrderStatusActivity.this);
             RequestQueue queue = Volley.newRequestQueue(ChangeOrderStatusActivity.this);
             JsonObjectRequest request = new JsonObjectRequest("https://console.seller-portal.example/sapi/v3/order-status-change", object,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            materialDialog.dismiss();
+                            progressDialog.dismiss();
                             if (response.optString("status_message").equalsIgnoreCase("Success")) {
                                 Snackbar.make(change_status, status_text.getText().toString().equals("Complete Order")
                                         ? "ORDER COMPLETED" : "ORDER DECLINED", Snackbar.LENGTH_LONG).show();
@@ -341,7 +341,7 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            materialDialog.dismiss();
+                            progressDialog.dismiss();
                             GlobalMethods.showToast(ChangeOrderStatusActivity.this, getString(R.string.network_error));
                         }
                     }) {
@@ -353,7 +353,7 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
             queue.add(request);
             // The dialog is shown after the request is queued; both the success and error
             // callbacks dismiss it.
-            materialDialog.show();
+            progressDialog.show();
         } catch (Exception e) {
         }
     }
