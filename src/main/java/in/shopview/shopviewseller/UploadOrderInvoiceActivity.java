@@ -197,16 +197,16 @@ public class UploadOrderInvoiceActivity extends AppCompatActivity {
 
     private void startCamera() {
         try {
-            Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The file is created before the camera starts, because the camera app writes its full
             // image to imageUri through the FileProvider authority. Any failure here quietly
             // leaves the camera unopened.
             File photoFile = createImageFile();
             imageUri = FileProvider.getUriForFile(this, "in.shopview.shopviewseller.provider", photoFile);
-            intent1.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(intent1, TAKE_PICTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            startActivityForResult(intent, TAKE_PICTURE);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
     }
 
@@ -326,8 +326,8 @@ public class UploadOrderInvoiceActivity extends AppCompatActivity {
         try{
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             JSONObject user_details = new JSONObject(prefs.getString("details",""));
-            JSONObject annotaionObj = user_details.optJSONArray("success").optJSONObject(0).optJSONObject("storeDetail");
-            store_id = annotaionObj.getString("store_id");
+            JSONObject storeDetail = user_details.optJSONArray("success").optJSONObject(0).optJSONObject("storeDetail");
+            store_id = storeDetail.getString("store_id");
         } catch(Exception e){
 
         }
