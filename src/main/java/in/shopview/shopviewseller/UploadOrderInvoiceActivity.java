@@ -246,9 +246,7 @@ public class UploadOrderInvoiceActivity extends AppCompatActivity {
             width = bitmapWidth;
         }
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(image, width, height, true);
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(image, width, height, true);
     }
 
     private void saveValueInSharedPreferences(String key, String value){
