@@ -306,8 +306,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private String getValueFromSharedPreferences(String tag) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String value = sharedPreferences.getString(tag, "");
-        return value;
+        return sharedPreferences.getString(tag, "");
     }
 
     public void phoneLogin(String countrycode, String phonenumber, String country) {
