@@ -66,7 +66,7 @@ import org.json.JSONObject;
  */
 public class AddComplaintActivity extends BaseActivity {
 
-    private String order_id, customer_id, complaint_subject_id, complaint_description;
+    private String order_id, seller_id, complaint_subject_id, complaint_description;
     private ImageView image;
     private Bitmap complaintBitmap;
     private boolean image_added = false;
@@ -97,8 +97,8 @@ public class AddComplaintActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // The return value is ignored here. The call matters only because it sets customer_id,
-        // which postComplaint sends as "seller_id".
+        // The return value is ignored here. The call matters only because it sets seller_id,
+        // which postComplaint sends.
         getIsLoggedIn();
 
         String COMPLAINT_SUBJECT_URL = "https://console.sellerhub.example/sapi/v3/master-list";
@@ -310,14 +310,14 @@ public class AddComplaintActivity extends BaseActivity {
     private boolean getIsLoggedIn() {
         try {
             List<Seller> dbSellerList = new Select().from(Seller.class).execute();
-            // An empty Seller table makes get(0) throw. The catch returns false and customer_id
+            // An empty Seller table makes get(0) throw. The catch returns false and seller_id
             // stays null.
             Seller dbSeller = dbSellerList.get(0);
 
             if (dbSeller == null)
                 return false;
             else {
-                customer_id = dbSeller.getSeller_id();
+                seller_id = dbSeller.getSeller_id();
                 return true;
             }
         } catch (Exception e) {
@@ -439,7 +439,7 @@ public class AddComplaintActivity extends BaseActivity {
 
             data_arr.put("complaint_type", "1");
             data_arr.put("store_id", GlobalMethods.getResponse("selected_store_id"));
-            data_arr.put("seller_id", customer_id);
+            data_arr.put("seller_id", seller_id);
             data_arr.put("order_id", order_id);
             // The server needs the subject id, not its name, so the visible subject text is used
             // as a key into subjectsMap. This only works while the text equals a name from the
