@@ -548,7 +548,7 @@ public class AddComplaintActivity extends BaseActivity {
      * onActivityResult, so postComplaint can read "file_data" from either path.
      */
     public void onAttachClick() {
-        attachImage((bitmap, fileExtension, encodedString) -> {
+        attachImage((bitmap, imagePath, encodedString) -> {
             image.setImageBitmap(bitmap);
             saveValueInSharedPreferences("file_data", encodedString);
             image_added = true;
