@@ -366,7 +366,7 @@ public class ComplaintDetailsActivity extends BaseActivity {
 
     private void checkCameraAndStoragePermissions() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            showPopUpMenu(send_image);
+            attachAndSendImage(send_image);
         } else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_AND_STORAGE_PERMISSIONS);
     }
 
@@ -377,7 +377,7 @@ public class ComplaintDetailsActivity extends BaseActivity {
                 // Index 1 is read after only checking that length is greater than 0. This relies
                 // on both permissions having been requested together, in this order.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1] == PackageManager.PERMISSION_GRANTED))
-                    showPopUpMenu(send_image);
+                    attachAndSendImage(send_image);
                 else
                     GlobalMethods.showToast(this, "You need to give this app required permissions.");
                 break;
@@ -527,7 +527,7 @@ public class ComplaintDetailsActivity extends BaseActivity {
         }
     }
 
-    private void showPopUpMenu(final View v) {
+    private void attachAndSendImage(final View v) {
         // The callback already supplies Base64 data, so it is stored directly under the same key
         // that the camera and gallery paths use.
         attachImage((bitmap, imagePath, encodedImage) -> {
