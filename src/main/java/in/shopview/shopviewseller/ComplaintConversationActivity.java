@@ -197,7 +197,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
      * is created on the thread calling this method, here the main thread, so the list and adapter
      * are only changed on the UI thread.
      */
-    private void addExtraMessages(final String message_type) {
+    private void addExtraMessages(final String content_type) {
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -208,7 +208,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
                 message.setMessage_date("Just now");
                 message.setMessage_sender_name("Ravi");
                 message.setMessage_type("Sender");
-                message.setMessage_content_type(message_type);
+                message.setMessage_content_type(content_type);
                 messages.add(message);
 
                 adapter.notifyItemInserted(messages.size() - 1);
