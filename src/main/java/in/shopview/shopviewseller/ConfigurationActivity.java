@@ -203,44 +203,44 @@ public class ConfigurationActivity extends AppCompatActivity {
         try{
             for(int i = 0; i < stepsObject.length(); i++){
                 JSONObject tabStepObj = stepsObject.optJSONObject(i);
-                Bundle stepOneBundle = new Bundle();
+                Bundle stepBundle = new Bundle();
                 // Step number comes from the adapter size rather than from i, so numbering stays
                 // continuous when an unknown title is skipped.
-                stepOneBundle.putString("step_number", String.valueOf(viewPagerAdapter.getCount() + 1));
-                stepOneBundle.putString("step_name", tabStepObj.optString("step_title"));
-                stepOneBundle.putString("total_steps", String.valueOf(stepsObject.length()));
-                stepOneBundle.putString("inner", "no");
+                stepBundle.putString("step_number", String.valueOf(viewPagerAdapter.getCount() + 1));
+                stepBundle.putString("step_name", tabStepObj.optString("step_title"));
+                stepBundle.putString("total_steps", String.valueOf(stepsObject.length()));
+                stepBundle.putString("inner", "no");
 
                 // These string cases must match the server's step_title exactly, including case.
                 switch (tabStepObj.optString("step_title")){
                     case "Preferences" :
                         ConfigurationStepOneFragment configurationStepOneFragment = new ConfigurationStepOneFragment();
-                        configurationStepOneFragment.setArguments(stepOneBundle);
+                        configurationStepOneFragment.setArguments(stepBundle);
                         viewPagerAdapter.addFragment(configurationStepOneFragment, "Preferences");
                         break;
                     case "Category" :
                         ConfigurationStepTwoFragment configurationStepTwoFragment = new ConfigurationStepTwoFragment();
-                        configurationStepTwoFragment.setArguments(stepOneBundle);
+                        configurationStepTwoFragment.setArguments(stepBundle);
                         viewPagerAdapter.addFragment(configurationStepTwoFragment, "Manage Category");
                         break;
                     case "Delivery Area" :
                         ConfigurationStepThreeFragment configurationStepThreeFragment = new ConfigurationStepThreeFragment();
-                        configurationStepThreeFragment.setArguments(stepOneBundle);
+                        configurationStepThreeFragment.setArguments(stepBundle);
                         viewPagerAdapter.addFragment(configurationStepThreeFragment, "Delivery Areas");
                         break;
                     case "Delivery Charge" :
                         ConfigurationStepFourFragment configurationStepFourFragment = new ConfigurationStepFourFragment();
-                        configurationStepFourFragment.setArguments(stepOneBundle);
+                        configurationStepFourFragment.setArguments(stepBundle);
                         viewPagerAdapter.addFragment(configurationStepFourFragment, "Delivery Charges");
                         break;
                     case "Time Slot" :
                         ConfigurationStepFiveFragment configurationStepFiveFragment = new ConfigurationStepFiveFragment();
-                        configurationStepFiveFragment.setArguments(stepOneBundle);
+                        configurationStepFiveFragment.setArguments(stepBundle);
                         viewPagerAdapter.addFragment(configurationStepFiveFragment, "Delivery Time Slots");
                         break;
                     case "About Us" :
                         AboutUsManageFragment aboutUsManageFragment = new AboutUsManageFragment();
-                        aboutUsManageFragment.setArguments(stepOneBundle);
+                        aboutUsManageFragment.setArguments(stepBundle);
                         viewPagerAdapter.addFragment(aboutUsManageFragment, "About Us");
                         break;
                 }
