@@ -57,7 +57,7 @@ public class WelcomeActivity extends AppCompatActivity {
         sign_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearAllSharedPreferences();
+                resetTempRegistrationData();
                 Intent intent = new Intent(WelcomeActivity.this,SignInActivity.class);
                 // NEW_TASK together with CLEAR_TASK removes this screen and the rest of the back
                 // stack, so Back cannot return here.
@@ -69,7 +69,7 @@ public class WelcomeActivity extends AppCompatActivity {
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearAllSharedPreferences();
+                resetTempRegistrationData();
                 Intent intent = new Intent(WelcomeActivity.this,SellerRegisterActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -79,7 +79,7 @@ public class WelcomeActivity extends AppCompatActivity {
         got_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearAllSharedPreferences();
+                resetTempRegistrationData();
                 // No task flags are set here, so this screen stays on the back stack under the
                 // pending-registration screen.
                 Intent intent = new Intent(WelcomeActivity.this,CompletePendingRegistrationActivity.class);
@@ -112,7 +112,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * Overwrites each temp_ registration key with an empty string instead of removing it, so later
      * reads get "" rather than their own defaults. All other preferences are left unchanged.
      */
-    private void clearAllSharedPreferences(){
+    private void resetTempRegistrationData(){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("temp_store_name","");
