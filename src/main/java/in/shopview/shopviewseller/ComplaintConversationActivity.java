@@ -45,7 +45,7 @@ public class ComplaintConversationActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // The list must be filled before the adapter is built, so the first layout shows the seed
-        // messages, and before line 65 scrolls to the last index.
+        // messages, and before the scroll below asks for the last index.
         setData();
         adapter = new MessageAdapter(this, this, messages);
         layoutManager = new LinearLayoutManager(this);

@@ -230,8 +230,8 @@ public class ComplaintDetailsActivity extends BaseActivity {
                     return GlobalMethods.getApiHeaders();
                 }
             };
-            // A 20 s timeout with 0 retries means a failed send is never resent automatically. The
-            // error path restores the typed text so the user can retry.
+            // A 20 s timeout with 0 retries means a failed load is not retried automatically. The
+            // error path shows the connecting view instead.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
             queue.add(jsonObjectRequest);
         } catch (Exception e) {
