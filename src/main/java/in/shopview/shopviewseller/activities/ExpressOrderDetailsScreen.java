@@ -251,15 +251,15 @@ public class ExpressOrderDetailsScreen extends BaseActivity {
         if (!orderImage.isShown()) {
             // Stays true only while no available item has an empty cost, so the update is sent
             // only when every available item is priced.
-            boolean isCostMissing = true;
+            boolean allCostsSet = true;
             for (int i = 0; i < type_products.size(); i++) {
                 if (type_products.get(i).isAvailable() && type_products.get(i).getProductCost().isEmpty()) {
-                    isCostMissing = false;
+                    allCostsSet = false;
                     break;
                 }
             }
 
-            if (isCostMissing) {
+            if (allCostsSet) {
                 updateAmount("");
             } else {
                 Snackbar.make(view, "Please set price of each available item first", Snackbar.LENGTH_LONG).show();
