@@ -1039,10 +1039,9 @@ public class UpdateProductsScreen extends AppCompatActivity {
                 onScanClickNow();
             }
         } else {
-            // The literal 100 here must stay equal to CAMERA_AND_STORAGE_PERMISSIONS.
-            // onRequestPermissionsResult only acts on that code, so if the two drift apart a grant
-            // never starts the attach or scan.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            // onRequestPermissionsResult only acts on CAMERA_AND_STORAGE_PERMISSIONS, so a grant
+            // starts the attach or scan.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_AND_STORAGE_PERMISSIONS);
         }
     }
 
