@@ -618,7 +618,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The scan result is parsed before the speech branches and checked separately at 648. That
+        // The scan result is parsed before the speech branches and checked separately below. That
         // way a barcode result is handled whatever request code the scanner used, and a speech
         // result leaves scanResult null.
         ZxingOrientResult scanResult = ZxingOrient.parseActivityResult(requestCode, resultCode, data);
@@ -1053,7 +1053,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
 
         switch (requestCode) {
             case CAMERA_AND_STORAGE_PERMISSIONS:
-                // Both indexes are read because the request at 956 always asks for the camera and
+                // Both indexes are read because the request in checkCameraAndStoragePermissions always asks for the camera and
                 // storage permissions together, in that order. A result with fewer than two
                 // entries would throw here, because only the length > 0 check comes first.
                 // From Android 13 storage is never granted, so only the camera counts there.
