@@ -510,7 +510,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
             String url = "https://api.seller-console.example/sapi/v3/product-detail";
 
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, rootObject, (Response.Listener<JSONObject>) response -> {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, rootObject, response -> {
                 dialog.dismiss();
 
                 try {
