@@ -78,8 +78,8 @@ public class AddProductsScreen extends AppCompatActivity {
     /**
      * Each request code routes a speech result to its own field in onActivityResult.
      */
-    private final int REQ_CODE = 108;
-    private final int REQ_CODENAME = 109;
+    private final int REQ_PRODUCT_NAME = 108;
+    private final int REQ_PRODUCT_SIZE = 109;
     private final int REQ_PRODUCT_BRAND = 4564;
     private final int REQ_PRODUCT_MRP = 300;
     private final int REQ_PRODUCT_PP = 301;
@@ -317,7 +317,7 @@ public class AddProductsScreen extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Need to speak");
             try {
-                startActivityForResult(intent, REQ_CODE);
+                startActivityForResult(intent, REQ_PRODUCT_NAME);
             } catch (ActivityNotFoundException a) {
                 Toast.makeText(this,
                         "Sorry your device not supported",
@@ -331,7 +331,7 @@ public class AddProductsScreen extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Need to speak");
 
             try {
-                startActivityForResult(intent, REQ_CODENAME);
+                startActivityForResult(intent, REQ_PRODUCT_SIZE);
             } catch (ActivityNotFoundException a) {
                 Toast.makeText(this,
                         "Sorry your device not supported",
@@ -645,7 +645,7 @@ public class AddProductsScreen extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ZxingOrientResult zxingOrientResult = ZxingOrient.parseActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQ_CODE) {
+        if (requestCode == REQ_PRODUCT_NAME) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<String> resultCodes = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 Log.e("TAG", "onActivityResult: " + resultCodes);
@@ -654,7 +654,7 @@ public class AddProductsScreen extends AppCompatActivity {
                 String s = resultCodes.get(0).toString().split(" next ")[0];
                 productname.setText(s);
             }
-        } else if (requestCode == REQ_CODENAME) {
+        } else if (requestCode == REQ_PRODUCT_SIZE) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<String> resultNames = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 productsize.setText(resultNames.get(0) + "");

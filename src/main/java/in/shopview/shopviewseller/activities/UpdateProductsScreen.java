@@ -69,8 +69,8 @@ import org.json.JSONObject;
 
 public class UpdateProductsScreen extends AppCompatActivity {
 
-    private final int REQ_CODE = 108;
-    private final int REQ_CODENAME = 109;
+    private final int REQ_PRODUCT_NAME = 108;
+    private final int REQ_PRODUCT_SIZE = 109;
     private final int REQ_PRODUCT_BRAND = 4564;
     private TextInputEditText scannedCodes, productname, productsize, productbrand, productMrpEdt, ppe, spe,
             product_description, cgste, igste, sgste;
@@ -284,7 +284,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Need to speak");
 
             try {
-                startActivityForResult(intent, REQ_CODE);
+                startActivityForResult(intent, REQ_PRODUCT_NAME);
             } catch (ActivityNotFoundException tim) {
                 Toast.makeText(UpdateProductsScreen.this, "Sorry your device not supported", Toast.LENGTH_SHORT).show();
             }
@@ -297,7 +297,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Need to speak");
 
             try {
-                startActivityForResult(intent, REQ_CODENAME);
+                startActivityForResult(intent, REQ_PRODUCT_SIZE);
             } catch (ActivityNotFoundException tim) {
                 Toast.makeText(UpdateProductsScreen.this, "Sorry your device not supported", Toast.LENGTH_SHORT).show();
             }
@@ -623,7 +623,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
         // result leaves scanResult null.
         ZxingOrientResult scanResult = ZxingOrient.parseActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == REQ_CODE) {
+        if (requestCode == REQ_PRODUCT_NAME) {
             if (resultCode == RESULT_OK && null != data) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 Log.e("TAG", "onActivityResult: " + result);
@@ -635,7 +635,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
                 text = text.split(" next ")[0];
                 productname.setText(text);
             }
-        } else if (requestCode == REQ_CODENAME) {
+        } else if (requestCode == REQ_PRODUCT_SIZE) {
             if (resultCode == RESULT_OK && null != data) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 productsize.setText(result.get(0) + "");
