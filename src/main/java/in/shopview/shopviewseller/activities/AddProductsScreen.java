@@ -835,7 +835,7 @@ public class AddProductsScreen extends AppCompatActivity {
 
     public void onAttachClickNow() {
         // A picked image is shown at once and uploaded with a blocking dialog.
-        UtilsKt.attachImage(this, (bitmap, filename, filePath) -> {
+        UtilsKt.attachImage(this, (bitmap, imagePath, base64Encoded) -> {
 
             this.bitmap = bitmap;
             productImage.setImageBitmap(bitmap);

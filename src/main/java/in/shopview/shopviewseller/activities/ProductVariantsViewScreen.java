@@ -376,7 +376,7 @@ public class ProductVariantsViewScreen extends AppCompatActivity {
     }
 
     public void onAttachClick(InventoryProduct inventoryProduct) {
-        UtilsKt.attachImage(getContext(), (bitmap, b, b0) -> {
+        UtilsKt.attachImage(getContext(), (bitmap, imagePath, base64Encoded) -> {
             inventoryProduct.setBitmap(bitmap);
             mAdapter.notifyDataSetChanged();
             uploadImage(inventoryProduct, bitmap);

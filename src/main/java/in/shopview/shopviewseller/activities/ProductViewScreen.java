@@ -461,7 +461,7 @@ public class ProductViewScreen extends AppCompatActivity {
     }
 
     public void onAttachClick(InventoryProduct product) {
-        UtilsKt.attachImage(getContext(), (bitmap, name, path) -> {
+        UtilsKt.attachImage(getContext(), (bitmap, imagePath, base64Encoded) -> {
             product.setBitmap(bitmap);
             mAdapter.notifyDataSetChanged();
             uploadImage(product, bitmap);

@@ -831,7 +831,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
     }
 
     public void onAttachClickNow() {
-        UtilsKt.attachImage(this, (bitmap, imageId, imageUrl) -> {
+        UtilsKt.attachImage(this, (bitmap, imagePath, base64Encoded) -> {
             this.bitmap = bitmap;
 
             productImage.setImageBitmap(bitmap);
