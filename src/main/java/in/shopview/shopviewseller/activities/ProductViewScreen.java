@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -425,7 +426,7 @@ public class ProductViewScreen extends AppCompatActivity {
             builder.setView(filterView);
 
             AlertDialog alertDialog = builder.create();
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             final ListView listView = filterView.findViewById(R.id.listView);
             final ArrayList<String> list = new ArrayList<>();
             for (int i = 1; i <= 100; i++) {
@@ -698,7 +699,7 @@ public class ProductViewScreen extends AppCompatActivity {
             builder.setView(filterView);
 
             AlertDialog alertDialog = builder.create();
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
             ((TextView) filterView.findViewById(R.id.message)).setText("Are you sure to delete " + product.getProduct_name() + " [" + product.getProduct_size() + " " + product.getProduct_unit_name() + "]?");
             filterView.findViewById(R.id.ok).setOnClickListener(v -> {
