@@ -105,8 +105,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
         // The existing image is fetched only when a URL was passed in. Otherwise the add-image
         // placeholder stays visible.
         if (product_image != null && !product_image.isEmpty()) {
-            LoadBitmap loadBitmap = new LoadBitmap();
-            loadBitmap.execute(product_image);
+            new LoadBitmap().execute(product_image);
         }
 
         unitsAdapter = new ArrayAdapter(this, R.layout.custom_spinner_dropdown_item_new, unitList);
@@ -1166,8 +1165,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
                             // upper-cased names in the spinner's order.
                             unit.setSelection(unitNamesList.indexOf(object.optString("unit_name").toUpperCase()));
                             if (!object.optString("product_image").isEmpty()) {
-                                LoadBitmap loadBitmap = new LoadBitmap();
-                                loadBitmap.execute(object.optString("product_image"));
+                                new LoadBitmap().execute(object.optString("product_image"));
                             }
                         }
                     } catch (Exception e) {
