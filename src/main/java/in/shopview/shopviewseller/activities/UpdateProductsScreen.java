@@ -69,8 +69,8 @@ import org.json.JSONObject;
 
 public class UpdateProductsScreen extends AppCompatActivity {
 
-    private final int REQ_CODE = 108;
-    private final int REQ_CODENAME = 109;
+    private final int REQ_PRODUCT_NAME = 108;
+    private final int REQ_PRODUCT_SIZE = 109;
     private final int REQ_PRODUCT_BRAND = 4564;
     private TextInputEditText scannedCodes, productname, productsize, productbrand, productMrpEdt, ppe, spe,
             product_description, cgste, igste, sgste;
@@ -105,8 +105,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
         // The existing image is fetched only when a URL was passed in. Otherwise the add-image
         // placeholder stays visible.
         if (product_image != null && !product_image.isEmpty()) {
-            LoadBitmap loadBitmap = new LoadBitmap();
-            loadBitmap.execute(product_image);
+            new LoadBitmap().execute(product_image);
         }
 
         unitsAdapter = new ArrayAdapter(this, R.layout.custom_spinner_dropdown_item_new, unitList);
@@ -284,7 +283,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Need to speak");
 
             try {
-                startActivityForResult(intent, REQ_CODE);
+                startActivityForResult(intent, REQ_PRODUCT_NAME);
             } catch (ActivityNotFoundException tim) {
                 Toast.makeText(UpdateProductsScreen.this, "Sorry your device not supported", Toast.LENGTH_SHORT).show();
             }
@@ -297,7 +296,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Need to speak");
 
             try {
-                startActivityForResult(intent, REQ_CODENAME);
+                startActivityForResult(intent, REQ_PRODUCT_SIZE);
             } catch (ActivityNotFoundException tim) {
                 Toast.makeText(UpdateProductsScreen.this, "Sorry your device not supported", Toast.LENGTH_SHORT).show();
             }
@@ -510,7 +509,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
             String url = "https://api.seller-console.example/sapi/v3/product-detail";
 
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, rootObject, (Response.Listener<JSONObject>) response -> {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, rootObject, response -> {
                 dialog.dismiss();
 
                 try {
@@ -618,12 +617,12 @@ public class UpdateProductsScreen extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The scan result is parsed before the speech branches and checked separately at 648. That
+        // The scan result is parsed before the speech branches and checked separately below. That
         // way a barcode result is handled whatever request code the scanner used, and a speech
         // result leaves scanResult null.
         ZxingOrientResult scanResult = ZxingOrient.parseActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == REQ_CODE) {
+        if (requestCode == REQ_PRODUCT_NAME) {
             if (resultCode == RESULT_OK && null != data) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 Log.e("TAG", "onActivityResult: " + result);
@@ -635,7 +634,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
                 text = text.split(" next ")[0];
                 productname.setText(text);
             }
-        } else if (requestCode == REQ_CODENAME) {
+        } else if (requestCode == REQ_PRODUCT_SIZE) {
             if (resultCode == RESULT_OK && null != data) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 productsize.setText(result.get(0) + "");
@@ -831,7 +830,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
     }
 
     public void onAttachClickNow() {
-        UtilsKt.attachImage(this, (bitmap, imageId, imageUrl) -> {
+        UtilsKt.attachImage(this, (bitmap, imagePath, base64Encoded) -> {
             this.bitmap = bitmap;
 
             productImage.setImageBitmap(bitmap);
@@ -1039,10 +1038,9 @@ public class UpdateProductsScreen extends AppCompatActivity {
                 onScanClickNow();
             }
         } else {
-            // The literal 100 here must stay equal to CAMERA_AND_STORAGE_PERMISSIONS.
-            // onRequestPermissionsResult only acts on that code, so if the two drift apart a grant
-            // never starts the attach or scan.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            // onRequestPermissionsResult only acts on CAMERA_AND_STORAGE_PERMISSIONS, so a grant
+            // starts the attach or scan.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_AND_STORAGE_PERMISSIONS);
         }
     }
 
@@ -1054,7 +1052,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
 
         switch (requestCode) {
             case CAMERA_AND_STORAGE_PERMISSIONS:
-                // Both indexes are read because the request at 956 always asks for the camera and
+                // Both indexes are read because the request in checkCameraAndStoragePermissions always asks for the camera and
                 // storage permissions together, in that order. A result with fewer than two
                 // entries would throw here, because only the length > 0 check comes first.
                 // From Android 13 storage is never granted, so only the camera counts there.
@@ -1167,8 +1165,7 @@ public class UpdateProductsScreen extends AppCompatActivity {
                             // upper-cased names in the spinner's order.
                             unit.setSelection(unitNamesList.indexOf(object.optString("unit_name").toUpperCase()));
                             if (!object.optString("product_image").isEmpty()) {
-                                LoadBitmap loadBitmap = new LoadBitmap();
-                                loadBitmap.execute(object.optString("product_image"));
+                                new LoadBitmap().execute(object.optString("product_image"));
                             }
                         }
                     } catch (Exception e) {
