@@ -34,7 +34,7 @@ public class InventoryProductsViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<List<InventoryProduct>> getCategoriesList(String cat_id, String store_id) {
+    public LiveData<List<InventoryProduct>> getInventoryProducts(String cat_id, String store_id) {
         if (inventoryProductList == null) {
             inventoryProductList = new MutableLiveData<>();
             loadInventoryProducts(cat_id, store_id);
