@@ -154,12 +154,12 @@ public class OrderStatusViewModel extends AndroidViewModel {
                                     String reason_id = jsonObject6.optString("reason_id");
                                     String reason_name = jsonObject6.optString("reason_name");
 
-                                    OrderStatusReason testimonial = new OrderStatusReason();
-                                    testimonial.setReason_id(reason_id);
-                                    testimonial.setReason_name(reason_name);
+                                    OrderStatusReason orderStatusReason = new OrderStatusReason();
+                                    orderStatusReason.setReason_id(reason_id);
+                                    orderStatusReason.setReason_name(reason_name);
 
-                                    if (!cancelOrderReasonArrayList.contains(testimonial))
-                                        cancelOrderReasonArrayList.add(testimonial);
+                                    if (!cancelOrderReasonArrayList.contains(orderStatusReason))
+                                        cancelOrderReasonArrayList.add(orderStatusReason);
                                 }
 
                                 switch (mod) {
