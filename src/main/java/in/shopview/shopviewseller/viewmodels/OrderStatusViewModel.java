@@ -145,7 +145,7 @@ public class OrderStatusViewModel extends AndroidViewModel {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                ArrayList<OrderStatusReason> cancelOrderReasonArrayList = new ArrayList<>();
+                                ArrayList<OrderStatusReason> orderStatusReasonArrayList = new ArrayList<>();
                                 JSONObject jsonObject5 = response.optJSONObject("data");
                                 JSONArray jsonArray = jsonObject5.optJSONArray("success");
 
@@ -158,19 +158,19 @@ public class OrderStatusViewModel extends AndroidViewModel {
                                     orderStatusReason.setReason_id(reason_id);
                                     orderStatusReason.setReason_name(reason_name);
 
-                                    if (!cancelOrderReasonArrayList.contains(orderStatusReason))
-                                        cancelOrderReasonArrayList.add(orderStatusReason);
+                                    if (!orderStatusReasonArrayList.contains(orderStatusReason))
+                                        orderStatusReasonArrayList.add(orderStatusReason);
                                 }
 
                                 switch (mod) {
                                     case "ORDER_CANCELLED":
-                                        cancelOrderStatusList.setValue(cancelOrderReasonArrayList);
+                                        cancelOrderStatusList.setValue(orderStatusReasonArrayList);
                                         break;
                                     case "ORDER_DECLINED":
-                                        declineOrderStatusList.setValue(cancelOrderReasonArrayList);
+                                        declineOrderStatusList.setValue(orderStatusReasonArrayList);
                                         break;
                                     case "ORDER_DELAY":
-                                        delayOrderStatusList.setValue(cancelOrderReasonArrayList);
+                                        delayOrderStatusList.setValue(orderStatusReasonArrayList);
                                         break;
                                 }
                             } catch (Exception e) {
