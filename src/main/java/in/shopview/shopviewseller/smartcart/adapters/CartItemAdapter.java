@@ -165,12 +165,12 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
      * is not an integer makes parseInt throw; the exception is swallowed and the product is left
      * unchanged. Example: "3" with count -1 becomes "2".
      */
-    private void updateCart(CartProduct ardCartProduct, int count, int position) {
+    private void updateCart(CartProduct cartProduct, int count, int position) {
 
         try {
-            int mainQty = Integer.parseInt(ardCartProduct.getProduct_qty());
+            int mainQty = Integer.parseInt(cartProduct.getProduct_qty());
             int updatedQty = count + mainQty;
-            ardCartProduct.setProduct_qty(String.valueOf(updatedQty));
+            cartProduct.setProduct_qty(String.valueOf(updatedQty));
             if (setOnItemClickListner != null) {
                 setOnItemClickListner.onTotalUpdate();
             }
