@@ -27,14 +27,14 @@ public class EssentialsProductsAdapter extends RecyclerView.Adapter<EssentialsPr
 
     private Context context;
     private List<InventoryProduct> itemsList;
-    private EssentialsFragment inventoryFragment;
+    private EssentialsFragment essentialsFragment;
 
-    public EssentialsProductsAdapter(Context context, List<InventoryProduct> itemses, EssentialsFragment inventoryFragment) {
+    public EssentialsProductsAdapter(Context context, List<InventoryProduct> itemses, EssentialsFragment essentialsFragment) {
         this.context = context;
         // The list is kept by reference, so updateList and the availability toggle change the
         // caller's list too.
         this.itemsList = itemses;
-        this.inventoryFragment = inventoryFragment;
+        this.essentialsFragment = essentialsFragment;
 
     }
 
@@ -92,7 +92,7 @@ public class EssentialsProductsAdapter extends RecyclerView.Adapter<EssentialsPr
                 }
                 // A full refresh so the recolouring in onBindViewHolder is applied to this row.
                 notifyDataSetChanged();
-                inventoryFragment.switchUpdateButtonVisibility();
+                essentialsFragment.switchUpdateButtonVisibility();
             }
         });
 
