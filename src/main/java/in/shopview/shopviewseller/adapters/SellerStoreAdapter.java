@@ -46,8 +46,7 @@ public class SellerStoreAdapter extends RecyclerView.Adapter<SellerStoreAdapter.
     @Override
     public StoreViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.seller_store_view,parent,false);
-        StoreViewHolder viewHolder = new StoreViewHolder(view);
-        return viewHolder;
+        return new StoreViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class ShippingAreaAdapter extends RecyclerView.Adapter<ShippingAreaAdapte
     @Override
     public ShippingAreaViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shipping_area_view,parent,false);
-        ShippingAreaViewHolder viewHolder = new ShippingAreaViewHolder(view);
-        return viewHolder;
+        return new ShippingAreaViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class ShippingAreaChargesAdapter extends RecyclerView.Adapter<ShippingAre
     @Override
     public ShippingAreaViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.area_shipping_charges_view,parent,false);
-        ShippingAreaViewHolder viewHolder = new ShippingAreaViewHolder(view);
-        return viewHolder;
+        return new ShippingAreaViewHolder(view);
     }
 
     @Override

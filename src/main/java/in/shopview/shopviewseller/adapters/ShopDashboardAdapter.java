@@ -33,8 +33,7 @@ public class ShopDashboardAdapter extends RecyclerView.Adapter<ShopDashboardAdap
     @Override
     public ShopDashboardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shops_dashboard_scroll_view,parent,false);
-        ShopDashboardViewHolder viewHolder = new ShopDashboardViewHolder(view);
-        return viewHolder;
+        return new ShopDashboardViewHolder(view);
     }
 
     @Override
