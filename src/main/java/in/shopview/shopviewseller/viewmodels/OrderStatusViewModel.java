@@ -145,7 +145,7 @@ public class OrderStatusViewModel extends AndroidViewModel {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                ArrayList<OrderStatusReason> cancelOrderReasonArrayList = new ArrayList<>();
+                                ArrayList<OrderStatusReason> orderStatusReasonArrayList = new ArrayList<>();
                                 JSONObject jsonObject5 = response.optJSONObject("data");
                                 JSONArray jsonArray = jsonObject5.optJSONArray("success");
 
@@ -154,23 +154,23 @@ public class OrderStatusViewModel extends AndroidViewModel {
                                     String reason_id = jsonObject6.optString("reason_id");
                                     String reason_name = jsonObject6.optString("reason_name");
 
-                                    OrderStatusReason testimonial = new OrderStatusReason();
-                                    testimonial.setReason_id(reason_id);
-                                    testimonial.setReason_name(reason_name);
+                                    OrderStatusReason orderStatusReason = new OrderStatusReason();
+                                    orderStatusReason.setReason_id(reason_id);
+                                    orderStatusReason.setReason_name(reason_name);
 
-                                    if (!cancelOrderReasonArrayList.contains(testimonial))
-                                        cancelOrderReasonArrayList.add(testimonial);
+                                    if (!orderStatusReasonArrayList.contains(orderStatusReason))
+                                        orderStatusReasonArrayList.add(orderStatusReason);
                                 }
 
                                 switch (mod) {
                                     case "ORDER_CANCELLED":
-                                        cancelOrderStatusList.setValue(cancelOrderReasonArrayList);
+                                        cancelOrderStatusList.setValue(orderStatusReasonArrayList);
                                         break;
                                     case "ORDER_DECLINED":
-                                        declineOrderStatusList.setValue(cancelOrderReasonArrayList);
+                                        declineOrderStatusList.setValue(orderStatusReasonArrayList);
                                         break;
                                     case "ORDER_DELAY":
-                                        delayOrderStatusList.setValue(cancelOrderReasonArrayList);
+                                        delayOrderStatusList.setValue(orderStatusReasonArrayList);
                                         break;
                                 }
                             } catch (Exception e) {
