@@ -46,16 +46,16 @@ public class OrderDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View View = inflater.inflate(R.layout.order_details_fragment_view, container, false);
+        View view = inflater.inflate(R.layout.order_details_fragment_view, container, false);
 
-        orderStatus = (TextView) View.findViewById(R.id.orderStatus);
-        customerName = (TextView) View.findViewById(R.id.customerName);
-        customerMobile = (TextView) View.findViewById(R.id.customerMobile);
-        deliveryAddress = (TextView) View.findViewById(R.id.deliveryAddress);
-        invoiceNumber = (TextView) View.findViewById(R.id.invoiceNumber);
-        orderPlacedDate = (TextView) View.findViewById(R.id.orderPlacedDate);
-        orderScheduledFor = (TextView) View.findViewById(R.id.orderScheduledFor);
-        totalAmountDue = (TextView) View.findViewById(R.id.totalAmountDue);
+        orderStatus = (TextView) view.findViewById(R.id.orderStatus);
+        customerName = (TextView) view.findViewById(R.id.customerName);
+        customerMobile = (TextView) view.findViewById(R.id.customerMobile);
+        deliveryAddress = (TextView) view.findViewById(R.id.deliveryAddress);
+        invoiceNumber = (TextView) view.findViewById(R.id.invoiceNumber);
+        orderPlacedDate = (TextView) view.findViewById(R.id.orderPlacedDate);
+        orderScheduledFor = (TextView) view.findViewById(R.id.orderScheduledFor);
+        totalAmountDue = (TextView) view.findViewById(R.id.totalAmountDue);
 
         try {
             // If arguments or "detail_info" are missing, or the JSON fails to parse, the catch
@@ -81,7 +81,7 @@ public class OrderDetailsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        return View;
+        return view;
     }
 
     @Override

@@ -51,9 +51,9 @@ public class OrderProductsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View View = inflater.inflate(R.layout.order_products_fragment_view, container, false);
+        View view = inflater.inflate(R.layout.order_products_fragment_view, container, false);
 
-        recyclerView = (RecyclerView) View.findViewById(R.id.recyclerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         adapter = new OrderProductAdapter(getActivity(), getContext(), orderProducts);
         layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setAdapter(adapter);
@@ -91,7 +91,7 @@ public class OrderProductsFragment extends Fragment {
 
         } catch (Exception e) {    }
 
-        return View;
+        return view;
     }
 
     @Override

@@ -74,19 +74,19 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View View = inflater.inflate(R.layout.settings_fragment_view, container, false);
+        View view = inflater.inflate(R.layout.settings_fragment_view, container, false);
 
         // read data from DB
         setData();
 
-        mobile = (TextView) View.findViewById(R.id.mobileNumber);
-        email = (TextView) View.findViewById(R.id.email);
-        fullName = (TextView) View.findViewById(R.id.fullName);
-        contact_shopview = View.findViewById(R.id.contact_shopview);
-        email_shopview = View.findViewById(R.id.email_shopview);
-        signOut = (MaterialButton) View.findViewById(R.id.signOut);
-        terms = (TextView) View.findViewById(R.id.terms);
-        build = (TextView) View.findViewById(R.id.build);
+        mobile = (TextView) view.findViewById(R.id.mobileNumber);
+        email = (TextView) view.findViewById(R.id.email);
+        fullName = (TextView) view.findViewById(R.id.fullName);
+        contact_shopview = view.findViewById(R.id.contact_shopview);
+        email_shopview = view.findViewById(R.id.email_shopview);
+        signOut = (MaterialButton) view.findViewById(R.id.signOut);
+        terms = (TextView) view.findViewById(R.id.terms);
+        build = (TextView) view.findViewById(R.id.build);
 
         mobile.setText(mobile_value);
         email.setText(email_value);
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
             lastBuild = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(date);
         } catch (Exception e ){ }
 
-        return View;
+        return view;
     }
 
     private void setData() {
