@@ -568,12 +568,12 @@ public class EssentialsFragment extends Fragment {
 
             // Chips are built from brands seen in the last unfiltered load.
             for (int i = 0; i <= brandsArray.size() - 1; i++) {
-                String selectedIndex =brandsArray.get(i);
+                String brand =brandsArray.get(i);
 
                 Chip chip = new Chip(getContext());
                 chip.setTextColor(Color.parseColor("#ffffff"));
 
-                if (filtersArray.contains(selectedIndex)) {
+                if (filtersArray.contains(brand)) {
                     chip.setChipBackgroundColorResource(R.color.colorSparePart);
                 } else {
                     chip.setChipBackgroundColorResource(R.color.colorDarkerGrey);
@@ -582,7 +582,7 @@ public class EssentialsFragment extends Fragment {
                 chip.setOnClickListener(v -> {
                     // Tapping only adds a brand, never removes one; tapping twice adds the brand
                     // twice, which contains() checks still handle.
-                    filtersArray.add(selectedIndex);
+                    filtersArray.add(brand);
                     chip.setChipBackgroundColorResource(R.color.colorSparePart);
                 });
 
