@@ -457,9 +457,9 @@ public class HomeFragment extends Fragment {
                 // is shown.
                 try {
                     MCrypt mCrypt = new MCrypt();
-                    String orderId = MCrypt.bytesToHex(mCrypt.encrypt(store_id));
+                    String storeId = MCrypt.bytesToHex(mCrypt.encrypt(store_id));
                     Intent intent1 = new Intent(getContext(), WebViewScreen.class);
-                    intent1.putExtra("url", "https://console.sellerhub.example/web/wizard/time_slot_list?id=" + orderId);
+                    intent1.putExtra("url", "https://console.sellerhub.example/web/wizard/time_slot_list?id=" + storeId);
                 intent1.putExtra("title", "Time Slots");
                 startActivity(intent1);
                 } catch (Exception e) {
@@ -468,9 +468,9 @@ public class HomeFragment extends Fragment {
             case "ABOUT US":
                 try {
                     MCrypt mCrypt = new MCrypt();
-                    String orderId = MCrypt.bytesToHex(mCrypt.encrypt(store_id));
+                    String storeId = MCrypt.bytesToHex(mCrypt.encrypt(store_id));
                     Intent intent1 = new Intent(getContext(), WebViewScreen.class);
-                    intent1.putExtra("url", "https://console.sellerhub.example/web/wizard/store_about_us?id=" + orderId);
+                    intent1.putExtra("url", "https://console.sellerhub.example/web/wizard/store_about_us?id=" + storeId);
                     intent1.putExtra("title", "About Us");
                     startActivity(intent1);
                 } catch (Exception e) {
