@@ -926,25 +926,25 @@ public class InventoryFragment extends Fragment {
             ChipGroup chipGroup = view.findViewById(R.id.chipGroup);
             for (int i = 0; i < brandsArray.size(); i++) {
                 String s = brandsArray.get(i);
-                Chip tmp = new Chip(getContext());
-                tmp.setTextColor(Color.parseColor("#ffffff"));
+                Chip chip = new Chip(getContext());
+                chip.setTextColor(Color.parseColor("#ffffff"));
                 if (filtersArray.contains(s))
-                    tmp.setChipBackgroundColorResource(R.color.colorSparePart);
+                    chip.setChipBackgroundColorResource(R.color.colorSparePart);
                 else {
-                    tmp.setChipBackgroundColorResource(R.color.colorDarkerGrey);
+                    chip.setChipBackgroundColorResource(R.color.colorDarkerGrey);
                 }
 
-                tmp.setText(brandsArray.get(i));
-                tmp.setOnClickListener((View v) -> {
+                chip.setText(brandsArray.get(i));
+                chip.setOnClickListener((View v) -> {
                     if (filtersArray.contains(s)) {
                         filtersArray.remove(s);
-                        tmp.setChipBackgroundColorResource(R.color.colorDarkerGrey);
+                        chip.setChipBackgroundColorResource(R.color.colorDarkerGrey);
                     } else {
                         filtersArray.add(s);
-                        tmp.setChipBackgroundColorResource(R.color.colorSparePart);
+                        chip.setChipBackgroundColorResource(R.color.colorSparePart);
                     }
                 });
-                chipGroup.addView(tmp);
+                chipGroup.addView(chip);
             }
 
             view.findViewById(R.id.ok).setOnClickListener((View v) -> {
