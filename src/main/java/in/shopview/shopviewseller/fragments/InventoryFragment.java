@@ -638,10 +638,10 @@ public class InventoryFragment extends Fragment {
 
     //Update Inventory
     public void updateInventory(InventoryProduct inventoryProduct) {
-        int new_qty = 0;
+        int adjust_qty = 0;
         try {
             int old_qty = Integer.parseInt(inventoryProduct.getProduct_available_qty());
-            new_qty = Integer.parseInt(inventoryProduct.getProduct_new_qty()) - old_qty;
+            adjust_qty = Integer.parseInt(inventoryProduct.getProduct_new_qty()) - old_qty;
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -661,7 +661,7 @@ public class InventoryFragment extends Fragment {
 
             JSONObject product = new JSONObject();
             product.put("inventory_id", inventoryProduct.getInventory_id());
-            product.put("adjust_qty", String.valueOf(new_qty));
+            product.put("adjust_qty", String.valueOf(adjust_qty));
             product.put("inventory_alert", inventoryProduct.getInventory_alert());
             product.put("stock_availability", inventoryProduct.getNew_availability());
             product.put("pro_purchase", inventoryProduct.getPurchase_price());
@@ -729,14 +729,14 @@ public class InventoryFragment extends Fragment {
                         !products.get(i).getOld_availability().equalsIgnoreCase(products.get(i).getNew_availability())) {
                     try {
                         JSONObject product = new JSONObject();
-                        int new_qty = 0;
+                        int adjust_qty = 0;
                         // Only a changed quantity is parsed, so an availability change is sent whatever the stock reads
                         if (!products.get(i).getProduct_new_qty().equalsIgnoreCase(products.get(i).getProduct_available_qty())) {
-                            int ola_q = Integer.parseInt(products.get(i).getProduct_available_qty());
-                            new_qty = Integer.parseInt(products.get(i).getProduct_new_qty()) - ola_q;
+                            int old_qty = Integer.parseInt(products.get(i).getProduct_available_qty());
+                            adjust_qty = Integer.parseInt(products.get(i).getProduct_new_qty()) - old_qty;
                         }
                         product.put("inventory_id", products.get(i).getInventory_id());
-                        product.put("adjust_qty", String.valueOf(new_qty));
+                        product.put("adjust_qty", String.valueOf(adjust_qty));
                         product.put("inventory_alert", products.get(i).getInventory_alert());
                         product.put("stock_availability", products.get(i).getNew_availability());
                         product.put("pro_purchase", products.get(i).getPurchase_price());
