@@ -345,7 +345,7 @@ public class StoreSettingsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case CAMERA_AND_STORAGE_PERMISSIONS:
                 // Request code 100 is CAMERA_AND_STORAGE_PERMISSIONS. The camera, and storage before
                 // Android 13 (which never grants it), must be granted: camera first, then storage.
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
