@@ -398,7 +398,7 @@ public class StoreSettingsFragment extends Fragment {
         });
     }
 
-    private void uploadImage(boolean delete_all, Bitmap bitmap) {
+    private void uploadImage(boolean showProgress, Bitmap bitmap) {
         try {
 
             CustomDialog customDialog = new CustomDialog(getContext());
@@ -466,9 +466,9 @@ public class StoreSettingsFragment extends Fragment {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjectRequest);
 
-            // The progress dialog is shown only when delete_all is true. The response callbacks
+            // The progress dialog is shown only when showProgress is true. The response callbacks
             // dismiss it either way.
-            if(delete_all){
+            if(showProgress){
                 customDialog.show();
             }
 
