@@ -403,11 +403,11 @@ public class StoreSettingsFragment extends Fragment {
 
             CustomDialog customDialog = new CustomDialog(getContext());
 
-            String imagePreview;
+            String encodedImage;
 
             // Base64.DEFAULT inserts line breaks into the encoded text. The server receives the
             // data in that form.
-            imagePreview = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
+            encodedImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
 
             String url = "https://console.store-portal.example/sapi/v3/store-update-detail";
 
@@ -422,7 +422,7 @@ public class StoreSettingsFragment extends Fragment {
             // A random UUID keeps each file name unique, giving a name of the form
             // store_image_<uuid>_.jpg.
             image_info.put("file_name","store_image_"+ UUID.randomUUID()+"_.jpg");
-            image_info.put("file_data",imagePreview);
+            image_info.put("file_data",encodedImage);
 
             JSONArray image = new JSONArray();
 
