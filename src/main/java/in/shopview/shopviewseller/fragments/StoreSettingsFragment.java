@@ -263,7 +263,7 @@ public class StoreSettingsFragment extends Fragment {
 
         // 5000 ms timeout, no retries and no backoff. The slow-network check below uses the same 5
         // seconds.
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, (float) 0));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
 
         requestQueue.add(req);
 
