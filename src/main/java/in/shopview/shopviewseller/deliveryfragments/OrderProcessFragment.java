@@ -64,7 +64,7 @@ public class OrderProcessFragment extends Fragment {
     private String schedule_date;
     private ArrayList<OrderStatus> orderStatusesList;
     private ArrayList<String> orderStatusNames;
-    private ArrayList<DropDownItem> dropDownItems, dropDownItems1, dropDownItems2, dropDownItems3;
+    private ArrayList<DropDownItem> dropDownItems, cancelReasonItems, delayReasonItems, declineReasonItems;
     private ArrayList<OrderStatusReason> cancelOrderStatusReasons, delayOrderStatusReasons, declineOrderStatusReasons;
     private Map<String, String> orderStatusMap, orderStatusReasonsMap, orderStatusMapReverse;
     private String order_status_id;
@@ -88,9 +88,9 @@ public class OrderProcessFragment extends Fragment {
         cancelOrderStatusReasons = new ArrayList<>();
         delayOrderStatusReasons = new ArrayList<>();
         declineOrderStatusReasons = new ArrayList<>();
-        dropDownItems1 = new ArrayList<>();
-        dropDownItems3 = new ArrayList<>();
-        dropDownItems2 = new ArrayList<>();
+        cancelReasonItems = new ArrayList<>();
+        declineReasonItems = new ArrayList<>();
+        delayReasonItems = new ArrayList<>();
         orderStatusMap = new HashMap<>();
         orderStatusReasonsMap = new HashMap<>();
         orderStatusMapReverse = new HashMap<>();
@@ -216,17 +216,17 @@ public class OrderProcessFragment extends Fragment {
 
                 switch (order_status.getText().toString()) {
                     case "Order Cancelled": {
-                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, dropDownItems1,
+                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, cancelReasonItems,
                                 reason_name).showAsDropDown(select1);
                         break;
                     }
                     case "Order Declined": {
-                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, dropDownItems3,
+                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, declineReasonItems,
                                 reason_name).showAsDropDown(select1);
                         break;
                     }
                     case "Order Delayed": {
-                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, dropDownItems2,
+                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, delayReasonItems,
                                 reason_name).showAsDropDown(select1);
                         break;
                     }
@@ -335,7 +335,7 @@ public class OrderProcessFragment extends Fragment {
                 for (int i = 0; i < orderStatusReasons.size(); i++) {
                     if (!cancelOrderStatusReasons.contains(orderStatusReasons.get(i))) {
                         cancelOrderStatusReasons.add(orderStatusReasons.get(i));
-                        dropDownItems1.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
+                        cancelReasonItems.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
                                 orderStatusReasons.get(i).getReason_name()));
                         orderStatusReasonsMap.put("can_" + orderStatusReasons.get(i).getReason_name(),
                                 orderStatusReasons.get(i).getReason_id());
@@ -353,7 +353,7 @@ public class OrderProcessFragment extends Fragment {
                 for (int i = 0; i < orderStatusReasons.size(); i++) {
                     if (!delayOrderStatusReasons.contains(orderStatusReasons.get(i))) {
                         delayOrderStatusReasons.add(orderStatusReasons.get(i));
-                        dropDownItems2.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
+                        delayReasonItems.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
                                 orderStatusReasons.get(i).getReason_name()));
                         orderStatusReasonsMap.put("del_" + orderStatusReasons.get(i).getReason_name(),
                                 orderStatusReasons.get(i).getReason_id());
@@ -371,7 +371,7 @@ public class OrderProcessFragment extends Fragment {
                 for (int i = 0; i < orderStatusReasons.size(); i++) {
                     if (!declineOrderStatusReasons.contains(orderStatusReasons.get(i))) {
                         declineOrderStatusReasons.add(orderStatusReasons.get(i));
-                        dropDownItems3.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
+                        declineReasonItems.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
                                 orderStatusReasons.get(i).getReason_name()));
                         orderStatusReasonsMap.put("dec_" + orderStatusReasons.get(i).getReason_name(),
                                 orderStatusReasons.get(i).getReason_id());

@@ -76,7 +76,7 @@ public class OrderProcessFragment extends Fragment {
     private ArrayList<String> orderStatusNames;
     private CustomDialog customDialog;
     private RequestQueue queue;
-    private ArrayList<DropDownItem> dropDownItems, dropDownItems1, dropDownItems2, dropDownItems3;
+    private ArrayList<DropDownItem> dropDownItems, cancelReasonItems, delayReasonItems, declineReasonItems;
     private OrderStatusViewModel orderStatusViewModel;
     private String order_id;
     private String schedule_date;
@@ -106,9 +106,9 @@ public class OrderProcessFragment extends Fragment {
         cancelOrderStatusReasons = new ArrayList<>();
         delayOrderStatusReasons = new ArrayList<>();
         declineOrderStatusReasons = new ArrayList<>();
-        dropDownItems1 = new ArrayList<>();
-        dropDownItems3 = new ArrayList<>();
-        dropDownItems2 = new ArrayList<>();
+        cancelReasonItems = new ArrayList<>();
+        declineReasonItems = new ArrayList<>();
+        delayReasonItems = new ArrayList<>();
         orderStatusMap = new HashMap<>();
         orderStatusReasonsMap = new HashMap<>();
         orderStatusMapReverse = new HashMap<>();
@@ -245,17 +245,17 @@ public class OrderProcessFragment extends Fragment {
 
                 switch (order_status.getText().toString()) {
                     case "Order Cancelled":
-                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, dropDownItems1, reason_name)
+                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, cancelReasonItems, reason_name)
                                 .showAsDropDown(select1);
                         break;
 
                     case "Order Declined":
-                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, dropDownItems3, reason_name)
+                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, declineReasonItems, reason_name)
                                 .showAsDropDown(select1);
                         break;
 
                     case "Order Delayed":
-                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, dropDownItems2, reason_name)
+                        GlobalMethods.setPopUpWindow(getContext(), reasonDropDown, delayReasonItems, reason_name)
                                 .showAsDropDown(select1);
                         break;
 
@@ -368,7 +368,7 @@ public class OrderProcessFragment extends Fragment {
                 for (int i = 0; i < orderStatusReasons.size(); i++) {
                     if (!cancelOrderStatusReasons.contains(orderStatusReasons.get(i))) {
                         cancelOrderStatusReasons.add(orderStatusReasons.get(i));
-                        dropDownItems1.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
+                        cancelReasonItems.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
                                 orderStatusReasons.get(i).getReason_name()));
                         // Reason ids are keyed by "can_", "del_" or "dec_" plus the reason name,
                         // so a name shared by two reason types keeps a separate id per type.
@@ -389,7 +389,7 @@ public class OrderProcessFragment extends Fragment {
                 for (int i = 0; i < orderStatusReasons.size(); i++) {
                     if (!delayOrderStatusReasons.contains(orderStatusReasons.get(i))) {
                         delayOrderStatusReasons.add(orderStatusReasons.get(i));
-                        dropDownItems2.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
+                        delayReasonItems.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
                                 orderStatusReasons.get(i).getReason_name()));
                         orderStatusReasonsMap.put("del_" + orderStatusReasons.get(i).getReason_name(),
                                 orderStatusReasons.get(i).getReason_id());
@@ -405,7 +405,7 @@ public class OrderProcessFragment extends Fragment {
                 for (int i = 0; i < orderStatusReasons.size(); i++) {
                     if (!declineOrderStatusReasons.contains(orderStatusReasons.get(i))) {
                         declineOrderStatusReasons.add(orderStatusReasons.get(i));
-                        dropDownItems3.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
+                        declineReasonItems.add(new DropDownItem(orderStatusReasons.get(i).getReason_id(),
                                 orderStatusReasons.get(i).getReason_name()));
                         orderStatusReasonsMap.put("dec_" + orderStatusReasons.get(i).getReason_name(),
                                 orderStatusReasons.get(i).getReason_id());
