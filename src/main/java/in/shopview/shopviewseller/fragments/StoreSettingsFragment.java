@@ -263,7 +263,7 @@ public class StoreSettingsFragment extends Fragment {
 
         // 5000 ms timeout, no retries and no backoff. The slow-network check below uses the same 5
         // seconds.
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, (float) 0));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
 
         requestQueue.add(req);
 
@@ -345,7 +345,7 @@ public class StoreSettingsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case CAMERA_AND_STORAGE_PERMISSIONS:
                 // Request code 100 is CAMERA_AND_STORAGE_PERMISSIONS. The camera, and storage before
                 // Android 13 (which never grants it), must be granted: camera first, then storage.
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
@@ -398,16 +398,16 @@ public class StoreSettingsFragment extends Fragment {
         });
     }
 
-    private void uploadImage(boolean delete_all, Bitmap bitmap) {
+    private void uploadImage(boolean showProgress, Bitmap bitmap) {
         try {
 
             CustomDialog customDialog = new CustomDialog(getContext());
 
-            String imagePreview;
+            String encodedImage;
 
             // Base64.DEFAULT inserts line breaks into the encoded text. The server receives the
             // data in that form.
-            imagePreview = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
+            encodedImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
 
             String url = "https://console.store-portal.example/sapi/v3/store-update-detail";
 
@@ -422,7 +422,7 @@ public class StoreSettingsFragment extends Fragment {
             // A random UUID keeps each file name unique, giving a name of the form
             // store_image_<uuid>_.jpg.
             image_info.put("file_name","store_image_"+ UUID.randomUUID()+"_.jpg");
-            image_info.put("file_data",imagePreview);
+            image_info.put("file_data",encodedImage);
 
             JSONArray image = new JSONArray();
 
@@ -466,9 +466,9 @@ public class StoreSettingsFragment extends Fragment {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjectRequest);
 
-            // The progress dialog is shown only when delete_all is true. The response callbacks
+            // The progress dialog is shown only when showProgress is true. The response callbacks
             // dismiss it either way.
-            if(delete_all){
+            if(showProgress){
                 customDialog.show();
             }
 
