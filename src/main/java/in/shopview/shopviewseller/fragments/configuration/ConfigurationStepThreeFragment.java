@@ -223,17 +223,17 @@ public class ConfigurationStepThreeFragment extends Fragment {
                 GlobalData.selectedAreas.clear();
 
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject imageObj = dataArray.getJSONObject(i);
+                    JSONObject cityObject = dataArray.getJSONObject(i);
 
                     try{
                         // A missing or non-numeric limit for a city keeps the previous value, not
                         // the default.
-                        max_allow_area_limit = Integer.parseInt(imageObj.getString("max_allow_area_limit"));
+                        max_allow_area_limit = Integer.parseInt(cityObject.getString("max_allow_area_limit"));
                     }catch (Exception e){
 
                     }
 
-                    addCityTab(imageObj.getString("city_name"), i);
+                    addCityTab(cityObject.getString("city_name"), i);
                 }
 
                 // Cities must all be recorded in cities_map first, because addCities reads each
