@@ -426,8 +426,7 @@ public class ConfigurationStepFourFragment extends Fragment {
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Returns an empty string when the key was never saved.
-        String value = sharedPreferences.getString(keyName,"");
-        return value;
+        return sharedPreferences.getString(keyName,"");
     }
 
     private void showSuccessDialog() {

@@ -412,8 +412,7 @@ public class ConfigurationStepTwoFragment extends Fragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Returns an empty string when the key was never saved, so URLs and request bodies are
         // then built with an empty store id.
-        String value = prefs.getString(field, "");
-        return value;
+        return prefs.getString(field, "");
     }
 
     private void showSuccessDialog() {
