@@ -417,9 +417,9 @@ public class ConfigurationStepFourFragment extends Fragment {
 
     private void saveValueInSharedPreferences(String keyName,String keyValue)
     {
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-        sharedPreferences.putString(keyName,keyValue);
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+        editor.putString(keyName,keyValue);
+        editor.commit();
     }
 
     private String getValueFromSharedPreferences(String keyName)
