@@ -303,8 +303,8 @@ public class RegistrationStepThreeFragment extends Fragment {
         try{
             // getString throws if "status_message" is absent, and that lands in the catch toast.
             // The match is case-insensitive.
-            String response = outputObject.getString("status_message");
-            if(response.equalsIgnoreCase("success")){
+            String status = outputObject.getString("status_message");
+            if(status.equalsIgnoreCase("success")){
                 JSONObject data = outputObject.optJSONObject("data");
                 // If "data" or "success" is missing, optJSONObject returns null. The next call
                 // then throws, and the catch shows the generic toast instead of navigating.
