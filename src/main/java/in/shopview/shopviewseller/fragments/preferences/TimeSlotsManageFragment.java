@@ -218,10 +218,10 @@ public class TimeSlotsManageFragment extends Fragment {
                     if (end_time_value.compareToIgnoreCase(start_time_value) > 0) {
                         // Duration in minutes from midnight. For 10:30 to 11:15 that is 630 to
                         // 675, which gives 45 and passes the default 60 limit.
-                        int value1 = startHour * 60 + startMinute;
-                        int value2 = endHour * 60 + endMinute;
+                        int startTotalMinutes = startHour * 60 + startMinute;
+                        int endTotalMinutes = endHour * 60 + endMinute;
 
-                        if ((value2 - value1) <= max_slot_duration_time) {
+                        if ((endTotalMinutes - startTotalMinutes) <= max_slot_duration_time) {
                             // The id is the 1-based position in the list, so slots 1..n get ids
                             // "1".."n".
                             TimeSlot slot = new TimeSlot(String.valueOf(timeSlots.size() + 1), start_time_value, end_time_value, "ON", "");
@@ -250,9 +250,9 @@ public class TimeSlotsManageFragment extends Fragment {
 
                     if (start_time_value.compareToIgnoreCase(last_time_slot_end_time) >= 0) {
                         if (end_time_value.compareToIgnoreCase(start_time_value) > 0) {
-                            int value1 = startHour * 60 + startMinute;
-                            int value2 = endHour * 60 + endMinute;
-                            if ((value2 - value1) <= max_slot_duration_time) {
+                            int startTotalMinutes = startHour * 60 + startMinute;
+                            int endTotalMinutes = endHour * 60 + endMinute;
+                            if ((endTotalMinutes - startTotalMinutes) <= max_slot_duration_time) {
                                 timeSlots.add(slot);
                                 adapter.notifyItemInserted(timeSlots.size() - 1);
                                 checkContent();
