@@ -417,17 +417,16 @@ public class ConfigurationStepFourFragment extends Fragment {
 
     private void saveValueInSharedPreferences(String keyName,String keyValue)
     {
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-        sharedPreferences.putString(keyName,keyValue);
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+        editor.putString(keyName,keyValue);
+        editor.commit();
     }
 
     private String getValueFromSharedPreferences(String keyName)
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Returns an empty string when the key was never saved.
-        String value = sharedPreferences.getString(keyName,"");
-        return value;
+        return sharedPreferences.getString(keyName,"");
     }
 
     private void showSuccessDialog() {
